@@ -1,0 +1,1417 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Enemy extends Actor {
+
+    private byte type;
+    private int pattern;
+    private int scriptStep;
+
+    private int stepTimer;
+    private int timer2;
+    private boolean active2;
+    private boolean facingLeft;
+    private boolean diving;
+    private boolean visible2;
+    private byte deathFrames = 0;
+    private boolean frozen;
+    private boolean hit;
+    private boolean firing = false;
+    private boolean spraying = false;
+    private boolean attacking = false;
+    private boolean charging = false;
+    private int aimX = 0;
+    private int aimY = 0;
+    public  int hitCount2;
+    public  int killCount;
+    private int angle = -1;
+    private int idleFrames = 0;
+    private int frameIndex = 0;
+    private int trailCount = 0;
+    private Random rng = new Random();
+
+    private boolean paused = true;
+    private MainCanvas gameState;
+    private Player2 player;
+
+    public Enemy() {
+        gameState = MainCanvas.getInstance();
+        speed = 0;
+        player = Player2.getInstance();
+
+        reset();
+    }
+
+    public final void spawn(byte[] spawnData, int delay, int aiMode, int ammo, int speed, int scriptIndex, int subDelay) {
+        int amount = gameState.getLives();
+
+        if (gameState.getScore() == 1 && (amount == 59 || amount == 57 || amount == 58 || amount == 64 || amount == 65 || amount == 66)) {
+            setPosition(spawnData[0] * 240 / 176 + 120, spawnData[1] * 320 / 208 + 200);
+        } else {
+        setPosition(spawnData[0] * 240 / 176 + 120, spawnData[1] * 320 / 208);
+    }
+
+        type = spawnData[3];
+        pattern = spawnData[4];
+        hitTimer = amount;
+
+        spawnDelay = delay;
+        tick = aiMode;
+        timer = ammo;
+
+        lifeTime = scriptIndex;
+        layer = subDelay / 100;
+
+        hitCount = 0;
+        angle = -1;
+
+        int turnSpeed = 0;
+        switch (type){
+            case 29:
+            case 30:
+            case 31:
+            case 32:
+            case 33:
+            case 37:
+            case 43:
+            case 44:
+            case 46:
+            case 47:
+            case 48:
+            case 52:
+            case 53:
+            case 54:
+            case 57:
+            case 58:
+            case 59:
+                turnSpeed = 1;
+                break;
+            case 34:
+            case 35:
+            case 49:
+            case 50:
+            case 55:
+                turnSpeed = 3;
+                break;
+            case 38:
+            case 39:
+                turnSpeed = 0;
+                break;
+            case 41:
+            case 42:
+                turnSpeed = 2;
+                break;
+        }
+
+        if (turnSpeed > 1) {
+            this.speed = speed;
+            return;
+        }
+
+        if (player.hitTimer < 3) {
+            this.speed = speed;
+        } else if (player.hitTimer < 6) {
+            this.speed = speed * 3 / 2;
+        } else {
+            this.speed = speed << 1;
+        }
+
+        switch (type) {
+            case 32:
+            case 33:
+            case 34:
+            case 35:
+            case 37:
+            case 38:
+            case 39:
+            case 41:
+            case 42:
+            case 44:
+            case 49:
+            case 50:
+            case 52:
+            case 53:
+            case 54:
+            case 55:
+                spawn(posX, posY, 0, 0);
+            break;
+        }
+
+        System.out.println("enemyType===" + type + "enemyX===" + posX + "enemyY===" + posY);
+    }
+
+    public final void setPosition(int x, int y) {
+        posX = x;
+        posY = y;
+        pattern = 0;
+        active = true;
+        deathFrames = 0;
+        hitCount2 = 0;
+        killCount = 0;
+        visible2 = false;
+        frozen = false;
+        hit = false;
+        visible = false;
+        facingLeft = false;
+        scriptStep = 1;
+        stepTimer = 0;
+
+        timer2 = 0;
+    }
+
+    public final void reset2() {
+        deathFrames = 0;
+        hitCount2 = 0;
+        killCount = 0;
+        visible2 = false;
+        frozen = false;
+        hit = false;
+
+        scriptStep = 1;
+        stepTimer = 0;
+
+        timer2 = 0;
+    }
+
+    public final void update(ObjectPool enemies) {
+        byte moveType = 0;
+        byte maxTime = 0;
+        byte shootType = 0;
+        byte runType = 0;
+        byte runNext = 0;
+
+        if (active2) {
+            switch (gameState.getScore()) {
+                case 1:
+                    if (gameState.isBossAActive() && scriptStep > 7) {
+                        scriptStep = 2;
+                        stepTimer = 0;
+                        break;
+                    }
+                    if (gameState.isSoundOn() && scriptStep > 28) {
+                        scriptStep = 5;
+                        stepTimer = 0;
+                    }
+                    break;
+                case 2:
+                    if (gameState.isBossAActive()) {
+                        if (scriptStep > 26) {
+                            scriptStep = 2;
+                            stepTimer = 0;
+                        }
+                        break;
+                    } else {
+                        if (gameState.isSoundOn() && scriptStep > 14) {
+                            scriptStep = 2;
+                            stepTimer = 0;
+                        }
+                        break;
+                    }
+
+                case 3:
+                    if (gameState.isBossAActive() && scriptStep > 7) {
+                        scriptStep = 2;
+                        stepTimer = 0;
+                        break;
+                    }
+                    if ((gameState.isWAvailable() || gameState.isSoundOn()) && scriptStep > 5) {
+                        scriptStep = 2;
+                        stepTimer = 0;
+                    }
+                    break;
+            }
+        }
+
+        try {
+            moveType = MainCanvas.enemyMoveData[hitTimer][scriptStep * 3 + 2];
+            maxTime = MainCanvas.enemyMoveData[hitTimer][scriptStep * 3 + 3];
+            shootType = MainCanvas.enemyMoveData[hitTimer][scriptStep * 3 + 4];
+            runType = MainCanvas.enemyMoveData[hitTimer][3];
+            runNext = MainCanvas.enemyMoveData[hitTimer][2];
+        } catch (Exception e) {
+            System.out.println("out of array exception!!!!");
+        }
+
+        if (moveType == 34 && stepTimer % 2 == 1) {
+            health++;
+            if(health > 5) health = 5;
+        }
+
+        if (moveType == 35 && stepTimer % 2 == 1) {
+            health--;
+            if(health < 0) health = 0;
+        }
+
+        if (stepTimer == maxTime) {
+            if (shootType != 0 && !visible) {
+                ObjectPool bullet = gameState.getAircraftPool();
+                int mode = shootType;
+                ObjectPool bullets = bullet;
+                Enemy owner = this;
+            if (bullets.getUsedCount() > bullets.getSize()) {
+                System.out.println("makeEBullet..there is no used object!!!!!!!");
+            } else {
+                switch (mode) {
+                    case 1:
+                        Bullet b1 = (Bullet) bullets.acquire();
+
+                        if (owner.type == 1) b1.setPosition(owner.posX, owner.posY + 15);
+                        else b1.setPosition(owner.posX, owner.posY + 5);
+                        b1.velX = 0;
+                        b1.velY = 1;
+                        if (owner.type == 0) owner.facingLeft = false;
+                        b1.setOwner(owner.type);
+                        break;
+                    case 2:
+                        Bullet b2 = (Bullet) bullets.acquire();
+                        b2.setPosition(owner.posX, owner.posY + 5);
+                        b2.velX = -1;
+                        b2.velY = 4;
+                        b2.setOwner(owner.type);
+                        Bullet b3 = (Bullet) bullets.acquire();
+                        b3.setPosition(owner.posX, owner.posY + 5);
+                        b3.velX = 1;
+                        b3.velY = 4;
+                        b3.setOwner(owner.type);
+                        break;
+                    case 3:
+                        Bullet b4 = (Bullet) bullets.acquire();
+                        b4.setPosition(owner.posX, owner.posY + 5);
+                        b4.velX = -1;
+                        b4.velY = 4;
+                        b4.setOwner(owner.type);
+                        for (int m = 1; m < 3; m++) {
+                            Bullet b5 = (Bullet) bullets.acquire();
+                            b5.setPosition(owner.posX, owner.posY + 5);
+                            if (m == 1) {
+                                b5.velX = 0;
+                                b5.velY = 4;
+                            } else {
+                                b5.velX = 1;
+                                b5.velY = 4;
+                            }
+                            b5.setOwner(owner.type);
+                        }
+                        break;
+                    default:
+                        break;
+                    case 5:
+                        Bullet b6 = (Bullet) bullets.acquire();
+                        if (owner.type == 37) b6.setPosition(owner.posX, owner.posY - 31);
+                        else b6.setPosition(owner.posX, owner.posY);
+                        b6.aimAt(owner.player.posX - owner.posX, owner.player.posY - owner.posY - 5);
+                        b6.setOwner(owner.type);
+                        break;
+                    case 12:
+                        Bullet b7 = (Bullet) bullets.acquire();
+                        if (owner.type == 39) {
+                            b7.setPosition(owner.posX, owner.posY + 10);
+                            b7.mode = 0;
+                            b7.setTarget(owner.player.posX - owner.posX, owner.player.posY - owner.posY - 10);
+                            b7.setOwner(owner.type);
+                            break;
+                        } else if (owner.type != 36) {
+                            if (owner.type == 50) {
+                                b7.setPosition(owner.posX, owner.posY + 19);
+                                b7.mode = 3;
+                                b7.setTarget(owner.player.posX - owner.posX, owner.player.posY - owner.posY - 19);
+                                b7.setOwner(owner.type);
+                            } else {
+                                b7.setPosition(owner.posX, owner.posY);
+                                b7.mode = 0;
+                                b7.setTarget(owner.player.posX - owner.posX, owner.player.posY - owner.posY);
+                                b7.setOwner(owner.type);
+                            }
+                        }
+                        break;
+                    case 14:
+                        Bullet b8 = (Bullet) bullets.acquire();
+                        if (owner.type == 50) {
+                            b8.setPosition(owner.posX, owner.posY + 19);
+                            b8.mode = 9;
+                            b8.setTarget(owner.player.posX - owner.posX, owner.player.posY - owner.posY - 19);
+                            b8.setOwner(owner.type);
+                            break;
+                        } else {
+                            b8.setPosition(owner.posX, owner.posY + 5);
+                            b8.mode = 0;
+                            b8.setTarget(owner.player.posX - owner.posX, owner.player.posY - owner.posY - 5);
+                            b8.setOwner(owner.type);
+                            break;
+                        }
+                    case 17:
+                        owner.attacking = false;
+                        owner.firing = true;
+                        owner.lifeSpan = 10;
+                        owner.diving = false;
+                        break;
+                    case 20:
+                        Bullet b9 = (Bullet) bullets.acquire();
+                        b9.setPosition(owner.posX - 4, owner.posY - 17);
+                        b9.mode = 0;
+                        b9.setTarget(owner.player.posX - owner.posX + 4, owner.player.posY - owner.posY + 17);
+                        b9.setOwner(owner.type);
+                        break;
+                    case 21:
+                        Bullet b10 = (Bullet) bullets.acquire();
+                        b10.setPosition(owner.posX + 4, owner.posY - 17);
+                        b10.mode = 0;
+                        b10.setTarget(owner.player.posX - owner.posX - 4, owner.player.posY - owner.posY + 17);
+                        b10.setOwner(owner.type);
+                        break;
+                    case 22:
+                        Bullet b11 = (Bullet) bullets.acquire();
+                        b11.setPosition(owner.posX - 4, owner.posY - 10);
+                        b11.mode = 0;
+                        b11.setTarget(owner.player.posX - owner.posX + 4, owner.player.posY - owner.posY + 10);
+                        b11.setOwner(owner.type);
+                        break;
+                    case 23:
+                        Bullet b19 = (Bullet) bullets.acquire();
+                        b19.setPosition(owner.posX + 4, owner.posY - 10);
+                        b19.mode = 0;
+                        b19.setTarget(owner.player.posX - owner.posX - 4, owner.player.posY - owner.posY + 10);
+                        b19.setOwner(owner.type);
+                        break;
+                    case 24:
+                        owner.facingLeft = true;
+                        owner.lifeSpan = 1;
+                        owner.diving = false;
+                        break;
+                    case 25:
+                        owner.facingLeft = false;
+                        owner.lifeSpan = 10;
+                        owner.diving = false;
+                        break;
+                    case 26:
+                        owner.lifeSpan = 1;
+                        owner.diving = true;
+                        break;
+                    case 28:
+                        if (owner.health == 0) {
+                            owner.health = 2;
+                            owner.lifeSpan = 0;
+                        }
+                        break;
+                    case 29:
+                        System.out.println("is..create..bullet!!!!!!!!!!!!!!");
+
+                        Bullet b12 = (Bullet) bullets.acquire();
+                        b12.setPosition(owner.posX, owner.posY);
+                        b12.velX = 0;
+                        b12.velY = 1;
+                        b12.setOwner(owner.type);
+                        owner.facingLeft = true;
+                        owner.lifeSpan = 1;
+                        break;
+                    case 30:
+                        owner.facingLeft = true;
+                        owner.lifeSpan = 1;
+                        break;
+                    case 31:
+                        owner.facingLeft = false;
+                        owner.lifeSpan = 9;
+                        break;
+                    case 33:
+                        owner.facingLeft = true;
+                        owner.lifeSpan = 1;
+                        owner.diving = false;
+                        break;
+                    case 34:
+                        owner.gameState.placeBossEffects(owner, Tables.effectOffsets, -21);
+                        owner.firing = true;
+                        owner.lifeSpan = 32;
+                        owner.diving = false;
+                        break;
+                    case 35:
+                        owner.facingLeft = true;
+                        owner.lifeSpan = 1;
+                        owner.diving = true;
+                        break;
+                    case 36:
+                        owner.facingLeft = false;
+                        owner.lifeSpan = 1;
+                        owner.diving = true;
+                        break;
+                    case 37:
+                        Bullet b13 = (Bullet) bullets.acquire();
+                        b13.setPosition(64, 60);
+                        b13.velX = 0;
+                        b13.velY = 3;
+                        b13.setOwner(owner.type);
+                        break;
+                    case 40:
+                        Bullet b14 = (Bullet) bullets.acquire();
+                        b14.setPosition(176, 60);
+                        b14.velX = 0;
+                        b14.velY = 3;
+                        b14.setOwner(owner.type);
+                        break;
+                    case 46:
+                        owner.attacking = false;
+                        owner.charging = true;
+                        owner.frameIndex = 30;
+                        owner.trailCount = 0;
+                        break;
+                    case 41:
+                        owner.diving = true;
+                        owner.lifeSpan = 1;
+                        break;
+                    case 42:
+                        owner.diving = false;
+                        owner.lifeSpan = 1;
+                        owner.facingLeft = true;
+                        break;
+                    case 43:
+                        owner.diving = false;
+                        owner.lifeSpan = 10;
+                        owner.facingLeft = false;
+                        break;
+                    case 44:
+                        owner.facingLeft = true;
+                        owner.lifeSpan = 1;
+                        break;
+                    case 45:
+                        owner.facingLeft = false;
+                        owner.lifeSpan = 17;
+                        break;
+                    case 50:
+                        owner.firing = true;
+                        owner.lifeSpan = 1;
+                        owner.diving = false;
+                        break;
+                    case 51:
+                        owner.lifeSpan = 1;
+                        owner.spraying = true;
+                        break;
+                    case 52:
+                        owner.lifeSpan = 5;
+                        owner.spraying = true;
+                        break;
+                    case 53:
+                        if (!owner.firing) {
+                            owner.angle = owner.angle + 1 > 2 ? 0 : owner.angle + 1;
+                            owner.gameState.placeBossEffects(owner, Tables.shotDx[owner.angle], Tables.shotDy[owner.angle]);
+                            owner.firing = true;
+                            owner.width = 3;
+                        }
+                        break;
+                    case 38:
+                        switch (owner.type) {
+                            case 35:
+                                owner.aimX = 0;
+                                owner.aimY = -55;
+                                break;
+                            case 42:
+                                owner.aimX = 0;
+                                owner.aimY = -25;
+                                break;
+                        }
+                        owner.attacking = true;
+                        break;
+                }
+            }
+        }
+
+                if (scriptStep == runNext) {
+                    enemies.release(this);
+                    return;
+                }
+
+                scriptStep++;
+
+                if (scriptStep == 2 && (gameState.isSoundOn() || gameState.isWAvailable())) {
+                    gameState.getDialogueSprite().setFrame(0);
+                    gameState.getDialogueSprite().setAction(-1);
+                    gameState.setPauseFlag(true);
+                    gameState.clearWAvailable(false);
+                }
+
+                stepTimer = -1;
+            }
+
+        // remove the enemy once it leaves the visible area
+        if (scriptStep > 1) {
+            Actor self = this;
+            boolean offScreen = self.posX < -40 || self.posX > 280 || self.posY < -40 || self.posY > 360;
+            if (offScreen) {
+                enemies.release(this);
+                return;
+            }
+        }
+
+        stepTimer++;
+
+        // only the 34, 38, 41 and 42 run types continue to the shared fire pattern below
+        fire:
+        if (!visible) {
+            switch (runType) {
+                case 34:
+                case 38:
+                    break;
+                case 35:
+                    if (lifeSpan > 0) {
+                        if (firing) {
+                            while (lifeSpan > 0) {
+                                fireMachineGun(gameState.getAircraftPool(), lifeSpan);
+                                --lifeSpan;
+                            }
+                            firing = false;
+                        } else if (spraying) {
+                            if (lifeSpan > 10) {
+                                lifeSpan = 0;
+                                spraying = false;
+                            } else {
+                                facingLeft = true;
+                                this.fireMachineGun(gameState.getAircraftPool(), lifeSpan);
+                                facingLeft = false;
+                                this.fireMachineGun(gameState.getAircraftPool(), 11 - lifeSpan);
+                                ++lifeSpan;
+                            }
+                        } else if (lifeSpan > 10) {
+                            lifeSpan = 0;
+                        } else {
+                            this.fireMachineGun(gameState.getAircraftPool(), lifeSpan);
+                            if (facingLeft) {
+                                ++lifeSpan;
+                            } else {
+                                --lifeSpan;
+                            }
+                        }
+                    }
+                    break fire;
+                case 37:
+                    switch (moveType) {
+                        case 31:
+                            if (hasAmmo()) {
+                                spawn(posX, posY, 5, -1);
+                                setFiring(false);
+                            }
+                            break;
+                        case 39:
+                            spawn(posX, posY, 2, -1);
+                            break;
+                        case 40:
+                            if (hasAmmo()) {
+                                spawn(posX, posY, 3, -1);
+                                setFiring(false);
+                            }
+                            break;
+                    }
+                    break fire;
+                case 41:
+                case 42:
+                    if (charging) {
+                        if (frameIndex > 0) {
+                            --frameIndex;
+                            if (trailCount < 40) trailCount += 6;
+                        } else {
+                            charging = false;
+                        }
+                    }
+                    if (lifeSpan > 0 && diving) {
+                        ++lifeSpan;
+                        if (lifeSpan > 12) lifeSpan = 0;
+                        int gunIndex = 2 + (gameState.getBombCount() * 5) % 8;
+                        this.fireMachineGun(gameState.getAircraftPool(), gunIndex);
+                    }
+                    break;
+                case 44:
+                    if (health == 2) {
+                        if (lifeSpan >= 16) health = 0;
+                        ++lifeSpan;
+                        int gunIndex = lifeSpan < 9 ? 11 - lifeSpan : lifeSpan - 8;
+                        this.fireMachineGun(gameState.getAircraftPool(), gunIndex);
+                    }
+                    break fire;
+                case 46:
+                    if (lifeSpan > 0) {
+                        if (lifeSpan > 9) {
+                            lifeSpan = 0;
+                        } else {
+                            this.fireSpread(gameState.getAircraftPool(), lifeSpan);
+                            if (facingLeft) {
+                                ++lifeSpan;
+                            } else {
+                                --lifeSpan;
+                            }
+                        }
+                    } else {
+                        this.health = 0;
+                    }
+                    break fire;
+                case 47:
+                case 48:
+                    posY++;
+                    break fire;
+                case 49:
+                    int burst;
+                    int side;
+                    if (lifeSpan > 0) {
+                        if (firing) {
+                            if (lifeSpan % 4 == 0) {
+                                side = 0;
+                                while (side < 2) {
+                                    Bullet b16 = (Bullet) gameState.getAircraftPool().acquire();
+                                    b16.setPosition(posX + Tables.effectOffsets[side], posY + 4);
+                                    b16.setShape(4, 7, 9, 2);
+                                    b16.kind = 12;
+                                    b16.velX = 0;
+                                    b16.velY = 6;
+                                    ++side;
+                                }
+                            }
+                            --lifeSpan;
+                        }
+                        if (spraying) {
+                            int[] velXs = gameState.getBulletXs();
+                            int[] velYs = gameState.getBulletYs();
+                            burst = 0;
+                            while (burst < 4) {
+                                Bullet b17 = (Bullet) gameState.getAircraftPool().acquire();
+                                b17.setPosition(posX - 1 << 8, posY - 20 << 8);
+                                b17.setShape(4, 13, 13, 1);
+                                b17.velX = velXs[burst * 5 + lifeSpan % 5];
+                                b17.velY = velYs[burst * 5 + lifeSpan % 5];
+                                b17.kind = 11;
+                                ++burst;
+                            }
+                            --lifeSpan;
+                        }
+                    } else {
+                        lifeSpan = 0;
+                        firing = false;
+                        spraying = false;
+                    }
+                    break fire;
+                case 50:
+                    if (spraying) {
+                        if (lifeSpan > 10) {
+                            lifeSpan = 0;
+                            spraying = false;
+                        } else {
+                            facingLeft = true;
+                            this.fireMachineGun(gameState.getAircraftPool(), lifeSpan);
+                            facingLeft = false;
+                            this.fireMachineGun(gameState.getAircraftPool(), 11 - lifeSpan);
+                            ++lifeSpan;
+                        }
+                    }
+                    if (firing) {
+                        if (width % 4 == 0) {
+                            int side2 = 0;
+                            while (side2 < 2) {
+                                Bullet b18 = (Bullet) gameState.getAircraftPool().acquire();
+                                b18.setPosition(posX + Tables.shotDx[angle][side2], posY + Tables.shotDy[angle] + 4);
+                                b18.setShape(4, 7, 9, 2);
+                                b18.kind = 12;
+                                b18.velX = 0;
+                                b18.velY = 6;
+                                ++side2;
+                            }
+                        }
+                        --width;
+                        if (width < 0) {
+                            width = 0;
+                            firing = false;
+                        }
+                    }
+                    break fire;
+                case 59:
+                    if (lifeSpan > 0) {
+                        if (lifeSpan > 17) {
+                            lifeSpan = 0;
+                        } else {
+                            this.fireSpread(gameState.getAircraftPool(), (lifeSpan - 1) % 8 + 1);
+                            if (facingLeft) {
+                                ++lifeSpan;
+                            } else {
+                                --lifeSpan;
+                            }
+                        }
+                    }
+                    break fire;
+                default:
+                    break fire;
+            }
+            if (lifeSpan > 0 && (runType == 38 || runType != 38 && !diving)) {
+                if (firing) {
+                    if (lifeSpan % 2 == 0) {
+                        this.fireMachineGun(gameState.getAircraftPool(), 11);
+                    }
+                    if (++lifeSpan > 6) {
+                        firing = false;
+                        lifeSpan = 0;
+                    }
+                } else if (lifeSpan > 10) {
+                    lifeSpan = 0;
+                } else {
+                    this.fireMachineGun(gameState.getAircraftPool(), lifeSpan);
+                    if (facingLeft) {
+                        ++lifeSpan;
+                    } else {
+                        --lifeSpan;
+                    }
+                }
+            }
+        }
+        if (gameState.isBossAActive() || gameState.isSoundOn() || gameState.isBossDone()) {
+            if (!paused || type == 37 || type == 59) return;
+            if (moveType <= 8 || moveType == 27) posY--;
+        }
+
+        switch (moveType) {
+            case 0:
+                posX += timer;
+                posY++;
+                break;
+            case 1:
+                posX -= timer;
+                posY++;
+                break;
+            case 2:
+            case 30:
+            case 31:
+            case 32:
+                posY += timer;
+                posY++;
+                break;
+            case 3:
+                posY -= timer;
+                posY++;
+                break;
+            case 4:
+                posX += timer - 1;
+                posY += timer - 1;
+                posY++;
+                break;
+            case 5:
+                posX -= timer - 1;
+                posY += timer - 1;
+                posY++;
+                break;
+            case 6:
+                posX += timer - 1;
+                posY -= timer - 1;
+                posY++;
+                break;
+            case 7:
+                posX -= timer - 1;
+                posY -= timer - 1;
+                posY++;
+                break;
+            case 8:
+            case 34:
+            case 39:
+            case 40:
+                if (type == 38 || type == 39) hitCount = 0;
+                posY++;
+                break;
+            case 9:
+                posX += timer;
+                break;
+            case 10:
+                posX -= timer;
+                break;
+            case 11:
+                posY += timer;
+                break;
+            case 12:
+                posY -= timer;
+                break;
+            case 13:
+                posX += timer - 1;
+                posY += timer - 1;
+                break;
+            case 14:
+                posX -= timer - 1;
+                posY += timer - 1;
+                break;
+            case 15:
+                posX += timer - 1;
+                posY -= timer - 1;
+                break;
+            case 16:
+                posX -= timer - 1;
+                posY -= timer - 1;
+                break;
+            case 17:
+                if (runType == 4) {
+                    hitCount += 4;
+                    if (hitCount >= 16) hitCount = 0;
+                }
+                break;
+            case 18:
+                posX += timer - 3;
+                posY += timer - 1;
+                break;
+            case 19:
+                posX += timer - 1;
+                posY += timer - 3;
+                break;
+            case 20:
+                posX -= timer - 3;
+                posY += timer - 1;
+                break;
+            case 21:
+                posX -= timer - 1;
+                posY += timer - 3;
+                break;
+            case 22:
+                posX += timer - 3;
+                posY -= timer - 1;
+                break;
+            case 23:
+                posX += timer - 1;
+                posY -= timer - 3;
+                break;
+            case 24:
+                posX -= timer - 3;
+                posY -= timer - 1;
+                break;
+            case 25:
+                posX -= timer - 1;
+                posY -= timer - 3;
+                break;
+            case 27:
+                 if (runType == 1) {
+                     hitCount++;
+                     if(hitCount >= 16) hitCount = 0;
+                 }
+                posY++;
+                break;
+            case 35:
+                posY--;
+                break;
+            case 38:
+                hitCount = (hitCount + 4) % 16;
+                break;
+            case 33:
+            default:
+                break;
+        }
+    }
+
+    public final boolean isLarge() {
+        if (type == 40 && health > 2) return true;
+        if (type == 57 || type == 58 || type == 55) return true;
+        return false;
+    }
+
+    public final boolean isShooter() {
+        switch (type) {
+            case 29:
+            case 32:
+            case 33:
+            case 34:
+            case 35:
+            case 38:
+            case 39:
+            case 41:
+            case 42:
+            case 43:
+            case 44:
+            case 46:
+            case 47:
+            case 48:
+            case 49:
+            case 50:
+            case 52:
+            case 53:
+            case 54:
+            case 55:
+            case 56:
+            case 57:
+            case 58:
+                return true;
+        }
+        return false;
+    }
+
+    private void fireMachineGun(ObjectPool pool, int angleIndex) {
+        if (angleIndex <= 0 || angleIndex > 11) return;
+
+        if (pool.getUsedCount() > pool.getSize()) {
+            System.out.println("makeMachineGun..there is no used object!!!!!!!");
+            return;
+        }
+        Bullet bullet = (Bullet) pool.acquire();
+        switch (type) {
+            case 34:
+                if (firing) {
+                    bullet.setPosition(posX, posY - 20);
+                    bullet.setShape(4, 16, 16, 2);
+                    bullet.kind = 0;
+                    break;
+                }
+                int offset34 = facingLeft ? 20 : -20;
+                bullet.setPosition(posX + offset34, posY - 35);
+                bullet.setShape(4, 7, 7, 1);
+                bullet.kind = 2;
+                break;
+            case 35:
+                if (firing) {
+                    bullet.setPosition(posX, posY - 55);
+                    bullet.setShape(4, 16, 16, 1);
+                    bullet.kind = 0;
+                    break;
+                }
+                int offset35 = facingLeft ? 38 : - 38;
+                bullet.setPosition(posX + offset35, posY - 12);
+                bullet.setShape(4, 7, 7, 1);
+                bullet.kind = 6;
+                break;
+            case 38:
+                bullet.setPosition(posX, posY + 5);
+                bullet.setShape(4, 3, 3, 1);
+                bullet.kind = 2;
+                break;
+            case 41:
+                bullet.setPosition(posX, posY - 6);
+                bullet.setShape(4, 16, 16, 1);
+                bullet.kind = 5;
+                break;
+            case 42:
+                bullet.setPosition(posX, posY + 6);
+                bullet.setShape(6, 16, 16, 1);
+                bullet.kind = 5;
+                break;
+            case 44:
+                bullet.setPosition(posX, posY);
+                bullet.setShape(4, 3, 3, 1);
+                bullet.kind = 2;
+                break;
+            case 50:
+                int offset50 = facingLeft ? 72 : -73;
+                bullet.setPosition(posX + offset50, posY - 13);
+                bullet.setShape(4, 7, 7, 1);
+                bullet.kind = 6;
+                break;
+            case 57:
+            case 58:
+                int gunX = posX + (-17 + (type == 57 ? 0 : 34));
+                bullet.setPosition(gunX, posY - 22);
+                bullet.setShape(7, 6, 6, 1);
+                bullet.kind = 0;
+                break;
+        }
+
+        switch (angleIndex) {
+            case 1:
+                bullet.velX = 8;
+                bullet.velY = 1;
+                break;
+            case 2:
+                bullet.velX = 7;
+                bullet.velY = 3;
+                break;
+            case 3:
+                bullet.velX = 5;
+                bullet.velY = 5;
+                break;
+            case 4:
+                bullet.velX = 3;
+                bullet.velY = 7;
+                break;
+            case 5:
+                bullet.velX = 1;
+                bullet.velY = 8;
+                break;
+            case 6:
+                bullet.velX = -1;
+                bullet.velY = 8;
+                break;
+            case 7:
+                bullet.velX = -3;
+                bullet.velY = 7;
+                break;
+            case 8:
+                bullet.velX = -5;
+                bullet.velY = 5;
+                break;
+            case 9:
+                bullet.velX = -7;
+                bullet.velY = 3;
+                break;
+            case 10:
+                bullet.velX = -8;
+                bullet.velY = 1;
+                break;
+            case 11:
+                bullet.velX = 0;
+                bullet.velY = 6;
+                break;
+        }
+    }
+
+    private void fireSpread(ObjectPool pool, int n) {
+        if (n <= 0 || n > 9) return;
+        if (pool.getUsedCount() > pool.getSize()) {
+            System.out.println("makeMachineGun2..there is no used object!!!!!!!");
+            return;
+        }
+        Bullet bullet = (Bullet) pool.acquire();
+    if (type == 59) {
+            bullet.setPosition(posX, posY - 15);
+    } else {
+        bullet.setPosition(posX, posY);
+    }
+        bullet.setShape(6, 5, 5, 1);
+        bullet.kind = 0;
+        switch (n) {
+            case 1:
+            case 9:
+                bullet.velX = 0;
+                bullet.velY = 6;
+                break;
+            case 2:
+                bullet.velX = -4;
+                bullet.velY = 4;
+                break;
+            case 3:
+                bullet.velX = -6;
+                bullet.velY = 0;
+                break;
+            case 4:
+                bullet.velX = -4;
+                bullet.velY = -4;
+                break;
+            case 5:
+                bullet.velX = 0;
+                bullet.velY = -6;
+                break;
+            case 6:
+                bullet.velX = 4;
+                bullet.velY = -4;
+                break;
+            case 7:
+                bullet.velX = 6;
+                bullet.velY = 0;
+                break;
+            case 8:
+                bullet.velX = 4;
+                bullet.velY = 4;
+                break;
+        }
+    }
+
+    public final void aimAt(int dx, int dy) {
+        int signX = 1;
+        int signY = 1;
+        if (dx < 0) {
+            dx = 0 - dx;
+            signX = -1;
+        }
+        if (dy < 0) {
+            dy = 0 - dy;
+            signY = -1;
+        }
+        if (dy * 2 >= dx * 5) direction = 0;
+        else if (dy * 5 >= dx * 2) direction = 7;
+        else direction = 6;
+
+        if (signX == -1) {
+            direction = 8 - direction;
+            if (direction == 8) direction = 0;
+        }
+        if (signY == -1) {
+            direction = 8 - direction + 4;
+            if (direction >= 8) direction -= 8;
+        }
+    }
+
+    public final void fireAimed(int spreadX, int spreadY) {
+        if (paused) return;
+
+        idleFrames++;
+        if (idleFrames > 30) {
+            gameState.onEnemyKilled(this);
+            return;
+        }
+        if (idleFrames % 2 != 0) return;
+        int offsetX = rng.nextInt() % spreadX;
+        int offsetY = Math.abs(rng.nextInt() % spreadY);
+        gameState.spawnEnemyAt(posX - offsetX, posY - offsetY, -1);
+    }
+
+
+    public final void paint(Image img, Graphics g, int srcX, int srcY, int dir) {
+        if(visible2) g.drawImage(img, srcX, srcY, 20);
+    }
+    public final void paintRegion(Image img, Graphics g, int x, int y, int regionWidth, int regionHeight, int destX, int destY, int frame, int dir) {
+        if(visible2) {
+            g.drawRegion(img, 0, 0, regionWidth, regionHeight, 2, destX, destY, 20);
+        }
+    }
+
+    public final void recover() {
+        deathFrames++;
+        if (deathFrames > 2) {
+            Actor self = this;
+            switch (type) {
+                case 32:
+                case 33:
+                case 34:
+                case 35:
+                case 38:
+                case 39:
+                case 41:
+                case 42:
+                case 44:
+                case 49:
+                case 50:
+                case 52:
+                case 53:
+                case 54:
+                case 55:
+                    self.spawn(self.posX, self.posY, 0, 0);
+                    break;
+                case 37:
+                    self.spawn(self.posX, self.posY, 3, -1);
+                    break;
+            }
+            visible2 = false;
+        }
+    }
+
+    public final void paintTrail(Graphics g, Image[] img) {
+        int w = img[0].getWidth() >> 1;
+        g.drawRegion(img[frameIndex % 2], 0, 0, img[frameIndex % 2].getWidth(), img[frameIndex % 2].getHeight(), 5, posX, posY - 25, 3);
+        for (int i = 0; i < trailCount; i++) {
+            g.drawRegion(img[2 + frameIndex % 2], 0, 0, img[2 + frameIndex % 2].getWidth(), img[2 + frameIndex % 2].getHeight(), 5, posX, posY - 25 + w + i * img[2 + frameIndex % 2].getWidth(), 3);
+        }
+    }
+
+    public final void spawnBullets() {
+        ObjectPool pool = gameState.getRemovedPool();
+        int i;
+        if (pattern < 6) {
+            BouncingActor pb = (BouncingActor) pool.acquire();
+            pb.setPosition(posX, posY);
+            pb.setBonus(pattern);
+            pb.velX = rng.nextInt(1) == 0 ? 3 : -3;
+            pb.velY = rng.nextInt(2) != 0 ? 2 : -2;
+            if (pb.posY < 5) pb.velY = 2;
+            if (pb.getBonus() <= 2) {
+                pb.spawnDelay = 12;
+                return;
+            } else {
+                pb.spawnDelay = 14;
+                return;
+            }
+        } else if (pattern < 12) {
+            for (i = 0; i < 2; i++) {
+                BouncingActor pb = (BouncingActor) pool.acquire();
+                pb.setPosition(posX, posY);
+                pb.velX = i == 0 ? 3 : -3;
+                pb.velY = 2;
+                if (i == 0) {
+                    switch (pattern) {
+                        case 6:
+                            pb.setBonus(2);
+                            break;
+                        case 7:
+                            pb.setBonus(1);
+                            break;
+                        case 8:
+                            pb.setBonus(1);
+                            break;
+                        case 9:
+                            pb.setBonus(1);
+                            break;
+                        case 10:
+                            pb.setBonus(2);
+                            break;
+                        case 11:
+                            pb.setBonus(1);
+                            break;
+                    }
+                } else {
+                    switch (pattern) {
+                        case 6:
+                            pb.setBonus(3);
+                            break;
+                        case 7:
+                            pb.setBonus(3);
+                            break;
+                        case 8:
+                            pb.setBonus(4);
+                            break;
+                        case 9:
+                            pb.setBonus(5);
+                            break;
+                        case 10:
+                            pb.setBonus(4);
+                            break;
+                        case 11:
+                            pb.setBonus(3);
+                            break;
+                    }
+                }
+                if (pb.getBonus() <= 2) {
+                    pb.spawnDelay = 12;
+                } else {
+                    pb.spawnDelay = 14;
+                }
+            }
+        } else {
+            for (i = 0; i < 3; i++) {
+                BouncingActor pb = (BouncingActor) pool.acquire();
+                pb.setPosition(posX, posY);
+                pb.velX = i == 0 ? -3 : 3;
+                pb.velY = i == 1 ? -2 : 2;
+                if (i == 0) {
+                    switch (pattern) {
+                        case 12:
+                            pb.setBonus(1);
+                            break;
+                        case 13:
+                            pb.setBonus(1);
+                            break;
+                        case 14:
+                            pb.setBonus(4);
+                            break;
+                    }
+                } else if (i == 1) {
+                    switch (pattern) {
+                        case 12:
+                            pb.setBonus(5);
+                            break;
+                        case 13:
+                            pb.setBonus(2);
+                            break;
+                        case 14:
+                            pb.setBonus(1);
+                            break;
+                    }
+                } else {
+                    switch (pattern) {
+                        case 12:
+                            pb.setBonus(2);
+                            break;
+                        case 13:
+                            pb.setBonus(3);
+                            break;
+                        case 14:
+                            pb.setBonus(2);
+                            break;
+                    }
+                }
+                if (pb.getBonus() <= 2) {
+                    pb.spawnDelay = 12;
+                } else {
+                    pb.spawnDelay = 14;
+                }
+            }
+        }
+    }
+
+    public final void setType(byte type) {
+        this.type = 50;
+    }
+
+    public final byte getType() {
+        return this.type;
+    }
+
+    public final void setActive2(boolean active2) {
+        this.active2 = active2;
+    }
+
+    public final boolean isFacingLeft() {
+        return facingLeft;
+    }
+
+    public final void setFacingLeft(boolean facingLeft) {
+        this.facingLeft = facingLeft;
+    }
+
+    public final void setDiving(boolean diving) {
+        this.diving = false;
+    }
+
+    public final boolean isFrozen() {
+        return frozen;
+    }
+
+    public final void setFrozen(boolean frozen) {
+        this.frozen = frozen;
+    }
+
+    public final boolean isHit() {
+        return hit;
+    }
+
+    public final void setHit(boolean hit) {
+        this.hit = hit;
+    }
+
+    public final int getTimer() {
+        return timer2;
+    }
+
+    public final void setTimer(int timer2) {
+        this.timer2 = timer2;
+    }
+
+    public final boolean isVisible() {
+        return visible2;
+    }
+
+    public final void show(boolean visible2) {
+        this.visible2 = true;
+        this.deathFrames = 0;
+    }
+
+    public final void pause(int period) {
+        paused = false;
+        idleFrames = 0;
+    }
+
+    public final void resume(boolean resetIdle) {
+        paused = true;
+    }
+
+    public final boolean isAttacking() {
+        return attacking;
+    }
+
+    public final int getSpreadOffset() {
+        return aimY;
+    }
+
+    public final int getAngle() {
+        return angle;
+    }
+
+    public final void setAngle(int angle) {
+        this.angle = angle;
+    }
+
+    public final boolean isCharging() {
+        return charging;
+    }
+
+    public final boolean isFiring() {
+        return firing;
+    }
+
+    public final int getTrailLength() {
+        return trailCount;
+    }
+
+    public final int getPattern() {
+        return pattern;
+    }
+
+    public final void setStep(int step) {
+        scriptStep = 2;
+    }
+
+    public final void resetFrame(int frame) {
+        stepTimer = 0;
+    }
+
+}

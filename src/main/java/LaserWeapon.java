@@ -1,0 +1,188 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class LaserWeapon
+{
+	private Sprite sprite;
+    private static FrameData laserData;
+    private static LaserWeapon instance;
+    private boolean active;
+    private int chargeCount;
+    private boolean overheated;
+    private int timer;
+    private boolean burning;
+    private Image laserImage;
+    private int segments;
+    private int maxSegments;
+    
+    public static LaserWeapon getInstance()
+    {
+        if (LaserWeapon.instance == null)
+        {
+        	LaserWeapon.instance = loadInstance();
+        }
+        return LaserWeapon.instance;
+    }
+    
+    public final Sprite getSprite()
+    {
+        return this.sprite;
+    }
+    private static LaserWeapon loadInstance()
+    {
+         {
+    		try
+            {
+				LaserWeapon.laserData = FrameData.load("/laser.anu", false, ImageLoader.getInstance());
+				LaserWeapon.instance = new LaserWeapon(LaserWeapon.laserData, 0, 0);
+				LaserWeapon.laserData = null;
+			}
+            catch (Exception e)
+            {
+				System.out.println("load..laserData..error!!!!!!!!");
+			}
+        }
+        return LaserWeapon.instance;
+    }
+    
+    private LaserWeapon(final FrameData fd, final int x, final int y)
+    {
+        this.active = false;
+        this.overheated = false;
+        this.chargeCount = 0;
+        this.timer = 0;
+        this.burning = false;
+        this.laserImage = null;
+        this.segments = 3;
+        this.maxSegments = 0;
+        this.sprite = new Sprite(fd, 0, 0);
+        this.active = false;
+    }
+    
+    public final void loadLaserImage()
+    {
+        try
+        {
+            this.laserImage = Image.createImage("/laser_1.png");
+            this.maxSegments = 320 / this.laserImage.getHeight() + 1;
+        }
+        catch (IOException ex)
+        {
+            System.out.println("loadLaserImage..error!!!!!!!!!");
+        }
+    }
+    
+    public final boolean isBurning()
+    {
+        return this.burning;
+    }
+    
+    public final void setAim(final int aimY) {
+        this.sprite.setX(aimY);
+    }
+    
+    public final int getLength() {
+        return this.sprite.getX() - 6;
+    }
+    
+    public final void setHeight(final int y) {
+        this.sprite.setY(y);
+    }
+    
+    public final void setActive(final boolean active) {
+        this.active = active;
+    }
+    
+    public final boolean isActive() {
+        return this.active;
+    }
+    
+    public final void resetCharge(final int value) {
+        this.chargeCount = 0;
+    }
+    
+    public final int getCharge() {
+        return this.chargeCount;
+    }
+    
+    public final boolean isOverheated() {
+        return this.overheated;
+    }
+    
+    public final void resetOverheat(final boolean flag) {
+        this.overheated = false;
+    }
+    
+    public final int getSegments() {
+        return this.segments;
+    }
+    
+    public final void resetSprite() {
+        this.sprite.setAction(0);
+        this.sprite.setStopFrame(0);
+    }
+    
+    public final void startFiring() {
+        this.sprite.setAction(1);
+        this.sprite.setStopFrame(-1);
+        this.sprite.setFrame(0);
+    }
+    
+    public final void update() {
+        switch (this.sprite.getAction()) {
+            case 0:
+                if (this.active) {
+                    if (this.chargeCount < 17) {
+                        ++this.chargeCount;
+                        break;
+                    }
+                    this.overheated = true;
+                    break;
+                }
+                break;
+            case 1:
+                if (this.sprite.getFrame() == 6 && !this.burning) {
+                    this.burning = true;
+                    this.segments = 3;
+                    this.sprite.setStopFrame(6);
+                    break;
+                }
+                break;
+        }
+        if (this.burning && ++this.timer > 50) {
+            this.burning = false;
+            this.active = false;
+            this.overheated = false;
+            this.resetSprite();
+            this.timer = 0;
+        }
+        this.sprite.update();
+    }
+    
+    public final void reset() {
+        this.active = false;
+        this.overheated = false;
+        this.burning = false;
+        this.chargeCount = 0;
+        this.timer = 0;
+        this.sprite.setAction(0);
+        this.sprite.setStopFrame(0);
+    }
+    
+    public final void render(final Graphics g) {
+        if (this.active) {
+            this.sprite.paint(g);
+        }
+        if (this.burning) {
+            for (int i = 0; i < this.segments; ++i) {
+                final int frame = this.timer % 4 >> 1;
+                g.drawRegion(this.laserImage, 0 + frame * 15, 0, 15, 14, 0, this.sprite.getX() - 1, this.sprite.getY() - 23 - i * 14, 3);
+            }
+            if (this.segments < this.maxSegments) {
+                this.segments += 3;
+            }
+        }
+    }
+}
