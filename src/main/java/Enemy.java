@@ -31,6 +31,13 @@ public final class Enemy extends Actor {
     private int frameIndex = 0;
     private int trailCount = 0;
     private Random rng = new Random();
+    private int gauge;
+    int damage;
+    int direction;
+    int hitX;
+    int hitY;
+    int variant;
+    int pathIndex;
 
     private boolean paused = true;
     private MainCanvas gameState;
@@ -38,7 +45,7 @@ public final class Enemy extends Actor {
 
     public Enemy() {
         gameState = MainCanvas.getInstance();
-        speed = 0;
+        health = 0;
         player = Player2.getInstance();
 
         reset();
@@ -61,7 +68,7 @@ public final class Enemy extends Actor {
         tick = aiMode;
         timer = ammo;
 
-        lifeTime = scriptIndex;
+        damage = scriptIndex;
         layer = subDelay / 100;
 
         hitCount = 0;
@@ -106,16 +113,16 @@ public final class Enemy extends Actor {
         }
 
         if (turnSpeed > 1) {
-            this.speed = speed;
+            health = speed;
             return;
         }
 
         if (player.hitTimer < 3) {
-            this.speed = speed;
+            health = speed;
         } else if (player.hitTimer < 6) {
-            this.speed = speed * 3 / 2;
+            health = speed * 3 / 2;
         } else {
-            this.speed = speed << 1;
+            health = speed << 1;
         }
 
         switch (type) {
@@ -190,7 +197,7 @@ public final class Enemy extends Actor {
                         stepTimer = 0;
                         break;
                     }
-                    if (gameState.isSoundOn() && scriptStep > 28) {
+                    if (gameState.isBossBActiveFlag() && scriptStep > 28) {
                         scriptStep = 5;
                         stepTimer = 0;
                     }
@@ -203,7 +210,7 @@ public final class Enemy extends Actor {
                         }
                         break;
                     } else {
-                        if (gameState.isSoundOn() && scriptStep > 14) {
+                        if (gameState.isBossBActiveFlag() && scriptStep > 14) {
                             scriptStep = 2;
                             stepTimer = 0;
                         }
@@ -216,7 +223,7 @@ public final class Enemy extends Actor {
                         stepTimer = 0;
                         break;
                     }
-                    if ((gameState.isWAvailable() || gameState.isSoundOn()) && scriptStep > 5) {
+                    if ((gameState.isWAvailable() || gameState.isBossBActiveFlag()) && scriptStep > 5) {
                         scriptStep = 2;
                         stepTimer = 0;
                     }
@@ -225,28 +232,28 @@ public final class Enemy extends Actor {
         }
 
         try {
-            moveType = MainCanvas.enemyMoveData[hitTimer][scriptStep * 3 + 2];
-            maxTime = MainCanvas.enemyMoveData[hitTimer][scriptStep * 3 + 3];
-            shootType = MainCanvas.enemyMoveData[hitTimer][scriptStep * 3 + 4];
-            runType = MainCanvas.enemyMoveData[hitTimer][3];
-            runNext = MainCanvas.enemyMoveData[hitTimer][2];
+            moveType = MainCanvas.moveData[hitTimer][scriptStep * 3 + 2];
+            maxTime = MainCanvas.moveData[hitTimer][scriptStep * 3 + 3];
+            shootType = MainCanvas.moveData[hitTimer][scriptStep * 3 + 4];
+            runType = MainCanvas.moveData[hitTimer][3];
+            runNext = MainCanvas.moveData[hitTimer][2];
         } catch (Exception e) {
             System.out.println("out of array exception!!!!");
         }
 
         if (moveType == 34 && stepTimer % 2 == 1) {
-            health++;
-            if(health > 5) health = 5;
+            gauge++;
+            if(gauge > 5) gauge = 5;
         }
 
         if (moveType == 35 && stepTimer % 2 == 1) {
-            health--;
-            if(health < 0) health = 0;
+            gauge--;
+            if(gauge < 0) gauge = 0;
         }
 
         if (stepTimer == maxTime) {
             if (shootType != 0 && !visible) {
-                ObjectPool bullet = gameState.getAircraftPool();
+                ObjectPool bullet = gameState.getAircraftPoolB();
                 int mode = shootType;
                 ObjectPool bullets = bullet;
                 Enemy owner = this;
@@ -390,8 +397,8 @@ public final class Enemy extends Actor {
                         owner.diving = true;
                         break;
                     case 28:
-                        if (owner.health == 0) {
-                            owner.health = 2;
+                        if (owner.gauge == 0) {
+                            owner.gauge = 2;
                             owner.lifeSpan = 0;
                         }
                         break;
@@ -522,10 +529,10 @@ public final class Enemy extends Actor {
 
                 scriptStep++;
 
-                if (scriptStep == 2 && (gameState.isSoundOn() || gameState.isWAvailable())) {
+                if (scriptStep == 2 && (gameState.isBossBActiveFlag() || gameState.isWAvailable())) {
                     gameState.getDialogueSprite().setFrame(0);
-                    gameState.getDialogueSprite().setAction(-1);
-                    gameState.setPauseFlag(true);
+                    gameState.getDialogueSprite().setLoopFrame(-1);
+                    gameState.setDialogueActive(true);
                     gameState.clearWAvailable(false);
                 }
 
@@ -555,7 +562,7 @@ public final class Enemy extends Actor {
                     if (lifeSpan > 0) {
                         if (firing) {
                             while (lifeSpan > 0) {
-                                fireMachineGun(gameState.getAircraftPool(), lifeSpan);
+                                fireMachineGun(gameState.getAircraftPoolB(), lifeSpan);
                                 --lifeSpan;
                             }
                             firing = false;
@@ -565,15 +572,15 @@ public final class Enemy extends Actor {
                                 spraying = false;
                             } else {
                                 facingLeft = true;
-                                this.fireMachineGun(gameState.getAircraftPool(), lifeSpan);
+                                this.fireMachineGun(gameState.getAircraftPoolB(), lifeSpan);
                                 facingLeft = false;
-                                this.fireMachineGun(gameState.getAircraftPool(), 11 - lifeSpan);
+                                this.fireMachineGun(gameState.getAircraftPoolB(), 11 - lifeSpan);
                                 ++lifeSpan;
                             }
                         } else if (lifeSpan > 10) {
                             lifeSpan = 0;
                         } else {
-                            this.fireMachineGun(gameState.getAircraftPool(), lifeSpan);
+                            this.fireMachineGun(gameState.getAircraftPoolB(), lifeSpan);
                             if (facingLeft) {
                                 ++lifeSpan;
                             } else {
@@ -615,15 +622,15 @@ public final class Enemy extends Actor {
                         ++lifeSpan;
                         if (lifeSpan > 12) lifeSpan = 0;
                         int gunIndex = 2 + (gameState.getBombCount() * 5) % 8;
-                        this.fireMachineGun(gameState.getAircraftPool(), gunIndex);
+                        this.fireMachineGun(gameState.getAircraftPoolB(), gunIndex);
                     }
                     break;
                 case 44:
-                    if (health == 2) {
-                        if (lifeSpan >= 16) health = 0;
+                    if (gauge == 2) {
+                        if (lifeSpan >= 16) gauge = 0;
                         ++lifeSpan;
                         int gunIndex = lifeSpan < 9 ? 11 - lifeSpan : lifeSpan - 8;
-                        this.fireMachineGun(gameState.getAircraftPool(), gunIndex);
+                        this.fireMachineGun(gameState.getAircraftPoolB(), gunIndex);
                     }
                     break fire;
                 case 46:
@@ -631,7 +638,7 @@ public final class Enemy extends Actor {
                         if (lifeSpan > 9) {
                             lifeSpan = 0;
                         } else {
-                            this.fireSpread(gameState.getAircraftPool(), lifeSpan);
+                            this.fireSpread(gameState.getAircraftPoolB(), lifeSpan);
                             if (facingLeft) {
                                 ++lifeSpan;
                             } else {
@@ -639,7 +646,7 @@ public final class Enemy extends Actor {
                             }
                         }
                     } else {
-                        this.health = 0;
+                        this.gauge = 0;
                     }
                     break fire;
                 case 47:
@@ -654,7 +661,7 @@ public final class Enemy extends Actor {
                             if (lifeSpan % 4 == 0) {
                                 side = 0;
                                 while (side < 2) {
-                                    Bullet b16 = (Bullet) gameState.getAircraftPool().acquire();
+                                    Bullet b16 = (Bullet) gameState.getAircraftPoolB().acquire();
                                     b16.setPosition(posX + Tables.effectOffsets[side], posY + 4);
                                     b16.setShape(4, 7, 9, 2);
                                     b16.kind = 12;
@@ -670,7 +677,7 @@ public final class Enemy extends Actor {
                             int[] velYs = gameState.getBulletYs();
                             burst = 0;
                             while (burst < 4) {
-                                Bullet b17 = (Bullet) gameState.getAircraftPool().acquire();
+                                Bullet b17 = (Bullet) gameState.getAircraftPoolB().acquire();
                                 b17.setPosition(posX - 1 << 8, posY - 20 << 8);
                                 b17.setShape(4, 13, 13, 1);
                                 b17.velX = velXs[burst * 5 + lifeSpan % 5];
@@ -693,9 +700,9 @@ public final class Enemy extends Actor {
                             spraying = false;
                         } else {
                             facingLeft = true;
-                            this.fireMachineGun(gameState.getAircraftPool(), lifeSpan);
+                            this.fireMachineGun(gameState.getAircraftPoolB(), lifeSpan);
                             facingLeft = false;
-                            this.fireMachineGun(gameState.getAircraftPool(), 11 - lifeSpan);
+                            this.fireMachineGun(gameState.getAircraftPoolB(), 11 - lifeSpan);
                             ++lifeSpan;
                         }
                     }
@@ -703,7 +710,7 @@ public final class Enemy extends Actor {
                         if (width % 4 == 0) {
                             int side2 = 0;
                             while (side2 < 2) {
-                                Bullet b18 = (Bullet) gameState.getAircraftPool().acquire();
+                                Bullet b18 = (Bullet) gameState.getAircraftPoolB().acquire();
                                 b18.setPosition(posX + Tables.shotDx[angle][side2], posY + Tables.shotDy[angle] + 4);
                                 b18.setShape(4, 7, 9, 2);
                                 b18.kind = 12;
@@ -724,7 +731,7 @@ public final class Enemy extends Actor {
                         if (lifeSpan > 17) {
                             lifeSpan = 0;
                         } else {
-                            this.fireSpread(gameState.getAircraftPool(), (lifeSpan - 1) % 8 + 1);
+                            this.fireSpread(gameState.getAircraftPoolB(), (lifeSpan - 1) % 8 + 1);
                             if (facingLeft) {
                                 ++lifeSpan;
                             } else {
@@ -739,7 +746,7 @@ public final class Enemy extends Actor {
             if (lifeSpan > 0 && (runType == 38 || runType != 38 && !diving)) {
                 if (firing) {
                     if (lifeSpan % 2 == 0) {
-                        this.fireMachineGun(gameState.getAircraftPool(), 11);
+                        this.fireMachineGun(gameState.getAircraftPoolB(), 11);
                     }
                     if (++lifeSpan > 6) {
                         firing = false;
@@ -748,7 +755,7 @@ public final class Enemy extends Actor {
                 } else if (lifeSpan > 10) {
                     lifeSpan = 0;
                 } else {
-                    this.fireMachineGun(gameState.getAircraftPool(), lifeSpan);
+                    this.fireMachineGun(gameState.getAircraftPoolB(), lifeSpan);
                     if (facingLeft) {
                         ++lifeSpan;
                     } else {
@@ -757,7 +764,7 @@ public final class Enemy extends Actor {
                 }
             }
         }
-        if (gameState.isBossAActive() || gameState.isSoundOn() || gameState.isBossDone()) {
+        if (gameState.isBossAActive() || gameState.isBossBActiveFlag() || gameState.isBossDone()) {
             if (!paused || type == 37 || type == 59) return;
             if (moveType <= 8 || moveType == 27) posY--;
         }
@@ -895,7 +902,7 @@ public final class Enemy extends Actor {
     }
 
     public final boolean isLarge() {
-        if (type == 40 && health > 2) return true;
+        if (type == 40 && gauge > 2) return true;
         if (type == 57 || type == 58 || type == 55) return true;
         return false;
     }
@@ -1133,7 +1140,7 @@ public final class Enemy extends Actor {
         if (idleFrames % 2 != 0) return;
         int offsetX = rng.nextInt() % spreadX;
         int offsetY = Math.abs(rng.nextInt() % spreadY);
-        gameState.spawnEnemyAt(posX - offsetX, posY - offsetY, -1);
+        gameState.spawnExplosion(posX - offsetX, posY - offsetY, -1);
     }
 
 
@@ -1185,7 +1192,7 @@ public final class Enemy extends Actor {
     }
 
     public final void spawnBullets() {
-        ObjectPool pool = gameState.getRemovedPool();
+        ObjectPool pool = gameState.getAircraftPool();
         int i;
         if (pattern < 6) {
             BouncingActor pb = (BouncingActor) pool.acquire();
@@ -1388,6 +1395,14 @@ public final class Enemy extends Actor {
 
     public final void setAngle(int angle) {
         this.angle = angle;
+    }
+
+    public final boolean hasAmmo() {
+        return firing;
+    }
+
+    public final void setFiring(boolean firing) {
+        this.firing = firing;
     }
 
     public final boolean isCharging() {

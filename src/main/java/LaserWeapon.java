@@ -120,18 +120,18 @@ public final class LaserWeapon
     }
     
     public final void resetSprite() {
-        this.sprite.setAction(0);
-        this.sprite.setStopFrame(0);
+        this.sprite.setAnimation(0);
+        this.sprite.setLoopFrame(0);
     }
     
     public final void startFiring() {
-        this.sprite.setAction(1);
-        this.sprite.setStopFrame(-1);
+        this.sprite.setAnimation(1);
+        this.sprite.setLoopFrame(-1);
         this.sprite.setFrame(0);
     }
     
     public final void update() {
-        switch (this.sprite.getAction()) {
+        switch (this.sprite.getAnimIndex()) {
             case 0:
                 if (this.active) {
                     if (this.chargeCount < 17) {
@@ -146,7 +146,7 @@ public final class LaserWeapon
                 if (this.sprite.getFrame() == 6 && !this.burning) {
                     this.burning = true;
                     this.segments = 3;
-                    this.sprite.setStopFrame(6);
+                    this.sprite.setLoopFrame(6);
                     break;
                 }
                 break;
@@ -167,13 +167,13 @@ public final class LaserWeapon
         this.burning = false;
         this.chargeCount = 0;
         this.timer = 0;
-        this.sprite.setAction(0);
-        this.sprite.setStopFrame(0);
+        this.sprite.setAnimation(0);
+        this.sprite.setLoopFrame(0);
     }
     
     public final void render(final Graphics g) {
         if (this.active) {
-            this.sprite.paint(g);
+            this.sprite.draw(g);
         }
         if (this.burning) {
             for (int i = 0; i < this.segments; ++i) {

@@ -710,6 +710,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 					System.gc();
 				}
 				resetStageState();
+				initPlayer();
 				pickupPool.releaseAll();
 				switch (stage) {
 				case 1:
@@ -1165,7 +1166,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 									marker[1], marker[2], marker[3])) {
 								bulletPoolB.release(shot);
 								int damage = shot.damage;
-								enemy.hit(true);
+								enemy.show(true);
 								enemy.health -= damage;
 								damageEnemy(pool, enemy, damage);
 								if (!enemy.visible) {
@@ -1200,7 +1201,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 									enemy.posY, enemy.spawnDelay, enemy.tick)) {
 						bulletPoolB.release(shot);
 						int damage = shot.damage;
-						enemy.hit(true);
+						enemy.show(true);
 						enemy.health -= damage;
 						damageEnemy(pool, enemy, damage);
 						if (!enemy.visible) {
@@ -1227,7 +1228,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				if (bullet.visible && scrollFlagB) {
 					bullet.posY++;
 				}
-				if (bullet.type == 4) {
+				if (bullet.kind == 4) {
 					if (bullet.visible) {
 						continue;
 					}
@@ -1240,12 +1241,12 @@ public final class MainCanvas extends Canvas implements Runnable {
 							bulletPoolB.release(shot);
 						}
 					}
-					bullet.frame++;
+					bullet.hitCount++;
 					// homing: re-aim every 5 frames during the first 60 frames
-					if (bullet.frame % 5 == 0 && bullet.frame < 60 && player.active) {
+					if (bullet.hitCount % 5 == 0 && bullet.hitCount < 60 && player.active) {
 						bullet.aimAt(player.posX - bullet.posX, player.posY - bullet.posY);
 					}
-				} else if (bullet.type == 10) {
+				} else if (bullet.kind == 10) {
 					if (bullet.visible) {
 						continue;
 					}
@@ -1261,42 +1262,42 @@ public final class MainCanvas extends Canvas implements Runnable {
 							}
 						}
 					}
-					bullet.frame++;
-					if (bullet.frame % 5 == 0 && bullet.frame < 60 && player.active) {
+					bullet.hitCount++;
+					if (bullet.hitCount % 5 == 0 && bullet.hitCount < 60 && player.active) {
 						bullet.aimAt(player.posX - bullet.posX, player.posY - bullet.posY);
 					}
-				} else if (bullet.type == 6) {
-					bullet.frame++;
-				} else if (bullet.type == 7) {
-					if (bullet.frame < 6) {
+				} else if (bullet.kind == 6) {
+					bullet.hitCount++;
+				} else if (bullet.kind == 7) {
+					if (bullet.hitCount < 6) {
 						bullet.spawnDelay = 20;
 						bullet.tick = 30;
 						bullet.mode = 0;
-					} else if (bullet.frame < 8) {
+					} else if (bullet.hitCount < 8) {
 						bullet.spawnDelay = 35;
 						bullet.tick = 25;
 						bullet.mode = 1;
-					} else if (bullet.frame < 30) {
+					} else if (bullet.hitCount < 30) {
 						bullet.spawnDelay = 35;
 						bullet.tick = 50;
 						bullet.mode = 2;
 					} else {
 						pool.release(bullet);
 					}
-					bullet.frame++;
-				} else if (bullet.type == 8) {
-					if (bullet.frame > 11) {
+					bullet.hitCount++;
+				} else if (bullet.kind == 8) {
+					if (bullet.hitCount > 11) {
 						bullet.spawnDelay = 4;
 						bullet.tick = 4;
-					} else if (bullet.frame > 7) {
+					} else if (bullet.hitCount > 7) {
 						bullet.spawnDelay = 7;
 						bullet.tick = 7;
-					} else if (bullet.frame > 3) {
+					} else if (bullet.hitCount > 3) {
 						bullet.spawnDelay = 10;
 						bullet.tick = 10;
 					}
 				}
-				if (bullet.type == 11) {
+				if (bullet.kind == 11) {
 					if (bullet.isOutOfBounds()) {
 						pool.release(bullet);
 					} else {
@@ -1314,7 +1315,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	}
 
 	public final void spawnExplosion(int x, int y, int unused) {
-		Bullet explosion = (Bullet) emyExplosionPool.obtain();
+		Bullet explosion = (Bullet) emyExplosionPool.acquire();
 		explosion.spawn(x, y, 0, -1);
 	}
 
@@ -1331,13 +1332,13 @@ public final class MainCanvas extends Canvas implements Runnable {
 					case 31:
 						if (!enemy.visible) {
 							enemy.aimAt(player.posX - enemy.posX, player.posY - enemy.posY);
-							g.drawImage(imageCache[88 + enemy.frame % 2], enemy.posX - imageCache[88].getWidth(),
+							g.drawImage(imageCache[88 + enemy.hitCount % 2], enemy.posX - imageCache[88].getWidth(),
 									enemy.posY - 12, 20);
-							g.drawRegion(imageCache[88 + enemy.frame % 2], 0, 0, imageCache[88].getWidth(),
+							g.drawRegion(imageCache[88 + enemy.hitCount % 2], 0, 0, imageCache[88].getWidth(),
 									imageCache[88].getHeight(), 2, enemy.posX, enemy.posY - 12, 20);
 							int badgeX = enemy.posX - imageCache[88].getWidth();
 							int badgeY = enemy.posY - 12;
-							switch (enemy.rankIndex) {
+							switch (enemy.direction) {
 							case 0:
 								g.drawImage(imageCache[101], badgeX, badgeY, 0);
 								break;
@@ -1379,7 +1380,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 						if (!enemy.visible) {
 							g.drawImage(imageCache[87], enemy.posX - (imageCache[87].getWidth() >> 1),
 									enemy.posY - (imageCache[87].getHeight() >> 1), 20);
-							enemy.counter++;
+							enemy.bounceCount++;
 						}
 						break;
 					case 35:
@@ -1390,7 +1391,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 							g.setClip(0, 0, 240, 320);
 							break;
 						}
-						enemy.counter++;
+						enemy.bounceCount++;
 						bossBActive = false;
 						break;
 					case 46:
@@ -1410,12 +1411,12 @@ public final class MainCanvas extends Canvas implements Runnable {
 						if (!enemy.visible) {
 							if (enemy.isFacingLeft()) {
 								// beam between this emitter and its linked partner
-								Enemy partner = (Enemy) enemyPool.getItems()[enemy.getTarget()];
+								Enemy partner = (Enemy) enemyPool.getItems()[enemy.getAngle()];
 								for (int x = enemy.posX + 32; x < partner.posX - 32; x += 8) {
-									g.drawImage(imageCache[145 + enemy.frame / 4 % 2], x, enemy.posY - 4, 0);
+									g.drawImage(imageCache[145 + enemy.hitCount / 4 % 2], x, enemy.posY - 4, 0);
 								}
-								g.drawImage(imageCache[143 + enemy.frame / 4 % 2], enemy.posX + 16, enemy.posY - 4, 0);
-								drawSpecialSprite(143 + enemy.frame / 4 % 2, partner.posX - 32, enemy.posY - 4);
+								g.drawImage(imageCache[143 + enemy.hitCount / 4 % 2], enemy.posX + 16, enemy.posY - 4, 0);
+								drawSpecialSprite(143 + enemy.hitCount / 4 % 2, partner.posX - 32, enemy.posY - 4);
 								if (!invulnerable && player.posX < partner.posX && player.posX > enemy.posX
 										&& distance(player.posY, enemy.posY) < player.tick + 8) {
 									player.health -= 3;
@@ -1423,32 +1424,32 @@ public final class MainCanvas extends Canvas implements Runnable {
 								}
 							} else {
 								for (int x = enemy.posX + 32; x < 242; x += 8) {
-									g.drawImage(imageCache[145 + enemy.frame / 4 % 2], x, enemy.posY - 4, 0);
+									g.drawImage(imageCache[145 + enemy.hitCount / 4 % 2], x, enemy.posY - 4, 0);
 								}
-								g.drawImage(imageCache[143 + enemy.frame / 4 % 2], enemy.posX + 16, enemy.posY - 4, 0);
+								g.drawImage(imageCache[143 + enemy.hitCount / 4 % 2], enemy.posX + 16, enemy.posY - 4, 0);
 								if (!invulnerable && player.posX > enemy.posX
 										&& distance(player.posY, enemy.posY) < player.tick + 8) {
 									player.health -= 3;
 									onPlayerHit();
 								}
 							}
-							g.drawImage(imageCache[129 + enemy.frame / 4 % 2], enemy.posX - 17, enemy.posY, 6);
+							g.drawImage(imageCache[129 + enemy.hitCount / 4 % 2], enemy.posX - 17, enemy.posY, 6);
 						}
 						break;
 					case 48:
 						if (!enemy.visible) {
 							if (!enemy.isFacingLeft()) {
 								for (int x = 0; x < enemy.posX - 32; x += 8) {
-									g.drawImage(imageCache[145 + enemy.frame / 4 % 2], x, enemy.posY - 4, 0);
+									g.drawImage(imageCache[145 + enemy.hitCount / 4 % 2], x, enemy.posY - 4, 0);
 								}
-								drawSpecialSprite(143 + enemy.frame / 4 % 2, enemy.posX - 32, enemy.posY - 4);
+								drawSpecialSprite(143 + enemy.hitCount / 4 % 2, enemy.posX - 32, enemy.posY - 4);
 								if (!invulnerable && player.posX < enemy.posX
 										&& distance(player.posY, enemy.posY) < player.tick + 8) {
 									player.health -= 3;
 									onPlayerHit();
 								}
 							}
-							drawSpecialSprite(129 + enemy.frame / 4 % 2, enemy.posX - 17, enemy.posY);
+							drawSpecialSprite(129 + enemy.hitCount / 4 % 2, enemy.posX - 17, enemy.posY);
 						}
 						break;
 					default:
@@ -1468,13 +1469,13 @@ public final class MainCanvas extends Canvas implements Runnable {
 				switch (enemy.getType()) {
 				case 35:
 					if (enemy.isAttacking()) {
-						g.drawRegion(bossEffectImages[0], enemy.frame % 2 * 23, 0, 23, 23, 0, enemy.posX,
+						g.drawRegion(bossEffectImages[0], enemy.hitCount % 2 * 23, 0, 23, 23, 0, enemy.posX,
 								enemy.posY + enemy.getSpreadOffset(), 3);
 					}
 					break;
 				case 42:
 					if (enemy.isAttacking()) {
-						g.drawRegion(bossEffectImages[1], enemy.frame % 2 * 23, 0, 23, 23, 0, enemy.posX,
+						g.drawRegion(bossEffectImages[1], enemy.hitCount % 2 * 23, 0, 23, 23, 0, enemy.posX,
 								enemy.posY + enemy.getSpreadOffset(), 3);
 					}
 					if (enemy.isCharging()) {
@@ -1489,8 +1490,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 				case 50:
 				case 55:
 					if (enemy.isFiring()) {
-						drawBossEffectSprites(g, enemy, Tables.finalBossEffectOffsets[enemy.getTarget()],
-								Tables.finalBossEffectYs[enemy.getTarget()]);
+						drawBossEffectSprites(g, enemy, Tables.finalBossEffectOffsets[enemy.getAngle()],
+								Tables.finalBossEffectYs[enemy.getAngle()]);
 					}
 					waveSprite.setX(enemy.posX - 5);
 					waveSprite.setY(enemy.posY);
@@ -1510,19 +1511,19 @@ public final class MainCanvas extends Canvas implements Runnable {
 			Enemy enemy = (Enemy) items[i];
 			if (enemy.active) {
 				if (enemy.isHit()) {
-					g.drawRegion(imageCache[61], 17 * (enemy.getHitFrame() % 4), 0, 17, 17, 0, enemy.hitX, enemy.hitY,
+					g.drawRegion(imageCache[61], 17 * (enemy.getTimer() % 4), 0, 17, 17, 0, enemy.hitX, enemy.hitY,
 							3);
 				}
 				if (enemy.isFrozen()) {
-					g.drawRegion(laserHitImage, 19 * (enemy.getHitFrame() % 4), 0, 19, 17, 0, enemy.hitX, enemy.hitY,
+					g.drawRegion(laserHitImage, 19 * (enemy.getTimer() % 4), 0, 19, 17, 0, enemy.hitX, enemy.hitY,
 							3);
 				}
 				if (enemy.isFrozen() || enemy.isHit()) {
-					enemy.setHitFrame(enemy.getHitFrame() + 1);
-					if (enemy.getHitFrame() > 7) {
+					enemy.setTimer(enemy.getTimer() + 1);
+					if (enemy.getTimer() > 7) {
 						enemy.setFrozen(false);
-						enemy.hit(false);
-						enemy.setHitFrame(0);
+						enemy.setHit(false);
+						enemy.setTimer(0);
 					}
 				}
 			}
@@ -1555,13 +1556,13 @@ public final class MainCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < items.length; ++i) {
 			Enemy enemy = (Enemy) items[i];
 			if (enemy.active) {
-				enemy.frame++;
-				if (enemy.frame >= 16) {
-					enemy.frame = 0;
+				enemy.hitCount++;
+				if (enemy.hitCount >= 16) {
+					enemy.hitCount = 0;
 				}
 				enemy.update(pool);
-				if (enemy.canFire() && !enemy.visible) {
-					enemy.fire();
+				if (enemy.isVisible() && !enemy.visible) {
+					enemy.recover();
 				}
 			}
 		}
@@ -1613,7 +1614,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				enterTitle();
 				break;
 			default:
-				if (soundState[1] == 1) {
+				if (soundState[1] == 1 && bgmPlayer != null) {
 					bgmPlayer.start();
 				}
 				break;
@@ -1627,7 +1628,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	protected final void hideNotify() {
 		resetInputBits();
 		try {
-			if (soundState[1] == 1) {
+			if (soundState[1] == 1 && bgmPlayer != null) {
 				stopSoundEffects();
 				bgmPlayer.stop();
 			}
@@ -1798,7 +1799,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	}
 
 	private void openStartThread() {
-		LoadThread thread = new LoadThread(this);
+		PlatformLinkThread thread = new PlatformLinkThread(this);
 		thread.start();
 	}
 
@@ -1898,26 +1899,26 @@ public final class MainCanvas extends Canvas implements Runnable {
 							} else {
 								player.updateInput();
 								ObjectPool shots = bulletPoolB;
-								if (shots.usedCount() > shots.capacity()) {
+								if (shots.getUsedCount() > shots.getSize()) {
 									System.out.println("makeDBullet..there is no used object!!!!!!!");
-								} else if (!hasReleased(2048) && !bulletPool.isCharging() && !bulletPool.isFiring()
+								} else if (!hasReleased(2048) && !bulletPool.isActive() && !bulletPool.isBurning()
 										&& !player.isWeaponReady() && !player.visible && fireCooldown > 4
 										&& state != 2) {
 									fireCooldown = 0;
 									switch (player.type) {
 									case 0:
-										((Bullet) shots.obtain()).launch(25, 46, 3, 0);
+										((Bullet) shots.acquire()).launch(25, 46, 3, 0);
 										break;
 									case 1:
-										((Bullet) shots.obtain()).launch(49, 53, 5, 1);
+										((Bullet) shots.acquire()).launch(49, 53, 5, 1);
 										break;
 									case 2:
-										((Bullet) shots.obtain()).launch(99, 55, 7, 2);
+										((Bullet) shots.acquire()).launch(99, 55, 7, 2);
 										break;
 									case 3:
-										((Bullet) shots.obtain()).launch(99, 55, 7, 2);
-										((Bullet) shots.obtain()).launch(25, 43, 3, 3);
-										((Bullet) shots.obtain()).launch(25, 43, 3, 4);
+										((Bullet) shots.acquire()).launch(99, 55, 7, 2);
+										((Bullet) shots.acquire()).launch(25, 43, 3, 3);
+										((Bullet) shots.acquire()).launch(25, 43, 3, 4);
 										break;
 									default:
 										break;
@@ -1956,79 +1957,79 @@ public final class MainCanvas extends Canvas implements Runnable {
 									System.out.println("              ");
 									enemiesSpawned++;
 									spawn: {
-										if (enemyPool.usedCount() > enemyPool.capacity()) {
+										if (enemyPool.getUsedCount() > enemyPool.getSize()) {
 											System.out.println("makeEnemy..there is no used object!!!!!!!");
 										} else if (planeEnemyPool != null
-												&& planeEnemyPool.usedCount() > planeEnemyPool.capacity()) {
+												&& planeEnemyPool.getUsedCount() > planeEnemyPool.getSize()) {
 											System.out.println("makeEnemy..there is no used  battlePlane object!!!!!!!!!");
-										} else if (towerPool != null && towerPool.usedCount() > towerPool.capacity()) {
+										} else if (towerPool != null && towerPool.getUsedCount() > towerPool.getSize()) {
 											System.out.println("makeEnemy..there is no used  tower object!!!!!!!!!");
 										} else {
 											switch (moveData[timeFrame][3]) {
 											case 29:
-												((Enemy) enemyPool.obtain()).setup(moveData[timeFrame], 16, 8, 4, 1, 4,
+												((Enemy) enemyPool.acquire()).spawn(moveData[timeFrame], 16, 8, 4, 1, 4,
 														4000);
 												break spawn;
 											case 30:
-												((Enemy) enemyPool.obtain()).setup(moveData[timeFrame], 24, 25, 2, 9, 0,
+												((Enemy) enemyPool.acquire()).spawn(moveData[timeFrame], 24, 25, 2, 9, 0,
 														4370);
 												break spawn;
 											case 31:
-												((Enemy) enemyPool.obtain()).setup(moveData[timeFrame], 24, 25, 2, 12, 0,
+												((Enemy) enemyPool.acquire()).spawn(moveData[timeFrame], 24, 25, 2, 12, 0,
 														4700);
 												break spawn;
 											case 32:
 											case 52:
 											case 53:
-												((Enemy) planeEnemyPool.obtain()).setup(moveData[timeFrame], 67, 40, 3, 7,
+												((Enemy) planeEnemyPool.acquire()).spawn(moveData[timeFrame], 67, 40, 3, 7,
 														6, 4930);
 												break spawn;
 											case 33:
 											case 54:
-												((Enemy) attackPlanePool.obtain()).setup(moveData[timeFrame], 25, 24, 4,
+												((Enemy) attackPlanePool.acquire()).spawn(moveData[timeFrame], 25, 24, 4,
 														7, 6, 4240);
 												break spawn;
 											case 34: {
-												Enemy boss = (Enemy) midBossPool.obtain();
-												boss.setup(moveData[timeFrame], 20, 18, 2, 400, 7, 40000);
-												boss.setBossMode(true);
-												boss.setEntering(true);
+												Enemy boss = (Enemy) midBossPool.acquire();
+												boss.spawn(moveData[timeFrame], 20, 18, 2, 400, 7, 40000);
+												boss.setActive2(true);
+												boss.resume(true);
 												bossAActive = true;
 												break spawn;
 											}
 											case 35: {
-												Enemy boss = (Enemy) finalBossPool.obtain();
-												boss.setup(moveData[timeFrame], 39, 15, 5, 460, 7, 85000);
+												Enemy boss = (Enemy) finalBossPool.acquire();
+												boss.spawn(moveData[timeFrame], 39, 15, 5, 460, 7, 85000);
 												playMusic(2);
-												boss.setBossMode(true);
-												boss.setEntering(true);
+												boss.setActive2(true);
+												boss.resume(true);
 												bossBActive = true;
-												boss.mode = 0;
+												boss.lifeSpan = 0;
 												break spawn;
 											}
 											case 37:
 											case 59: {
-												Enemy tower = (Enemy) towerPool.obtain();
-												tower.setup(moveData[timeFrame], 10, 21, 0, 15, 0, 5350);
+												Enemy tower = (Enemy) towerPool.acquire();
+												tower.spawn(moveData[timeFrame], 10, 21, 0, 15, 0, 5350);
 												tower.variant = 0;
-												tower.mode = 0;
+												tower.lifeSpan = 0;
 												break spawn;
 											}
 											case 38: {
-												Enemy firePlane = (Enemy) firePlanePool.obtain();
-												firePlane.setup(moveData[timeFrame], 11, 16, 3, 15, 0, 5700);
-												firePlane.mode = 0;
+												Enemy firePlane = (Enemy) firePlanePool.acquire();
+												firePlane.spawn(moveData[timeFrame], 11, 16, 3, 15, 0, 5700);
+												firePlane.lifeSpan = 0;
 												break spawn;
 											}
 											case 39:
-												((Enemy) attackPlanePool.obtain()).setup(moveData[timeFrame], 25, 25, 4,
+												((Enemy) attackPlanePool.acquire()).spawn(moveData[timeFrame], 25, 25, 4,
 														15, 6, 5930);
 												break spawn;
 											case 41: {
-												Enemy boss = (Enemy) midBossPool.obtain();
-												boss.setup(moveData[timeFrame], 35, 27, 2, 600, 0, 57000);
-												boss.setBossMode(true);
-												boss.setEntering(true);
+												Enemy boss = (Enemy) midBossPool.acquire();
+												boss.spawn(moveData[timeFrame], 35, 27, 2, 600, 0, 57000);
+												boss.setActive2(true);
+												boss.resume(true);
 												bossAActive = true;
 												if (stageCleared) {
 													break;
@@ -2038,75 +2039,75 @@ public final class MainCanvas extends Canvas implements Runnable {
 											case 42:
 												break;
 											case 44: {
-												Enemy batPlane = (Enemy) batPlanePool.obtain();
-												batPlane.setup(moveData[timeFrame], 17, 17, 2, 15, 5, 6350);
-												batPlane.mode = 2;
+												Enemy batPlane = (Enemy) batPlanePool.acquire();
+												batPlane.spawn(moveData[timeFrame], 17, 17, 2, 15, 5, 6350);
+												batPlane.lifeSpan = 2;
 												batPlane.variant = 0;
 												break spawn;
 											}
 											case 46: {
-												Enemy turret = (Enemy) enemyPool.obtain();
-												turret.setup(moveData[timeFrame], 10, 10, 4, 10, 6, 6390);
-												turret.mode = 0;
+												Enemy turret = (Enemy) enemyPool.acquire();
+												turret.spawn(moveData[timeFrame], 10, 10, 4, 10, 6, 6390);
+												turret.lifeSpan = 0;
 												break spawn;
 											}
 											case 47: {
-												Enemy emitter = (Enemy) enemyPool.obtain();
-												emitter.setup(moveData[timeFrame], 11, 11, 2, 10, 3, 6240);
-												laserTarget = enemyPool.lastIndex();
-												emitter.setLinked(true);
+												Enemy emitter = (Enemy) enemyPool.acquire();
+												emitter.spawn(moveData[timeFrame], 11, 11, 2, 10, 3, 6240);
+												laserTarget = enemyPool.getLastIndex();
+												emitter.setFacingLeft(true);
 												break spawn;
 											}
 											case 48: {
 												// link this emitter with the one spawned by type 47
-												Enemy emitter = (Enemy) enemyPool.obtain();
-												emitter.setup(moveData[timeFrame], 11, 11, 2, 10, 3, 6240);
-												emitter.setTarget(laserTarget);
-												((Enemy) enemyPool.getItems()[laserTarget]).setTarget(enemyPool.lastIndex());
-												emitter.setLinked(true);
+												Enemy emitter = (Enemy) enemyPool.acquire();
+												emitter.spawn(moveData[timeFrame], 11, 11, 2, 10, 3, 6240);
+												emitter.setAngle(laserTarget);
+												((Enemy) enemyPool.getItems()[laserTarget]).setAngle(enemyPool.getLastIndex());
+												emitter.setFacingLeft(true);
 												break spawn;
 											}
 											case 49: {
-												Enemy boss = (Enemy) midBossPool.obtain();
-												boss.setup(moveData[timeFrame], 20, 20, 3, 370, 11, 67000);
-												boss.setBossMode(true);
-												boss.setEntering(true);
+												Enemy boss = (Enemy) midBossPool.acquire();
+												boss.spawn(moveData[timeFrame], 20, 20, 3, 370, 11, 67000);
+												boss.setActive2(true);
+												boss.resume(true);
 												bossAActive = true;
 												boss.pathIndex = 0;
 												boss.variant = 0;
 												break spawn;
 											}
 											case 50: {
-												Enemy boss = (Enemy) finalBossPool.first();
+												Enemy boss = (Enemy) finalBossPool.findInUse();
 												boss.setType((byte) 50);
-												boss.setMoveIndex(timeFrame);
-												boss.setPhase(2);
-												boss.setPhaseTimer(0);
+												boss.setHitTimer(timeFrame);
+												boss.setStep(2);
+												boss.resetFrame(0);
 												bossBActive = true;
 												break spawn;
 											}
 											case 55: {
-												Enemy boss = (Enemy) finalBossPool.obtain();
-												boss.setup(moveData[timeFrame], 18, 23, 2, 650, 12, 150000);
+												Enemy boss = (Enemy) finalBossPool.acquire();
+												boss.spawn(moveData[timeFrame], 18, 23, 2, 650, 12, 150000);
 												playMusic(2);
-												boss.setBossMode(true);
-												boss.setEntering(true);
+												boss.setActive2(true);
+												boss.resume(true);
 												bossCActive = true;
-												boss.mode = 0;
+												boss.lifeSpan = 0;
 												break spawn;
 											}
 											default:
 												break spawn;
 											}
-											Enemy finalBoss = (Enemy) finalBossPool.obtain();
-											finalBoss.setup(moveData[timeFrame], 39, 24, 4, 720, 10, 100000);
-											finalBoss.setBossMode(true);
-											finalBoss.setEntering(true);
+											Enemy finalBoss = (Enemy) finalBossPool.acquire();
+											finalBoss.spawn(moveData[timeFrame], 39, 24, 4, 720, 10, 100000);
+											finalBoss.setActive2(true);
+											finalBoss.resume(true);
 											playMusic(2);
-											finalBoss.mode = 0;
+											finalBoss.lifeSpan = 0;
 											bossBActive = true;
-											finalBoss.setLinked(false);
-											finalBoss.setBeamActive(false);
+											finalBoss.setFacingLeft(false);
+											finalBoss.setDiving(false);
 										}
 									}
 									timeFrame++;
@@ -2114,7 +2115,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 							}
 							updateBullets(enemyBulletPool);
 							advancePowerups(pickupPool);
-							if (bulletPool.isFiring()) {
+							if (bulletPool.isBurning()) {
 								switch (stage) {
 								case 1:
 									applySecondaryShots(planeEnemyPool);
@@ -2574,7 +2575,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 						break;
 					}
 					if (hasPressed(2)) {
-						Midlet.exit();
+						Midlet.quitApp();
 					}
 					break;
 				default:
@@ -2697,8 +2698,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 			timeFrame = 73;
 			spawnTime = 1000;
 			bossAActive = false;
-			enemy.setBossMode(false);
-			enemy.setEntering(true);
+			enemy.setActive2(false);
+			enemy.resume(true);
 			midBossPool.release(enemy);
 			break;
 		case 35:
@@ -2708,24 +2709,24 @@ public final class MainCanvas extends Canvas implements Runnable {
 			bossPhase = true;
 			resultSprite.setAnimation(1);
 			resultSprite.setLoopFrame(-1);
-			enemy.setBossMode(false);
-			enemy.setEntering(true);
+			enemy.setActive2(false);
+			enemy.resume(true);
 			finalBossPool.release(enemy);
 			break;
 		case 41:
 			timeFrame = 68;
 			spawnTime = 1082;
 			bossAActive = false;
-			enemy.setBossMode(false);
-			enemy.setEntering(true);
+			enemy.setActive2(false);
+			enemy.resume(true);
 			midBossPool.release(enemy);
 			break;
 		case 49:
 			timeFrame = 102;
 			spawnTime = 1200;
 			bossAActive = false;
-			enemy.setBossMode(false);
-			enemy.setEntering(true);
+			enemy.setActive2(false);
+			enemy.resume(true);
 			midBossPool.release(enemy);
 			break;
 		default:
@@ -2736,7 +2737,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 	private void damageEnemy(ObjectPool pool, Enemy enemy, int damage) {
 		// a shielded type 46 enemy takes no damage
-		if (enemy.getType() == 46 && enemy.mode > 0) {
+		if (enemy.getType() == 46 && enemy.lifeSpan > 0) {
 			enemy.health += damage;
 			return;
 		}
@@ -2746,7 +2747,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		if (enemy.health <= 0) {
 			enemiesKilled++;
 			if (player.active) {
-				player.score += enemy.score;
+				player.score += enemy.layer;
 			}
 			enemy.visible = true;
 			switch (enemy.getType()) {
@@ -2760,6 +2761,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 					playMusic(3);
 				}
 				enemy.setAngle(0);
+				enemy.pause(30);
 				screenFlash = true;
 				if (enemy.getType() != 35 && enemy.getType() != 42 && enemy.getType() != 50) {
 					break;
@@ -2772,16 +2774,16 @@ public final class MainCanvas extends Canvas implements Runnable {
 			case 47:
 			case 48:
 				if (enemy.isFacingLeft()) {
-					((Enemy) pool.getItems()[enemy.getTarget()]).setLinked(false);
+					((Enemy) pool.getItems()[enemy.getAngle()]).setFacingLeft(false);
 				}
 			default:
 				pool.release(enemy);
 				spawnExplosion(enemy.posX, enemy.posY, -1);
-				enemy.onDestroyed();
+				enemy.reset2();
 				break;
 			}
-			if (enemy.getDropType() > 0) {
-				enemy.dropItem();
+			if (enemy.getPattern() > 0) {
+				enemy.spawnBullets();
 			}
 		}
 	}
@@ -2792,7 +2794,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			BouncingActor item = (BouncingActor) items[i];
 			if (item.active) {
 				item.updatePosition();
-				if (item.counter >= 7) {
+				if (item.bounceCount >= 7) {
 					item.active = false;
 					return;
 				}
@@ -2815,7 +2817,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 					int bulletX;
 					int bulletY;
 					// type 11 bullets use 8-bit fixed point coordinates
-					if (bullet.type == 11) {
+					if (bullet.kind == 11) {
 						bulletX = bullet.posX >> 8;
 						bulletY = bullet.posY >> 8;
 					} else {
@@ -2824,7 +2826,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 					}
 					if (TrigTable.rectsIntersect(bulletX, bulletY, bullet.spawnDelay, bullet.tick, marker[0], marker[1],
 							marker[2], marker[3])) {
-						if (bullet.type == 4) {
+						if (bullet.kind == 4) {
 							bullet.visible = true;
 						}
 						enemyBulletPool.release(bullet);
@@ -2841,7 +2843,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < bosses.length; ++i) {
 			Enemy boss = (Enemy) bosses[i];
 			if (boss.active && player.active && boss.isCharging()) {
-				for (int segment = 0; segment < boss.getBeamLength(); ++segment) {
+				for (int segment = 0; segment < boss.getTrailLength(); ++segment) {
 					int[] marker = player.getMarker(0);
 					marker[0] += player.posX;
 					marker[1] += player.posY;
@@ -2928,7 +2930,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				}
 				stopSoundEffects();
 				playMusic(4);
-				player.counter = 0;
+				player.bounceCount = 0;
 				player.visible = true;
 				insertScore();
 				saveScores();
@@ -2963,14 +2965,14 @@ public final class MainCanvas extends Canvas implements Runnable {
 						pickupPool.release(item);
 						if (item.getBonus() == 1 && player.type < 3) {
 							player.score += 100;
-							player.frame = 0;
+							player.hitCount = 0;
 							player.type++;
 							bombFlash = true;
 							break;
 						}
 						if (item.getBonus() == 2) {
 							player.score += 100;
-							player.frame = 0;
+							player.hitCount = 0;
 							if (player.health >= 13) {
 								player.health = 13;
 								break;
@@ -3160,7 +3162,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < bullets.length; ++i) {
 			Bullet bullet = (Bullet) bullets[i];
 			if (bullet.active) {
-				switch (bullet.type) {
+				switch (bullet.kind) {
 				case 0:
 					g.drawImage(imageCache[75], bullet.posX - 8, bullet.posY - 8, 20);
 					break;
@@ -3171,24 +3173,24 @@ public final class MainCanvas extends Canvas implements Runnable {
 				case 4:
 				case 10:
 					if (bullet.visible) {
-						bullet.counter++;
-						if (bullet.counter >= 0 && bullet.counter <= 4) {
+						bullet.bounceCount++;
+						if (bullet.bounceCount >= 0 && bullet.bounceCount <= 4) {
 							g.drawImage(imageCache[38], bullet.posX - 8, bullet.posY - 8, 0);
 						}
-						if (4 <= bullet.counter && bullet.counter <= 8) {
+						if (4 <= bullet.bounceCount && bullet.bounceCount <= 8) {
 							g.drawImage(imageCache[39], bullet.posX - 8, bullet.posY - 8, 0);
 						}
-						if (8 <= bullet.counter && bullet.counter <= 12) {
+						if (8 <= bullet.bounceCount && bullet.bounceCount <= 12) {
 							g.drawImage(imageCache[40], bullet.posX - 8, bullet.posY - 8, 0);
 						}
-						if (bullet.counter >= 12) {
+						if (bullet.bounceCount >= 12) {
 							bullet.active = false;
 						}
 					}
 					break;
 				case 5:
-					g.drawImage(fireImages[bullet.frame % 4], bullet.posX - 8, bullet.posY - 8, 0);
-					bullet.frame++;
+					g.drawImage(fireImages[bullet.hitCount % 4], bullet.posX - 8, bullet.posY - 8, 0);
+					bullet.hitCount++;
 					break;
 				case 6:
 					g.drawRegion(bossBulletImage, 7 * (frameTick % 6 >> 1), 0, 7, 7, 0, bullet.posX - 3,
@@ -3219,7 +3221,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			if (explosion.active) {
 				explosion.render(g);
 				if (explosion.isFinished()) {
-					explosion.setPlaying(false);
+					explosion.resetFinished(false);
 					emyExplosionPool.release(explosion);
 				}
 			}
@@ -3275,24 +3277,24 @@ public final class MainCanvas extends Canvas implements Runnable {
 				invulnTimer++;
 			}
 			if (bombFlash && player.isPowerUpFlash()) {
-				if (player.frame < 10) {
-					g.drawImage(imageCache[32 + player.frame / 5], player.posX, player.posY, 3);
+				if (player.hitCount < 10) {
+					g.drawImage(imageCache[32 + player.hitCount / 5], player.posX, player.posY, 3);
 				} else {
 					player.setVisible(false);
 					bombFlash = false;
 				}
-				player.frame++;
+				player.hitCount++;
 			} else if (player.isPowerUpFlash()) {
-				if (player.frame < 10) {
-					g.drawImage(imageCache[32 + player.frame / 5], player.posX, player.posY, 3);
+				if (player.hitCount < 10) {
+					g.drawImage(imageCache[32 + player.hitCount / 5], player.posX, player.posY, 3);
 				} else {
 					bombFlash = false;
 				}
-				player.frame++;
+				player.hitCount++;
 			}
 			if (player.visible) {
-				player.counter++;
-				if (player.counter >= 35) {
+				player.bounceCount++;
+				if (player.bounceCount >= 35) {
 					player.active = false;
 					stageCleared = true;
 					resultSprite.setAnimation(0);
@@ -3307,9 +3309,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 		if ((bossAActive || bossBActive) && !stageCleared) {
 			Enemy boss = null;
 			if (bossAActive) {
-				boss = (Enemy) midBossPool.first();
+				boss = (Enemy) midBossPool.findInUse();
 			} else if (bossBActive) {
-				boss = (Enemy) finalBossPool.first();
+				boss = (Enemy) finalBossPool.findInUse();
 			}
 			switch (stage) {
 			case 1:
@@ -3476,7 +3478,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		case 3: {
 			drawHud(g);
 			g.drawImage(hudImages[0], 153, 302, 0);
-			if (!bulletPool.isFullyCharged()) {
+			if (!bulletPool.isOverheated()) {
 				int charge = bulletPool.getCharge();
 				g.setColor(0);
 				g.fillRect(158 + charge * 75 / 17, 305, 75 - charge * 75 / 17, 2);
