@@ -1,0 +1,144 @@
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.microemu.DisplayAccess;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+// Runs the real MIDlet in MicroEmulator without a window: keys go in, the game's fields are read back.
+final class GameDriver {
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+    static final int FIRE = -5;
+    static final int UP = -1;
+    static final int DOWN = -2;
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    private GameDriver() {
+    }
+
+    static void start() {
+        EmulatorContext context = new EmulatorContext() {
+            private final DisplayComponent displayComponent = new NoUiDisplayComponent();
+            private final InputMethod inputMethod = new J2SEInputMethod();
+            private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+            private final FontManager fontManager = new J2SEFontManager();
+
+            public DisplayComponent getDisplayComponent() { return displayComponent; }
+            public InputMethod getDeviceInputMethod() { return inputMethod; }
+            public DeviceDisplay getDeviceDisplay() { return deviceDisplay; }
+            public FontManager getDeviceFontManager() { return fontManager; }
+            public InputStream getResourceAsStream(String name) {
+                return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
+            }
+            public boolean platformRequest(String url) { return false; }
+        };
+        Common emulator = new Common(context);
+        List<String> params = new ArrayList<String>();
+        String[] args = { "--rms", "memory", "--resizableDevice", "240", "320", "--appclassloader", "system", "Midlet" };
+        for (int i = 0; i < args.length; i++) {
+            params.add(args[i]);
+        }
+        emulator.initParams(params, new DeviceEntry("Default device", null,
+                "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        emulator.initMIDlet(true);
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    static void press(int key) {
+        display().keyPressed(key);
+        sleep(150);
+        display().keyReleased(key);
+        sleep(150);
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Class<?> type = owner.getClass();
+        while (true) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                type = type.getSuperclass();
+                if (type == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    static int canvasInt(String name) throws Exception {
+        return ((Number) field(MainCanvas.getInstance(), name)).intValue();
+    }
+
+    static void waitFor(String what, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            sleep(50);
+        }
+    }
+
+    static void waitForState(final int state) throws Exception {
+        waitFor("state " + state, new Condition() {
+            public boolean holds() throws Exception {
+                return canvasInt("state") == state;
+            }
+        });
+    }
+
+    // the sound prompt answered, the loading done, the title passed: the main menu
+    static void startToMenu(int soundKey) throws Exception {
+        start();
+        waitFor("the sound prompt", new Condition() {
+            public boolean holds() {
+                return display() != null && display().getCurrent() instanceof Settings;
+            }
+        });
+        press(soundKey);
+        waitForState(11);
+        waitUntilStill("titleSprite");
+        press(FIRE);
+        waitForState(2);
+    }
+
+    // Sprite.isFinished() is true while the animation plays
+    static void waitUntilStill(final String sprite) throws Exception {
+        waitFor(sprite + " to stop", new Condition() {
+            public boolean holds() throws Exception {
+                Object value = field(MainCanvas.getInstance(), sprite);
+                return value != null && !((Sprite) value).isFinished();
+            }
+        });
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
