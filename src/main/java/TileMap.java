@@ -51,7 +51,7 @@ public final class TileMap
         try
         {
             final String s = "/l" + mapId + ".bin";
-            final DataInputStream dataInputStream = new DataInputStream(s.getClass().getResourceAsStream(s));
+            final DataInputStream dataInputStream = new DataInputStream(TileMap.class.getResourceAsStream(s));
             TileMap.headerCount = dataInputStream.readUnsignedShort();
             TileMap.headerBytes = new byte[TileMap.headerCount << 2];
             dataInputStream.readFully(TileMap.headerBytes, 0, TileMap.headerCount << 2);

@@ -25,6 +25,8 @@ final class GameDriver {
     static final int FIRE = -5;
     static final int UP = -1;
     static final int DOWN = -2;
+    static final int LEFT = -3;
+    static final int KEY_3 = 51;
 
     interface Condition {
         boolean holds() throws Exception;
@@ -122,6 +124,31 @@ final class GameDriver {
         waitUntilStill("titleSprite");
         press(FIRE);
         waitForState(2);
+    }
+
+    // the menu's first item, the story skipped: stage 1 in play, its help note closed
+    static void startStage1() throws Exception {
+        startToMenu(RIGHT_SOFT);
+        press(FIRE);
+        waitForState(17);
+        press(FIRE);
+        waitForState(3);
+        waitFor("the help note", new Condition() {
+            public boolean holds() throws Exception {
+                return ((Boolean) field(MainCanvas.getInstance(), "titleOkLoaded")).booleanValue();
+            }
+        });
+        press(FIRE);
+    }
+
+    static ObjectPool pool(String name) throws Exception {
+        return (ObjectPool) field(MainCanvas.getInstance(), name);
+    }
+
+    static void setCanvasInt(String name, int value) throws Exception {
+        Field field = MainCanvas.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.setInt(MainCanvas.getInstance(), value);
     }
 
     // Sprite.isFinished() is true while the animation plays

@@ -1,0 +1,105 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+// Stage 1's bosses: the mid boss's death resumes the stage, the final boss talks, dies, and the
+// result screen scores the stage and saves it.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BossTest {
+    private static MainCanvas canvas;
+
+    @BeforeClass
+    public static void startStage() throws Exception {
+        GameDriver.startStage1();
+        canvas = MainCanvas.getInstance();
+        ConfigTable.godMode = true;
+    }
+
+    // the schedule's clock set just before the entry at the index
+    private static Enemy bossAt(int index, int time, String pool) throws Exception {
+        GameDriver.setCanvasInt("timeFrame", index);
+        GameDriver.setCanvasInt("spawnTime", time - 1);
+        final Enemy boss = (Enemy) GameDriver.pool(pool).getItems()[0];
+        GameDriver.waitFor("the boss", new GameDriver.Condition() {
+            public boolean holds() {
+                return boss.isActive();
+            }
+        });
+        return boss;
+    }
+
+    private static boolean flag(String name) throws Exception {
+        return ((Boolean) GameDriver.field(canvas, name)).booleanValue();
+    }
+
+    @Test
+    public void a_killedMidBossExplodesAndTheStageGoesOn() throws Exception {
+        final Enemy boss = bossAt(51, 600, "midBossPool");
+        assertTrue(flag("bossAActive"));
+        assertEquals(34, boss.getType());
+        boss.health = 1;
+        GameDriver.waitFor("the boss's end", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return !flag("bossAActive");
+            }
+        });
+        assertFalse(boss.isActive());
+        assertTrue(GameDriver.canvasInt("timeFrame") >= 73);
+        assertTrue(GameDriver.canvasInt("spawnTime") >= 1000);
+    }
+
+    @Test
+    public void b_finalBossTalksThenDiesAndTheResultIsSaved() throws Exception {
+        final Enemy boss = bossAt(117, 1560, "finalBossPool");
+        GameDriver.waitFor("the dialogue", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return flag("dialogueTyping");
+            }
+        });
+        for (int line = 0; line < ConfigTable.patterns[0][0]; line++) {
+            assertTrue(flag("dialogueActive"));
+            GameDriver.press(GameDriver.FIRE);
+            GameDriver.press(GameDriver.FIRE);
+        }
+        assertFalse(flag("dialogueActive"));
+        boss.health = 1;
+        GameDriver.waitFor("the boss's end", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return flag("bossPhase");
+            }
+        });
+        GameDriver.waitForState(4);
+        GameDriver.sleep(500);
+        Player2 player = Player2.getInstance();
+        int accuracy = GameDriver.canvasInt("enemiesKilled") * 100 / GameDriver.canvasInt("enemiesSpawned");
+        assertEquals(accuracy, GameDriver.canvasInt("accuracyPercent"));
+        assertEquals(accuracy * 100, GameDriver.canvasInt("killScore"));
+        assertEquals((player.health + 1) * 200, GameDriver.canvasInt("healthScore"));
+        assertEquals(GameDriver.canvasInt("totalScoreBase") + accuracy * 100 + (player.health + 1) * 200, player.score);
+        assertEquals(player.score, readInt("WDZJ"));
+
+        GameDriver.press(GameDriver.LEFT_SOFT);
+        assertEquals(2, readInt("RMSLEVEL"));
+        GameDriver.waitForState(3);
+        assertEquals(2, GameDriver.canvasInt("stage"));
+    }
+
+    private static int readInt(String store) throws Exception {
+        RecordStore records = RecordStore.openRecordStore(store, false);
+        try {
+            return new DataInputStream(new ByteArrayInputStream(records.getRecord(1))).readInt();
+        } finally {
+            records.closeRecordStore();
+        }
+    }
+}
