@@ -102,7 +102,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	private int resultStep;
 	private int laserTarget = 0;
 	private boolean running = false;
-	private boolean paused = false;
+	private volatile boolean paused = false;
 	private boolean loadMode = false;
 	private FrameData resourceStream;
 	private Sprite loadingSprite = null;
@@ -2443,6 +2443,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 							pickupPool.releaseAll();
 							emyExplosionPool.releaseAll();
 							player.reset();
+							initPlayer();
 							stageCleared = false;
 							bossAActive = false;
 							bossBActive = false;
@@ -3707,8 +3708,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 			g.setColor(1462789);
 			g.fillRect(0, 0, 240, 320);
 			g.setColor(16777215);
-			g.setFont(smallFont);
 			smallFont = defaultFont;
+			g.setFont(smallFont);
 			drawOutlinedText(g, "\u662f\u5426\u786e\u5b9a\u8fd4\u56de\u4e3b\u83dc\u5355", 65535, 0,
 					120 - (smallFont.stringWidth("\u662f\u5426\u786e\u5b9a\u8fd4\u56de\u4e3b\u83dc\u5355") >> 1), 160, 20);
 			drawOutlinedText(g, "\u786e\u5b9a", 16688896, 0, 1, 320 - smallFont.stringWidth("\u786e\u5b9a"), 20);

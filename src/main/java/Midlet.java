@@ -9,6 +9,7 @@ public final class Midlet extends MIDlet {
 
     protected final void startApp() {
         if (started) {
+            MainCanvas.getInstance().showNotify();
             return;
         }
         instance = this;
@@ -18,7 +19,9 @@ public final class Midlet extends MIDlet {
         started = true;
     }
 
+    // the emulator pauses the MIDlet when its window is iconified, and hides no screen
     protected final void pauseApp() {
+        MainCanvas.getInstance().hideNotify();
     }
 
     protected final void destroyApp(boolean unconditional) {

@@ -16,41 +16,21 @@ import org.junit.runners.MethodSorters;
 // result screen scores the stage and saves it.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BossTest {
-    private static MainCanvas canvas;
-
     @BeforeClass
     public static void startStage() throws Exception {
         GameDriver.startStage1();
-        canvas = MainCanvas.getInstance();
         ConfigTable.godMode = true;
-    }
-
-    // the schedule's clock set just before the entry at the index
-    private static Enemy bossAt(int index, int time, String pool) throws Exception {
-        GameDriver.setCanvasInt("timeFrame", index);
-        GameDriver.setCanvasInt("spawnTime", time - 1);
-        final Enemy boss = (Enemy) GameDriver.pool(pool).getItems()[0];
-        GameDriver.waitFor("the boss", new GameDriver.Condition() {
-            public boolean holds() {
-                return boss.isActive();
-            }
-        });
-        return boss;
-    }
-
-    private static boolean flag(String name) throws Exception {
-        return ((Boolean) GameDriver.field(canvas, name)).booleanValue();
     }
 
     @Test
     public void a_killedMidBossExplodesAndTheStageGoesOn() throws Exception {
-        final Enemy boss = bossAt(51, 600, "midBossPool");
-        assertTrue(flag("bossAActive"));
+        final Enemy boss = GameDriver.bossAt(51, 600, "midBossPool");
+        assertTrue(GameDriver.flag("bossAActive"));
         assertEquals(34, boss.getType());
         boss.health = 1;
         GameDriver.waitFor("the boss's end", new GameDriver.Condition() {
             public boolean holds() throws Exception {
-                return !flag("bossAActive");
+                return !GameDriver.flag("bossAActive");
             }
         });
         assertFalse(boss.isActive());
@@ -60,22 +40,24 @@ public class BossTest {
 
     @Test
     public void b_finalBossTalksThenDiesAndTheResultIsSaved() throws Exception {
-        final Enemy boss = bossAt(117, 1560, "finalBossPool");
+        final Enemy boss = GameDriver.bossAt(117, 1560, "finalBossPool");
         GameDriver.waitFor("the dialogue", new GameDriver.Condition() {
             public boolean holds() throws Exception {
-                return flag("dialogueTyping");
+                return GameDriver.flag("dialogueTyping");
             }
         });
         for (int line = 0; line < ConfigTable.patterns[0][0]; line++) {
-            assertTrue(flag("dialogueActive"));
+            assertTrue(GameDriver.flag("dialogueActive"));
+            assertEquals(line, GameDriver.canvasInt("dialogueIndex"));
             GameDriver.press(GameDriver.FIRE);
+            assertEquals(TextTable.dialogueLines[0][line].length(), GameDriver.canvasInt("dialogueCharIndex"));
             GameDriver.press(GameDriver.FIRE);
         }
-        assertFalse(flag("dialogueActive"));
+        assertFalse(GameDriver.flag("dialogueActive"));
         boss.health = 1;
         GameDriver.waitFor("the boss's end", new GameDriver.Condition() {
             public boolean holds() throws Exception {
-                return flag("bossPhase");
+                return GameDriver.flag("bossPhase");
             }
         });
         GameDriver.waitForState(4);

@@ -1,7 +1,11 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
@@ -27,6 +31,8 @@ final class GameDriver {
     static final int DOWN = -2;
     static final int LEFT = -3;
     static final int KEY_3 = 51;
+    static final int KEY_1 = 49;
+    static String platformRequest;
 
     interface Condition {
         boolean holds() throws Exception;
@@ -49,7 +55,10 @@ final class GameDriver {
             public InputStream getResourceAsStream(String name) {
                 return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
             }
-            public boolean platformRequest(String url) { return false; }
+            public boolean platformRequest(String url) {
+                platformRequest = url;
+                return false;
+            }
         };
         Common emulator = new Common(context);
         List<String> params = new ArrayList<String>();
@@ -126,6 +135,46 @@ final class GameDriver {
         waitForState(2);
     }
 
+    // the stage saved in "RMSLEVEL" before the start, then the menu's continue item
+    static void startSavedStage(int stage) throws Exception {
+        start();
+        waitFor("the sound prompt", new Condition() {
+            public boolean holds() {
+                return display() != null && display().getCurrent() instanceof Settings;
+            }
+        });
+        saveStage(stage);
+        press(RIGHT_SOFT);
+        waitForState(11);
+        waitUntilStill("titleSprite");
+        press(FIRE);
+        waitForState(2);
+        continueSaved();
+    }
+
+    static void saveStage(int stage) throws Exception {
+        RecordStore store = RecordStore.openRecordStore("RMSLEVEL", true);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new DataOutputStream(bytes).writeInt(stage);
+        store.addRecord(bytes.toByteArray(), 0, 4);
+        store.closeRecordStore();
+    }
+
+    static void continueSaved() throws Exception {
+        menuTo(1);
+        press(FIRE);
+        waitForState(10);
+        waitForState(3);
+    }
+
+    static void menuTo(int item) throws Exception {
+        while (canvasInt("menuIndex") != item) {
+            waitUntilStill("menuSprite");
+            press(DOWN);
+        }
+        waitUntilStill("menuSprite");
+    }
+
     // the menu's first item, the story skipped: stage 1 in play, its help note closed
     static void startStage1() throws Exception {
         startToMenu(RIGHT_SOFT);
@@ -149,6 +198,53 @@ final class GameDriver {
         Field field = MainCanvas.class.getDeclaredField(name);
         field.setAccessible(true);
         field.setInt(MainCanvas.getInstance(), value);
+    }
+
+    // the schedule's clock set just before the entry at the index; the boss it brings
+    static Enemy bossAt(int index, int time, String pool) throws Exception {
+        setCanvasInt("timeFrame", index);
+        setCanvasInt("spawnTime", time - 1);
+        final Enemy boss = (Enemy) pool(pool).getItems()[0];
+        waitFor("the boss", new Condition() {
+            public boolean holds() {
+                return boss.isActive();
+            }
+        });
+        return boss;
+    }
+
+    static boolean flag(String name) throws Exception {
+        return ((Boolean) field(MainCanvas.getInstance(), name)).booleanValue();
+    }
+
+    // the dialogue typed and read to its end
+    static void readDialogue() throws Exception {
+        waitFor("the dialogue", new Condition() {
+            public boolean holds() throws Exception {
+                return flag("dialogueTyping");
+            }
+        });
+        while (flag("dialogueActive")) {
+            press(FIRE);
+        }
+    }
+
+    static Enemy waitForEnemy(final String pool, final int type) throws Exception {
+        final Enemy[] found = new Enemy[1];
+        waitFor("an enemy of type " + type, new Condition() {
+            public boolean holds() throws Exception {
+                Object[] items = pool(pool).getItems();
+                for (int i = 0; i < items.length; i++) {
+                    Enemy enemy = (Enemy) items[i];
+                    if (enemy.isActive() && enemy.getType() == type && enemy.posY > 0) {
+                        found[0] = enemy;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
     }
 
     // Sprite.isFinished() is true while the animation plays

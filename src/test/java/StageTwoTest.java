@@ -1,0 +1,91 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+// Stage 2, continued from the save: towers, fire planes, the mid boss, the final boss's beam, the result.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StageTwoTest {
+    private static Player2 player;
+
+    @BeforeClass
+    public static void startStage() throws Exception {
+        GameDriver.startSavedStage(2);
+        player = Player2.getInstance();
+        ConfigTable.godMode = true;
+    }
+
+    @Test
+    public void a_towersRaiseTheirGunsAndPlanesFly() throws Exception {
+        GameDriver.waitFor("a tower firing", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                Object[] towers = GameDriver.pool("towerPool").getItems();
+                for (int i = 0; i < towers.length; i++) {
+                    Enemy tower = (Enemy) towers[i];
+                    if (tower.isActive() && tower.getRenderer().getAnimIndex() == 5 && !tower.hasAmmo()) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        Enemy plane = GameDriver.waitForEnemy("firePlanePool", 38);
+        int y = plane.posY;
+        GameDriver.sleep(300);
+        assertTrue(plane.posY > y);
+        GameDriver.waitForEnemy("attackPlanePool", 39);
+    }
+
+    @Test
+    public void b_midBossFiresAndItsDeathResumesTheStage() throws Exception {
+        final Enemy boss = GameDriver.bossAt(53, 1000, "midBossPool");
+        assertEquals(41, boss.getType());
+        GameDriver.waitFor("the boss's bullets", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return GameDriver.pool("enemyBulletPool").getUsedCount() > 0;
+            }
+        });
+        boss.health = 1;
+        GameDriver.waitFor("the boss's end", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return !GameDriver.flag("bossAActive");
+            }
+        });
+        assertTrue(GameDriver.canvasInt("timeFrame") >= 68);
+        assertTrue(GameDriver.canvasInt("spawnTime") >= 1082);
+    }
+
+    @Test
+    public void c_finalBossBeamHurtsAndItsDeathLeadsToStageThree() throws Exception {
+        final Enemy boss = GameDriver.bossAt(139, 2380, "finalBossPool");
+        assertEquals(42, boss.getType());
+        GameDriver.readDialogue();
+        player.posX = 20;
+        GameDriver.waitFor("the beam", new GameDriver.Condition() {
+            public boolean holds() {
+                player.posX = 20;
+                return boss.isCharging() && boss.getTrailLength() > 30;
+            }
+        });
+        ConfigTable.godMode = false;
+        player.health = 13;
+        GameDriver.waitFor("the beam to hit", new GameDriver.Condition() {
+            public boolean holds() {
+                player.posX = boss.posX;
+                player.posY = 250;
+                return player.health < 13;
+            }
+        });
+        ConfigTable.godMode = true;
+        boss.health = 1;
+        GameDriver.waitForState(4);
+        GameDriver.sleep(500);
+        GameDriver.press(GameDriver.LEFT_SOFT);
+        GameDriver.waitForState(10);
+        GameDriver.waitForState(3);
+        assertEquals(3, GameDriver.canvasInt("stage"));
+    }
+}
