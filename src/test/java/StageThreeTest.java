@@ -61,6 +61,7 @@ public class StageThreeTest {
             }
         });
         boss.health = 1;
+        player.posX = boss.posX;
         GameDriver.waitFor("the boss's end", new GameDriver.Condition() {
             public boolean holds() throws Exception {
                 return !GameDriver.flag("bossAActive");
@@ -87,6 +88,7 @@ public class StageThreeTest {
             }
         });
         boss.health = 1;
+        player.posX = boss.posX;
         GameDriver.waitForState(18);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitForState(4);
