@@ -19,6 +19,18 @@ public class StageThreeTest {
         ConfigTable.godMode = true;
     }
 
+    // the plane kept aside until the boss's guns fire, then under the boss, left with one point of health
+    private static void woundWhenFiring(final Enemy boss) throws Exception {
+        GameDriver.waitFor("the boss's guns", new GameDriver.Condition() {
+            public boolean holds() {
+                player.posX = 20;
+                return boss.isFiring();
+            }
+        });
+        boss.health = 1;
+        player.posX = boss.posX;
+    }
+
     @Test
     public void a_linkedBeamHurtsAndKillingOneEmitterUnlinksTheOther() throws Exception {
         GameDriver.waitForEnemy("batPlanePool", 44);
@@ -50,18 +62,33 @@ public class StageThreeTest {
     }
 
     @Test
-    public void b_midBossShowsItsEffectsAndItsDeathResumesTheStage() throws Exception {
-        final Enemy boss = GameDriver.bossAt(84, 1100, "midBossPool");
-        assertEquals(49, boss.getType());
-        player.posX = 20;
-        GameDriver.waitFor("the boss's guns", new GameDriver.Condition() {
+    public void b_turretTakesNoShotsWhileItFires() throws Exception {
+        final Enemy turret = GameDriver.waitForEnemy("enemyPool", 46);
+        turret.health = 5;
+        final long end = System.currentTimeMillis() + 1500;
+        GameDriver.waitFor("shots on the firing turret", new GameDriver.Condition() {
             public boolean holds() {
-                player.posX = 20;
-                return boss.isFiring();
+                turret.lifeSpan = 5;
+                turret.posY = 100;
+                player.posX = turret.posX;
+                return System.currentTimeMillis() > end;
             }
         });
-        boss.health = 1;
-        player.posX = boss.posX;
+        assertEquals(5, turret.health);
+        GameDriver.waitFor("the turret's end", new GameDriver.Condition() {
+            public boolean holds() {
+                turret.posY = 100;
+                player.posX = turret.posX;
+                return !turret.isActive();
+            }
+        });
+    }
+
+    @Test
+    public void c_midBossShowsItsEffectsAndItsDeathResumesTheStage() throws Exception {
+        final Enemy boss = GameDriver.bossAt(84, 1100, "midBossPool");
+        assertEquals(49, boss.getType());
+        woundWhenFiring(boss);
         GameDriver.waitFor("the boss's end", new GameDriver.Condition() {
             public boolean holds() throws Exception {
                 return !GameDriver.flag("bossAActive");
@@ -71,7 +98,7 @@ public class StageThreeTest {
     }
 
     @Test
-    public void c_finalBossChangesFormDiesAndTheEndingLeadsToTheMenu() throws Exception {
+    public void d_finalBossChangesFormDiesAndTheEndingLeadsToTheMenu() throws Exception {
         final Enemy boss = GameDriver.bossAt(171, 2180, "finalBossPool");
         assertEquals(55, boss.getType());
         GameDriver.readDialogue();
@@ -80,15 +107,7 @@ public class StageThreeTest {
                 return boss.getType() == 50 && GameDriver.flag("bossBActive");
             }
         });
-        player.posX = 20;
-        GameDriver.waitFor("the boss's guns", new GameDriver.Condition() {
-            public boolean holds() {
-                player.posX = 20;
-                return boss.isFiring();
-            }
-        });
-        boss.health = 1;
-        player.posX = boss.posX;
+        woundWhenFiring(boss);
         GameDriver.waitForState(18);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitForState(4);
