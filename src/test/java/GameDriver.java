@@ -122,34 +122,33 @@ final class GameDriver {
 
     // the sound prompt answered, the loading done, the title passed: the main menu
     static void startToMenu(int soundKey) throws Exception {
+        startToPrompt();
+        answerToMenu(soundKey);
+    }
+
+    // the stage saved in "RMSLEVEL" before the start, then the menu's continue item
+    static void startSavedStage(int stage) throws Exception {
+        startToPrompt();
+        saveStage(stage);
+        answerToMenu(RIGHT_SOFT);
+        continueSaved();
+    }
+
+    private static void startToPrompt() throws Exception {
         start();
         waitFor("the sound prompt", new Condition() {
             public boolean holds() {
                 return display() != null && display().getCurrent() instanceof Settings;
             }
         });
+    }
+
+    private static void answerToMenu(int soundKey) throws Exception {
         press(soundKey);
         waitForState(11);
         waitUntilStill("titleSprite");
         press(FIRE);
         waitForState(2);
-    }
-
-    // the stage saved in "RMSLEVEL" before the start, then the menu's continue item
-    static void startSavedStage(int stage) throws Exception {
-        start();
-        waitFor("the sound prompt", new Condition() {
-            public boolean holds() {
-                return display() != null && display().getCurrent() instanceof Settings;
-            }
-        });
-        saveStage(stage);
-        press(RIGHT_SOFT);
-        waitForState(11);
-        waitUntilStill("titleSprite");
-        press(FIRE);
-        waitForState(2);
-        continueSaved();
     }
 
     static void saveStage(int stage) throws Exception {
