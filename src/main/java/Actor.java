@@ -46,7 +46,7 @@ public abstract class Actor implements Movable {
     }
 
     public final void playAnimation(int animId) {
-        frames.setAnimation(1);
+        frames.setAnimation(animId);
         frames.setLoopFrame(0);
     }
 

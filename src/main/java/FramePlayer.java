@@ -177,7 +177,7 @@ public abstract class FramePlayer {
                     if(flip == 1)
                         srcX = gameImages[0].getWidth() - moduleWidth - srcX;
                     else
-                    if(flip == 1)
+                    if(flip == 2)
                         srcY = gameImages[0].getHeight() - moduleHeight - srcY;
                     int drawX = x + getOffsetX();
                     int drawY = y + getOffsetY();

@@ -58,7 +58,7 @@ public final class TrigTable
 	    {
 	    	if(tmpRGB[i]!=0)
 	    	{
-	    		tmpRGB[i]=0x64FFFFFF;
+	    		tmpRGB[i]=0x64000000 | (color & 0xFFFFFF);
 	    	}
 	    }
 	    return Image.createRGBImage(tmpRGB, img.getWidth(), img.getHeight(), true);
