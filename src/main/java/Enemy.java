@@ -1198,7 +1198,7 @@ public final class Enemy extends Actor {
             BouncingActor pb = (BouncingActor) pool.acquire();
             pb.setPosition(posX, posY);
             pb.setBonus(pattern);
-            pb.velX = rng.nextInt(1) == 0 ? 3 : -3;
+            pb.velX = rng.nextInt(2) == 0 ? 3 : -3;
             pb.velY = rng.nextInt(2) != 0 ? 2 : -2;
             if (pb.posY < 5) pb.velY = 2;
             if (pb.getBonus() <= 2) {

@@ -945,12 +945,16 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 	public final void playSoundEffect(int effect) {
 		try {
-			if (sfxPlayers[2] == null || soundState[1] != 1) {
+			if (soundState[1] != 1) {
 				return;
 			}
-			sfxPlayers[2].stop();
-			sfxPlayers[2].setLoopCount(1);
-			sfxPlayers[2].start();
+			if (sfxPlayers[effect] == null) {
+				sfxPlayers[effect] = Manager.createPlayer(
+						getClass().getResourceAsStream("/" + menuSfxNames[effect] + ".wav"), "audio/x-wav");
+			}
+			sfxPlayers[effect].stop();
+			sfxPlayers[effect].setLoopCount(1);
+			sfxPlayers[effect].start();
 		} catch (Exception e) {
 			System.out.println("play sound effect error!!");
 		}
@@ -1533,7 +1537,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	public final void placeBossEffects(Enemy boss, int[] offsets, int offsetY) {
 		for (int i = 0; i < 2; ++i) {
 			bossEffectSprites[i].setX(boss.posX + offsets[i]);
-			bossEffectSprites[i].setX(boss.posY + offsetY);
+			bossEffectSprites[i].setY(boss.posY + offsetY);
 			bossEffectSprites[i].setAnimation(0);
 			bossEffectSprites[i].setLoopFrame(0);
 		}
@@ -2797,7 +2801,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				item.updatePosition();
 				if (item.bounceCount >= 7) {
 					item.active = false;
-					return;
+					continue;
 				}
 				item.posX += item.velX;
 				item.posY += item.velY;
@@ -2876,7 +2880,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		Object[] enemies = enemyPool.getItems();
 		for (int i = 0; i < enemies.length; ++i) {
 			Enemy enemy = (Enemy) enemies[i];
-			if ((!enemy.active || !player.active || !enemy.isLarge()) && enemy.isShooter()) {
+			if (enemy.active && player.active && !enemy.isLarge() && enemy.isShooter()) {
 				int[] marker = player.getMarker(0);
 				marker[0] += player.posX;
 				marker[1] += player.posY;
@@ -2898,7 +2902,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		Object[] items = pool.getItems();
 		for (int i = 0; i < items.length; ++i) {
 			Enemy enemy = (Enemy) items[i];
-			if ((!enemy.active || !player.active || !enemy.isLarge()) && enemy.isShooter()) {
+			if (enemy.active && player.active && !enemy.isLarge() && enemy.isShooter()) {
 				int[] playerMarker = player.getMarker(0);
 				playerMarker[0] += player.posX;
 				playerMarker[1] += player.posY;
