@@ -44,7 +44,11 @@ public class MenuTest {
         GameDriver.menuTo(5);
         GameDriver.press(GameDriver.FIRE);
         assertEquals(1, sound[1]);
-        assertEquals(0, GameDriver.canvasInt("currentBgm"));
+        GameDriver.waitFor("the title music", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return GameDriver.canvasInt("currentBgm") == 0;
+            }
+        });
         GameDriver.waitUntilStill("menuSprite");
         GameDriver.press(GameDriver.FIRE);
         assertEquals(0, sound[1]);
