@@ -2431,6 +2431,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 								break;
 							case 2:
 								towerPool.releaseAll();
+								attackPlanePool.releaseAll();
 								firePlanePool.releaseAll();
 								break;
 							case 3:
@@ -2869,6 +2870,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			hitPlayerAgainst(attackPlanePool);
 			break;
 		case 2:
+			hitPlayerAgainst(attackPlanePool);
 			hitPlayerAgainst(firePlanePool);
 			break;
 		case 3:
@@ -2913,7 +2915,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 						playerMarker[0], playerMarker[1], playerMarker[2], playerMarker[3]) && !enemy.visible) {
 					int ramDamage = player.damage;
 					enemy.health -= ramDamage;
-					damageEnemy(enemyPool, enemy, ramDamage);
+					damageEnemy(pool, enemy, ramDamage);
 					if (!invulnerable) {
 						player.health -= enemy.damage;
 						onPlayerHit();

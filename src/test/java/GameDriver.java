@@ -32,6 +32,8 @@ final class GameDriver {
     static final int LEFT = -3;
     static final int KEY_3 = 51;
     static final int KEY_1 = 49;
+    // held, it stops the plane's shots
+    static final int KEY_5 = 53;
     static String platformRequest;
 
     interface Condition {
@@ -186,6 +188,29 @@ final class GameDriver {
                 return ((Boolean) field(MainCanvas.getInstance(), "titleOkLoaded")).booleanValue();
             }
         });
+        press(FIRE);
+    }
+
+    // from play: the pause menu, its panel in place
+    static void openPauseMenu() throws Exception {
+        press(LEFT_SOFT);
+        waitForState(13);
+        waitForPanel(111);
+    }
+
+    static void waitForPanel(final int x) throws Exception {
+        waitFor("the panel at " + x, new Condition() {
+            public boolean holds() throws Exception {
+                return canvasInt("menuOffsetX") == x;
+            }
+        });
+    }
+
+    // moves to the pause menu's item and presses OK
+    static void choose(int item) throws Exception {
+        while (canvasInt("menuIndex") != item) {
+            press(DOWN);
+        }
         press(FIRE);
     }
 

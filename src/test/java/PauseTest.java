@@ -19,56 +19,34 @@ public class PauseTest {
         player = Player2.getInstance();
     }
 
-    private static void openPauseMenu() throws Exception {
-        GameDriver.press(GameDriver.LEFT_SOFT);
-        GameDriver.waitForState(13);
-        waitForPanel(111);
-    }
-
-    private static void waitForPanel(final int x) throws Exception {
-        GameDriver.waitFor("the panel at " + x, new GameDriver.Condition() {
-            public boolean holds() throws Exception {
-                return GameDriver.canvasInt("menuOffsetX") == x;
-            }
-        });
-    }
-
-    // moves to the pause menu's item and presses OK
-    private static void choose(int item) throws Exception {
-        while (GameDriver.canvasInt("menuIndex") != item) {
-            GameDriver.press(GameDriver.DOWN);
-        }
-        GameDriver.press(GameDriver.FIRE);
-    }
-
     @Test
     public void a_pauseMenuContinues() throws Exception {
-        openPauseMenu();
+        GameDriver.openPauseMenu();
         int time = GameDriver.canvasInt("spawnTime");
         GameDriver.sleep(500);
         assertEquals(time, GameDriver.canvasInt("spawnTime"));
-        choose(0);
+        GameDriver.choose(0);
         GameDriver.waitForState(3);
     }
 
     @Test
     public void b_helpAboutAndSoundFromThePauseMenu() throws Exception {
-        openPauseMenu();
+        GameDriver.openPauseMenu();
         int[][] items = { { 2, 14 }, { 4, 15 } };
         for (int i = 0; i < items.length; i++) {
-            choose(items[i][0]);
+            GameDriver.choose(items[i][0]);
             GameDriver.waitForState(items[i][1]);
-            waitForPanel(0);
+            GameDriver.waitForPanel(0);
             GameDriver.press(GameDriver.RIGHT_SOFT);
             GameDriver.waitForState(13);
-            waitForPanel(111);
+            GameDriver.waitForPanel(111);
         }
         byte[] sound = (byte[]) GameDriver.field(MainCanvas.getInstance(), "soundState");
-        choose(3);
+        GameDriver.choose(3);
         assertEquals(1, sound[1]);
-        choose(3);
+        GameDriver.choose(3);
         assertEquals(0, sound[1]);
-        choose(0);
+        GameDriver.choose(0);
         GameDriver.waitForState(3);
     }
 
@@ -91,8 +69,8 @@ public class PauseTest {
         MIDletBridge.getMIDletAccess().startApp();
         assertFalse(((Boolean) GameDriver.field(MainCanvas.getInstance(), "paused")).booleanValue());
         GameDriver.waitForState(13);
-        waitForPanel(111);
-        choose(0);
+        GameDriver.waitForPanel(111);
+        GameDriver.choose(0);
         GameDriver.waitForState(3);
     }
 
@@ -112,7 +90,7 @@ public class PauseTest {
         assertEquals(4321, ((int[]) GameDriver.field(MainCanvas.getInstance(), "highScores"))[0]);
         assertEquals(1, GameDriver.canvasInt("menuIndex"));
         assertFalse(player.isActive());
-        waitForPanel(111);
+        GameDriver.waitForPanel(111);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitForState(3);
         assertTrue(player.isActive());
@@ -122,13 +100,13 @@ public class PauseTest {
 
     @Test
     public void f_backToTheMainMenuAsksFirst() throws Exception {
-        openPauseMenu();
-        choose(5);
+        GameDriver.openPauseMenu();
+        GameDriver.choose(5);
         GameDriver.waitForState(110);
         GameDriver.press(GameDriver.RIGHT_SOFT);
         GameDriver.waitForState(13);
-        waitForPanel(111);
-        choose(5);
+        GameDriver.waitForPanel(111);
+        GameDriver.choose(5);
         GameDriver.waitForState(110);
         GameDriver.press(GameDriver.LEFT_SOFT);
         GameDriver.waitForState(2);

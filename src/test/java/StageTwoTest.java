@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -6,7 +7,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// Stage 2, continued from the save: towers, fire planes, the mid boss, the final boss's beam, the result.
+// Stage 2, continued from the save: towers, fire and attack planes, a restart, the mid boss, the final boss's beam,
+// the result.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StageTwoTest {
     private static Player2 player;
@@ -40,7 +42,37 @@ public class StageTwoTest {
     }
 
     @Test
-    public void b_midBossFiresAndItsDeathResumesTheStage() throws Exception {
+    public void b_attackPlanesRamThePlaneAndARestartClearsThem() throws Exception {
+        final Enemy plane = GameDriver.waitForEnemy("attackPlanePool", 39);
+        GameDriver.display().keyPressed(GameDriver.KEY_5);
+        GameDriver.waitFor("the plane rammed to death", new GameDriver.Condition() {
+            public boolean holds() {
+                plane.posX = player.posX;
+                plane.posY = player.posY;
+                return plane.health <= 0;
+            }
+        });
+        GameDriver.display().keyReleased(GameDriver.KEY_5);
+        final ObjectPool planes = GameDriver.pool("attackPlanePool");
+        GameDriver.waitFor("the pool to count its planes in use", new GameDriver.Condition() {
+            public boolean holds() {
+                int active = 0;
+                Object[] items = planes.getItems();
+                for (int i = 0; i < items.length; i++) {
+                    active += ((Enemy) items[i]).isActive() ? 1 : 0;
+                }
+                return planes.getUsedCount() == active;
+            }
+        });
+        Enemy next = GameDriver.waitForEnemy("attackPlanePool", 39);
+        GameDriver.openPauseMenu();
+        GameDriver.choose(1);
+        GameDriver.waitForState(3);
+        assertFalse(next.isActive());
+    }
+
+    @Test
+    public void c_midBossFiresAndItsDeathResumesTheStage() throws Exception {
         final Enemy boss = GameDriver.bossAt(53, 1000, "midBossPool");
         assertEquals(41, boss.getType());
         GameDriver.waitFor("the boss's bullets", new GameDriver.Condition() {
@@ -59,7 +91,7 @@ public class StageTwoTest {
     }
 
     @Test
-    public void c_finalBossBeamHurtsAndItsDeathLeadsToStageThree() throws Exception {
+    public void d_finalBossBeamHurtsAndItsDeathLeadsToStageThree() throws Exception {
         final Enemy boss = GameDriver.bossAt(139, 2380, "finalBossPool");
         assertEquals(42, boss.getType());
         GameDriver.readDialogue();
