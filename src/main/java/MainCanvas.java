@@ -168,11 +168,11 @@ public final class MainCanvas extends Canvas implements Runnable {
 	private Image logoImage;
 	private int[] letterBitmapA;
 	private int[] letterBitmapB;
+	private int pendingPressed;
+	private int pendingReleased;
 	private int pressedKeys;
-	private int bitsA;
-	private int heldKeys;
 	private int releasedKeys;
-	private int bitsB;
+	private int heldKeys;
 	public static byte[][] moveData = null;
 	private byte loadedMoveSet;
 	private static boolean soundLoaded = false;
@@ -282,31 +282,31 @@ public final class MainCanvas extends Canvas implements Runnable {
 	}
 
 	private void resetInputBits() {
+		pendingPressed = 0;
+		pendingReleased = 0;
 		pressedKeys = 0;
-		bitsA = 0;
-		heldKeys = 0;
 		releasedKeys = 0;
-		bitsB = 0;
+		heldKeys = 0;
 	}
 
 	private void setInputBit(int bit, boolean pressed) {
 		if (pressed) {
-			pressedKeys |= bit;
+			pendingPressed |= bit;
 		} else {
-			bitsA |= bit;
+			pendingReleased |= bit;
 		}
 	}
 
 	final boolean hasPressed(int bit) {
-		return (heldKeys & bit) == bit;
-	}
-
-	final boolean hasHeld(int bit) {
-		return (releasedKeys & bit) == bit;
+		return (pressedKeys & bit) == bit;
 	}
 
 	final boolean hasReleased(int bit) {
-		return (bitsB & bit) == bit;
+		return (releasedKeys & bit) == bit;
+	}
+
+	final boolean hasHeld(int bit) {
+		return (heldKeys & bit) == bit;
 	}
 
 	private void unloadStage() {
@@ -1841,11 +1841,11 @@ public final class MainCanvas extends Canvas implements Runnable {
 					}
 				}
 				long frameStart = System.currentTimeMillis();
-				heldKeys = pressedKeys;
-				releasedKeys = bitsA;
-				bitsB = (pressedKeys | bitsB) & ~bitsA;
-				pressedKeys = 0;
-				bitsA = 0;
+				pressedKeys = pendingPressed;
+				releasedKeys = pendingReleased;
+				heldKeys = (pendingPressed | heldKeys) & ~pendingReleased;
+				pendingPressed = 0;
+				pendingReleased = 0;
 				frameTick++;
 				if (frameTick > 65536) {
 					frameTick = 0;
@@ -1905,7 +1905,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 								ObjectPool shots = bulletPoolB;
 								if (shots.getUsedCount() > shots.getSize()) {
 									System.out.println("makeDBullet..there is no used object!!!!!!!");
-								} else if (!hasReleased(2048) && !bulletPool.isActive() && !bulletPool.isBurning()
+								} else if (!hasHeld(2048) && !bulletPool.isActive() && !bulletPool.isBurning()
 										&& !player.isWeaponReady() && !player.visible && fireCooldown > 4
 										&& state != 2) {
 									fireCooldown = 0;

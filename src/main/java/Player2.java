@@ -34,16 +34,16 @@ public final class Player2 extends Actor {
         MainCanvas canvas = MainCanvas.getInstance();
         LaserWeapon laser = LaserWeapon.getInstance();
         if (active && !visible) {
-            if (canvas.hasReleased(8) || canvas.hasReleased(256)) {
+            if (canvas.hasHeld(8) || canvas.hasHeld(256)) {
                 posY -= 6;
             }
-            if (canvas.hasReleased(16) || canvas.hasReleased(8192)) {
+            if (canvas.hasHeld(16) || canvas.hasHeld(8192)) {
                 posY += 6;
             }
-            if (canvas.hasReleased(32) || canvas.hasReleased(1024)) {
+            if (canvas.hasHeld(32) || canvas.hasHeld(1024)) {
                 posX -= 6;
             }
-            if (canvas.hasReleased(128) || canvas.hasReleased(4096)) {
+            if (canvas.hasHeld(128) || canvas.hasHeld(4096)) {
                 posX += 6;
             }
             posX = Math.max(12, Math.min(228, posX));
@@ -55,9 +55,9 @@ public final class Player2 extends Actor {
             }
             // hold 5 or fire to charge the laser; let go when full to fire it
             if (!laser.isBurning() && laser.getSprite().getAnimIndex() == 0) {
-                if (canvas.hasReleased(2048) || canvas.hasReleased(4)) {
+                if (canvas.hasHeld(2048) || canvas.hasHeld(4)) {
                     laser.setActive(true);
-                } else if (canvas.hasHeld(2048) || canvas.hasHeld(4)) {
+                } else if (canvas.hasReleased(2048) || canvas.hasReleased(4)) {
                     if (laser.isOverheated()) {
                         laser.startFiring();
                     } else {
