@@ -3,23 +3,23 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Actor implements Movable {
     private boolean finished;
     protected boolean active;
-    protected boolean visible;
+    protected boolean destroyed;
     protected int posX;
     protected int posY;
-    protected int width;
+    protected int volleyTimer;
     protected int height;
-    protected int tick;
+    protected int hitHeight;
     protected int lifeTime;
     protected int velX;
     protected int velY;
     protected int health;
-    protected int hitCount;
-    protected int timer;
-    protected int lifeSpan;
+    protected int frameCounter;
+    protected int moveSpeed;
+    protected int fireCounter;
     protected int bounceCount;
-    protected int layer;
+    protected int points;
     protected int score;
-    protected int spawnDelay;
+    protected int hitWidth;
     protected int hitTimer;
     protected int power;
     private FramePlayer frames = null;
@@ -85,11 +85,11 @@ public abstract class Actor implements Movable {
         posX = 0;
         posY = 0;
         lifeTime = 0;
-        hitCount = 0;
+        frameCounter = 0;
         bounceCount = 0;
         hitTimer = 0;
         active = false;
-        visible = false;
+        destroyed = false;
     }
 
     public final boolean isActive() { return active; }

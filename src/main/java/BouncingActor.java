@@ -39,7 +39,7 @@ public final class BouncingActor extends Actor {
     public final void setPosition(int x, int y) {
         posX = x;
         posY = y;
-        visible = false;
+        destroyed = false;
         active = true;
         bounceCount = 0;
     }

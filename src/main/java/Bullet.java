@@ -14,18 +14,18 @@ public final class Bullet extends Actor {
         velY = 0;
         kind = 0;
         mode = 0;
-        hitCount = 0;
+        frameCounter = 0;
         bounceCount = 0;
         speedScale = 1;
-        visible = false;
+        destroyed = false;
     }
 
     // a player's shot of the given size, damage and look, fired from the plane's nose
     public final void launch(int width, int height, int damage, int variant) {
         Player2 player = Player2.getInstance();
         setPosition(player.posX - (width >> 1), player.posY - height);
-        spawnDelay = width;
-        tick = height;
+        hitWidth = width;
+        hitHeight = height;
         this.damage = damage;
         this.variant = variant;
         velY = -12;
@@ -38,16 +38,16 @@ public final class Bullet extends Actor {
 
     public final void setShape(int health, int width, int height, int damage) {
         this.health = health;
-        spawnDelay = width;
-        tick = height;
+        hitWidth = width;
+        hitHeight = height;
         this.damage = damage;
     }
 
     // an enemy's plain bullet: big enemies' bullets hit harder
     public final void setOwner(byte owner) {
         kind = 2;
-        spawnDelay = 7;
-        tick = 7;
+        hitWidth = 7;
+        hitHeight = 7;
         damage = owner < 34 ? 1 : 2;
         speedScale = 2;
     }

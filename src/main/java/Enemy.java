@@ -51,10 +51,10 @@ public final class Enemy extends Actor {
         reset();
     }
 
-    public final void spawn(byte[] spawnData, int delay, int aiMode, int ammo, int speed, int scriptIndex, int subDelay) {
-        int amount = gameState.getLives();
+    public final void spawn(byte[] spawnData, int width, int height, int speed, int hitPoints, int contactDamage, int scoreValue) {
+        int scheduleIndex = gameState.getLives();
 
-        if (gameState.getScore() == 1 && (amount == 59 || amount == 57 || amount == 58 || amount == 64 || amount == 65 || amount == 66)) {
+        if (gameState.getScore() == 1 && (scheduleIndex == 59 || scheduleIndex == 57 || scheduleIndex == 58 || scheduleIndex == 64 || scheduleIndex == 65 || scheduleIndex == 66)) {
             setPosition(spawnData[0] * 240 / 176 + 120, spawnData[1] * 320 / 208 + 200);
         } else {
         setPosition(spawnData[0] * 240 / 176 + 120, spawnData[1] * 320 / 208);
@@ -62,16 +62,16 @@ public final class Enemy extends Actor {
 
         type = spawnData[3];
         pattern = spawnData[4];
-        hitTimer = amount;
+        hitTimer = scheduleIndex;
 
-        spawnDelay = delay;
-        tick = aiMode;
-        timer = ammo;
+        hitWidth = width;
+        hitHeight = height;
+        moveSpeed = speed;
 
-        damage = scriptIndex;
-        layer = subDelay / 100;
+        damage = contactDamage;
+        points = scoreValue / 100;
 
-        hitCount = 0;
+        frameCounter = 0;
         angle = -1;
 
         int turnSpeed = 0;
@@ -113,16 +113,16 @@ public final class Enemy extends Actor {
         }
 
         if (turnSpeed > 1) {
-            health = speed;
+            health = hitPoints;
             return;
         }
 
         if (player.hitTimer < 3) {
-            health = speed;
+            health = hitPoints;
         } else if (player.hitTimer < 6) {
-            health = speed * 3 / 2;
+            health = hitPoints * 3 / 2;
         } else {
-            health = speed << 1;
+            health = hitPoints << 1;
         }
 
         switch (type) {
@@ -160,7 +160,7 @@ public final class Enemy extends Actor {
         visible2 = false;
         frozen = false;
         hit = false;
-        visible = false;
+        destroyed = false;
         facingLeft = false;
         scriptStep = 1;
         stepTimer = 0;
@@ -252,7 +252,7 @@ public final class Enemy extends Actor {
         }
 
         if (stepTimer == maxTime) {
-            if (shootType != 0 && !visible) {
+            if (shootType != 0 && !destroyed) {
                 ObjectPool bullet = gameState.getAircraftPoolB();
                 int mode = shootType;
                 ObjectPool bullets = bullet;
@@ -351,7 +351,7 @@ public final class Enemy extends Actor {
                     case 17:
                         owner.attacking = false;
                         owner.firing = true;
-                        owner.lifeSpan = 10;
+                        owner.fireCounter = 10;
                         owner.diving = false;
                         break;
                     case 20:
@@ -384,22 +384,22 @@ public final class Enemy extends Actor {
                         break;
                     case 24:
                         owner.facingLeft = true;
-                        owner.lifeSpan = 1;
+                        owner.fireCounter = 1;
                         owner.diving = false;
                         break;
                     case 25:
                         owner.facingLeft = false;
-                        owner.lifeSpan = 10;
+                        owner.fireCounter = 10;
                         owner.diving = false;
                         break;
                     case 26:
-                        owner.lifeSpan = 1;
+                        owner.fireCounter = 1;
                         owner.diving = true;
                         break;
                     case 28:
                         if (owner.gauge == 0) {
                             owner.gauge = 2;
-                            owner.lifeSpan = 0;
+                            owner.fireCounter = 0;
                         }
                         break;
                     case 29:
@@ -411,35 +411,35 @@ public final class Enemy extends Actor {
                         b12.velY = 1;
                         b12.setOwner(owner.type);
                         owner.facingLeft = true;
-                        owner.lifeSpan = 1;
+                        owner.fireCounter = 1;
                         break;
                     case 30:
                         owner.facingLeft = true;
-                        owner.lifeSpan = 1;
+                        owner.fireCounter = 1;
                         break;
                     case 31:
                         owner.facingLeft = false;
-                        owner.lifeSpan = 9;
+                        owner.fireCounter = 9;
                         break;
                     case 33:
                         owner.facingLeft = true;
-                        owner.lifeSpan = 1;
+                        owner.fireCounter = 1;
                         owner.diving = false;
                         break;
                     case 34:
                         owner.gameState.placeBossEffects(owner, Tables.effectOffsets, -21);
                         owner.firing = true;
-                        owner.lifeSpan = 32;
+                        owner.fireCounter = 32;
                         owner.diving = false;
                         break;
                     case 35:
                         owner.facingLeft = true;
-                        owner.lifeSpan = 1;
+                        owner.fireCounter = 1;
                         owner.diving = true;
                         break;
                     case 36:
                         owner.facingLeft = false;
-                        owner.lifeSpan = 1;
+                        owner.fireCounter = 1;
                         owner.diving = true;
                         break;
                     case 37:
@@ -464,37 +464,37 @@ public final class Enemy extends Actor {
                         break;
                     case 41:
                         owner.diving = true;
-                        owner.lifeSpan = 1;
+                        owner.fireCounter = 1;
                         break;
                     case 42:
                         owner.diving = false;
-                        owner.lifeSpan = 1;
+                        owner.fireCounter = 1;
                         owner.facingLeft = true;
                         break;
                     case 43:
                         owner.diving = false;
-                        owner.lifeSpan = 10;
+                        owner.fireCounter = 10;
                         owner.facingLeft = false;
                         break;
                     case 44:
                         owner.facingLeft = true;
-                        owner.lifeSpan = 1;
+                        owner.fireCounter = 1;
                         break;
                     case 45:
                         owner.facingLeft = false;
-                        owner.lifeSpan = 17;
+                        owner.fireCounter = 17;
                         break;
                     case 50:
                         owner.firing = true;
-                        owner.lifeSpan = 1;
+                        owner.fireCounter = 1;
                         owner.diving = false;
                         break;
                     case 51:
-                        owner.lifeSpan = 1;
+                        owner.fireCounter = 1;
                         owner.spraying = true;
                         break;
                     case 52:
-                        owner.lifeSpan = 5;
+                        owner.fireCounter = 5;
                         owner.spraying = true;
                         break;
                     case 53:
@@ -502,7 +502,7 @@ public final class Enemy extends Actor {
                             owner.angle = owner.angle + 1 > 2 ? 0 : owner.angle + 1;
                             owner.gameState.placeBossEffects(owner, Tables.shotDx[owner.angle], Tables.shotDy[owner.angle]);
                             owner.firing = true;
-                            owner.width = 3;
+                            owner.volleyTimer = 3;
                         }
                         break;
                     case 38:
@@ -553,38 +553,38 @@ public final class Enemy extends Actor {
 
         // only the 34, 38, 41 and 42 run types continue to the shared fire pattern below
         fire:
-        if (!visible) {
+        if (!destroyed) {
             switch (runType) {
                 case 34:
                 case 38:
                     break;
                 case 35:
-                    if (lifeSpan > 0) {
+                    if (fireCounter > 0) {
                         if (firing) {
-                            while (lifeSpan > 0) {
-                                fireMachineGun(gameState.getAircraftPoolB(), lifeSpan);
-                                --lifeSpan;
+                            while (fireCounter > 0) {
+                                fireMachineGun(gameState.getAircraftPoolB(), fireCounter);
+                                --fireCounter;
                             }
                             firing = false;
                         } else if (spraying) {
-                            if (lifeSpan > 10) {
-                                lifeSpan = 0;
+                            if (fireCounter > 10) {
+                                fireCounter = 0;
                                 spraying = false;
                             } else {
                                 facingLeft = true;
-                                this.fireMachineGun(gameState.getAircraftPoolB(), lifeSpan);
+                                this.fireMachineGun(gameState.getAircraftPoolB(), fireCounter);
                                 facingLeft = false;
-                                this.fireMachineGun(gameState.getAircraftPoolB(), 11 - lifeSpan);
-                                ++lifeSpan;
+                                this.fireMachineGun(gameState.getAircraftPoolB(), 11 - fireCounter);
+                                ++fireCounter;
                             }
-                        } else if (lifeSpan > 10) {
-                            lifeSpan = 0;
+                        } else if (fireCounter > 10) {
+                            fireCounter = 0;
                         } else {
-                            this.fireMachineGun(gameState.getAircraftPoolB(), lifeSpan);
+                            this.fireMachineGun(gameState.getAircraftPoolB(), fireCounter);
                             if (facingLeft) {
-                                ++lifeSpan;
+                                ++fireCounter;
                             } else {
-                                --lifeSpan;
+                                --fireCounter;
                             }
                         }
                     }
@@ -618,31 +618,31 @@ public final class Enemy extends Actor {
                             charging = false;
                         }
                     }
-                    if (lifeSpan > 0 && diving) {
-                        ++lifeSpan;
-                        if (lifeSpan > 12) lifeSpan = 0;
+                    if (fireCounter > 0 && diving) {
+                        ++fireCounter;
+                        if (fireCounter > 12) fireCounter = 0;
                         int gunIndex = 2 + (gameState.getBombCount() * 5) % 8;
                         this.fireMachineGun(gameState.getAircraftPoolB(), gunIndex);
                     }
                     break;
                 case 44:
                     if (gauge == 2) {
-                        if (lifeSpan >= 16) gauge = 0;
-                        ++lifeSpan;
-                        int gunIndex = lifeSpan < 9 ? 11 - lifeSpan : lifeSpan - 8;
+                        if (fireCounter >= 16) gauge = 0;
+                        ++fireCounter;
+                        int gunIndex = fireCounter < 9 ? 11 - fireCounter : fireCounter - 8;
                         this.fireMachineGun(gameState.getAircraftPoolB(), gunIndex);
                     }
                     break fire;
                 case 46:
-                    if (lifeSpan > 0) {
-                        if (lifeSpan > 9) {
-                            lifeSpan = 0;
+                    if (fireCounter > 0) {
+                        if (fireCounter > 9) {
+                            fireCounter = 0;
                         } else {
-                            this.fireSpread(gameState.getAircraftPoolB(), lifeSpan);
+                            this.fireSpread(gameState.getAircraftPoolB(), fireCounter);
                             if (facingLeft) {
-                                ++lifeSpan;
+                                ++fireCounter;
                             } else {
-                                --lifeSpan;
+                                --fireCounter;
                             }
                         }
                     } else {
@@ -656,9 +656,9 @@ public final class Enemy extends Actor {
                 case 49:
                     int burst;
                     int side;
-                    if (lifeSpan > 0) {
+                    if (fireCounter > 0) {
                         if (firing) {
-                            if (lifeSpan % 4 == 0) {
+                            if (fireCounter % 4 == 0) {
                                 side = 0;
                                 while (side < 2) {
                                     Bullet b16 = (Bullet) gameState.getAircraftPoolB().acquire();
@@ -670,7 +670,7 @@ public final class Enemy extends Actor {
                                     ++side;
                                 }
                             }
-                            --lifeSpan;
+                            --fireCounter;
                         }
                         if (spraying) {
                             int[] velXs = gameState.getBulletXs();
@@ -680,34 +680,34 @@ public final class Enemy extends Actor {
                                 Bullet b17 = (Bullet) gameState.getAircraftPoolB().acquire();
                                 b17.setPosition(posX - 1 << 8, posY - 20 << 8);
                                 b17.setShape(4, 13, 13, 1);
-                                b17.velX = velXs[burst * 5 + lifeSpan % 5];
-                                b17.velY = velYs[burst * 5 + lifeSpan % 5];
+                                b17.velX = velXs[burst * 5 + fireCounter % 5];
+                                b17.velY = velYs[burst * 5 + fireCounter % 5];
                                 b17.kind = 11;
                                 ++burst;
                             }
-                            --lifeSpan;
+                            --fireCounter;
                         }
                     } else {
-                        lifeSpan = 0;
+                        fireCounter = 0;
                         firing = false;
                         spraying = false;
                     }
                     break fire;
                 case 50:
                     if (spraying) {
-                        if (lifeSpan > 10) {
-                            lifeSpan = 0;
+                        if (fireCounter > 10) {
+                            fireCounter = 0;
                             spraying = false;
                         } else {
                             facingLeft = true;
-                            this.fireMachineGun(gameState.getAircraftPoolB(), lifeSpan);
+                            this.fireMachineGun(gameState.getAircraftPoolB(), fireCounter);
                             facingLeft = false;
-                            this.fireMachineGun(gameState.getAircraftPoolB(), 11 - lifeSpan);
-                            ++lifeSpan;
+                            this.fireMachineGun(gameState.getAircraftPoolB(), 11 - fireCounter);
+                            ++fireCounter;
                         }
                     }
                     if (firing) {
-                        if (width % 4 == 0) {
+                        if (volleyTimer % 4 == 0) {
                             int side2 = 0;
                             while (side2 < 2) {
                                 Bullet b18 = (Bullet) gameState.getAircraftPoolB().acquire();
@@ -719,23 +719,23 @@ public final class Enemy extends Actor {
                                 ++side2;
                             }
                         }
-                        --width;
-                        if (width < 0) {
-                            width = 0;
+                        --volleyTimer;
+                        if (volleyTimer < 0) {
+                            volleyTimer = 0;
                             firing = false;
                         }
                     }
                     break fire;
                 case 59:
-                    if (lifeSpan > 0) {
-                        if (lifeSpan > 17) {
-                            lifeSpan = 0;
+                    if (fireCounter > 0) {
+                        if (fireCounter > 17) {
+                            fireCounter = 0;
                         } else {
-                            this.fireSpread(gameState.getAircraftPoolB(), (lifeSpan - 1) % 8 + 1);
+                            this.fireSpread(gameState.getAircraftPoolB(), (fireCounter - 1) % 8 + 1);
                             if (facingLeft) {
-                                ++lifeSpan;
+                                ++fireCounter;
                             } else {
-                                --lifeSpan;
+                                --fireCounter;
                             }
                         }
                     }
@@ -743,23 +743,23 @@ public final class Enemy extends Actor {
                 default:
                     break fire;
             }
-            if (lifeSpan > 0 && (runType == 38 || runType != 38 && !diving)) {
+            if (fireCounter > 0 && (runType == 38 || runType != 38 && !diving)) {
                 if (firing) {
-                    if (lifeSpan % 2 == 0) {
+                    if (fireCounter % 2 == 0) {
                         this.fireMachineGun(gameState.getAircraftPoolB(), 11);
                     }
-                    if (++lifeSpan > 6) {
+                    if (++fireCounter > 6) {
                         firing = false;
-                        lifeSpan = 0;
+                        fireCounter = 0;
                     }
-                } else if (lifeSpan > 10) {
-                    lifeSpan = 0;
+                } else if (fireCounter > 10) {
+                    fireCounter = 0;
                 } else {
-                    this.fireMachineGun(gameState.getAircraftPoolB(), lifeSpan);
+                    this.fireMachineGun(gameState.getAircraftPoolB(), fireCounter);
                     if (facingLeft) {
-                        ++lifeSpan;
+                        ++fireCounter;
                     } else {
-                        --lifeSpan;
+                        --fireCounter;
                     }
                 }
             }
@@ -771,121 +771,121 @@ public final class Enemy extends Actor {
 
         switch (moveType) {
             case 0:
-                posX += timer;
+                posX += moveSpeed;
                 posY++;
                 break;
             case 1:
-                posX -= timer;
+                posX -= moveSpeed;
                 posY++;
                 break;
             case 2:
             case 30:
             case 31:
             case 32:
-                posY += timer;
+                posY += moveSpeed;
                 posY++;
                 break;
             case 3:
-                posY -= timer;
+                posY -= moveSpeed;
                 posY++;
                 break;
             case 4:
-                posX += timer - 1;
-                posY += timer - 1;
+                posX += moveSpeed - 1;
+                posY += moveSpeed - 1;
                 posY++;
                 break;
             case 5:
-                posX -= timer - 1;
-                posY += timer - 1;
+                posX -= moveSpeed - 1;
+                posY += moveSpeed - 1;
                 posY++;
                 break;
             case 6:
-                posX += timer - 1;
-                posY -= timer - 1;
+                posX += moveSpeed - 1;
+                posY -= moveSpeed - 1;
                 posY++;
                 break;
             case 7:
-                posX -= timer - 1;
-                posY -= timer - 1;
+                posX -= moveSpeed - 1;
+                posY -= moveSpeed - 1;
                 posY++;
                 break;
             case 8:
             case 34:
             case 39:
             case 40:
-                if (type == 38 || type == 39) hitCount = 0;
+                if (type == 38 || type == 39) frameCounter = 0;
                 posY++;
                 break;
             case 9:
-                posX += timer;
+                posX += moveSpeed;
                 break;
             case 10:
-                posX -= timer;
+                posX -= moveSpeed;
                 break;
             case 11:
-                posY += timer;
+                posY += moveSpeed;
                 break;
             case 12:
-                posY -= timer;
+                posY -= moveSpeed;
                 break;
             case 13:
-                posX += timer - 1;
-                posY += timer - 1;
+                posX += moveSpeed - 1;
+                posY += moveSpeed - 1;
                 break;
             case 14:
-                posX -= timer - 1;
-                posY += timer - 1;
+                posX -= moveSpeed - 1;
+                posY += moveSpeed - 1;
                 break;
             case 15:
-                posX += timer - 1;
-                posY -= timer - 1;
+                posX += moveSpeed - 1;
+                posY -= moveSpeed - 1;
                 break;
             case 16:
-                posX -= timer - 1;
-                posY -= timer - 1;
+                posX -= moveSpeed - 1;
+                posY -= moveSpeed - 1;
                 break;
             case 17:
                 if (runType == 4) {
-                    hitCount += 4;
-                    if (hitCount >= 16) hitCount = 0;
+                    frameCounter += 4;
+                    if (frameCounter >= 16) frameCounter = 0;
                 }
                 break;
             case 18:
-                posX += timer - 3;
-                posY += timer - 1;
+                posX += moveSpeed - 3;
+                posY += moveSpeed - 1;
                 break;
             case 19:
-                posX += timer - 1;
-                posY += timer - 3;
+                posX += moveSpeed - 1;
+                posY += moveSpeed - 3;
                 break;
             case 20:
-                posX -= timer - 3;
-                posY += timer - 1;
+                posX -= moveSpeed - 3;
+                posY += moveSpeed - 1;
                 break;
             case 21:
-                posX -= timer - 1;
-                posY += timer - 3;
+                posX -= moveSpeed - 1;
+                posY += moveSpeed - 3;
                 break;
             case 22:
-                posX += timer - 3;
-                posY -= timer - 1;
+                posX += moveSpeed - 3;
+                posY -= moveSpeed - 1;
                 break;
             case 23:
-                posX += timer - 1;
-                posY -= timer - 3;
+                posX += moveSpeed - 1;
+                posY -= moveSpeed - 3;
                 break;
             case 24:
-                posX -= timer - 3;
-                posY -= timer - 1;
+                posX -= moveSpeed - 3;
+                posY -= moveSpeed - 1;
                 break;
             case 25:
-                posX -= timer - 1;
-                posY -= timer - 3;
+                posX -= moveSpeed - 1;
+                posY -= moveSpeed - 3;
                 break;
             case 27:
                  if (runType == 1) {
-                     hitCount++;
-                     if(hitCount >= 16) hitCount = 0;
+                     frameCounter++;
+                     if(frameCounter >= 16) frameCounter = 0;
                  }
                 posY++;
                 break;
@@ -893,7 +893,7 @@ public final class Enemy extends Actor {
                 posY--;
                 break;
             case 38:
-                hitCount = (hitCount + 4) % 16;
+                frameCounter = (frameCounter + 4) % 16;
                 break;
             case 33:
             default:
@@ -1202,10 +1202,10 @@ public final class Enemy extends Actor {
             pb.velY = rng.nextInt(2) != 0 ? 2 : -2;
             if (pb.posY < 5) pb.velY = 2;
             if (pb.getBonus() <= 2) {
-                pb.spawnDelay = 12;
+                pb.hitWidth = 12;
                 return;
             } else {
-                pb.spawnDelay = 14;
+                pb.hitWidth = 14;
                 return;
             }
         } else if (pattern < 12) {
@@ -1258,9 +1258,9 @@ public final class Enemy extends Actor {
                     }
                 }
                 if (pb.getBonus() <= 2) {
-                    pb.spawnDelay = 12;
+                    pb.hitWidth = 12;
                 } else {
-                    pb.spawnDelay = 14;
+                    pb.hitWidth = 14;
                 }
             }
         } else {
@@ -1307,9 +1307,9 @@ public final class Enemy extends Actor {
                     }
                 }
                 if (pb.getBonus() <= 2) {
-                    pb.spawnDelay = 12;
+                    pb.hitWidth = 12;
                 } else {
-                    pb.spawnDelay = 14;
+                    pb.hitWidth = 14;
                 }
             }
         }

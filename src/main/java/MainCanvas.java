@@ -1160,20 +1160,20 @@ public final class MainCanvas extends Canvas implements Runnable {
 			if (shot.active) {
 				for (int j = 0; j < enemies.length; ++j) {
 					Enemy enemy = (Enemy) enemies[j];
-					if (enemy.active && !enemy.visible && player.active && !enemy.isLarge()) {
+					if (enemy.active && !enemy.destroyed && player.active && !enemy.isLarge()) {
 						int markerCount = enemy.countMarkers();
 						for (int k = 0; k < markerCount; ++k) {
 							int[] marker = enemy.getMarker(k);
 							marker[0] += enemy.posX;
 							marker[1] += enemy.posY;
-							if (TrigTable.rectsIntersect(shot.posX, shot.posY, shot.spawnDelay, shot.tick, marker[0],
+							if (TrigTable.rectsIntersect(shot.posX, shot.posY, shot.hitWidth, shot.hitHeight, marker[0],
 									marker[1], marker[2], marker[3])) {
 								bulletPoolB.release(shot);
 								int damage = shot.damage;
 								enemy.show(true);
 								enemy.health -= damage;
 								damageEnemy(pool, enemy, damage);
-								if (!enemy.visible) {
+								if (!enemy.destroyed) {
 									enemy.setHit(true);
 									enemy.setStep(1);
 									enemy.hitX = enemy.posX + (shot.posX - enemy.posX >> 1);
@@ -1200,15 +1200,15 @@ public final class MainCanvas extends Canvas implements Runnable {
 			if (shot.active) {
 				for (int j = 0; j < enemies.length; ++j) {
 					Enemy enemy = (Enemy) enemies[j];
-					if (enemy.active && !enemy.visible && player.active && !enemy.isLarge()
-							&& TrigTable.rectsIntersect(shot.posX, shot.posY, shot.spawnDelay, shot.tick, enemy.posX,
-									enemy.posY, enemy.spawnDelay, enemy.tick)) {
+					if (enemy.active && !enemy.destroyed && player.active && !enemy.isLarge()
+							&& TrigTable.rectsIntersect(shot.posX, shot.posY, shot.hitWidth, shot.hitHeight, enemy.posX,
+									enemy.posY, enemy.hitWidth, enemy.hitHeight)) {
 						bulletPoolB.release(shot);
 						int damage = shot.damage;
 						enemy.show(true);
 						enemy.health -= damage;
 						damageEnemy(pool, enemy, damage);
-						if (!enemy.visible) {
+						if (!enemy.destroyed) {
 							enemy.setHit(true);
 							enemy.hitX = enemy.posX;
 							enemy.hitY = shot.posY;
@@ -1229,76 +1229,76 @@ public final class MainCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < items.length; ++i) {
 			Bullet bullet = (Bullet) items[i];
 			if (bullet.active) {
-				if (bullet.visible && scrollFlagB) {
+				if (bullet.destroyed && scrollFlagB) {
 					bullet.posY++;
 				}
 				if (bullet.kind == 4) {
-					if (bullet.visible) {
+					if (bullet.destroyed) {
 						continue;
 					}
 					Object[] shots = bulletPoolB.getItems();
 					for (int j = 0; j < shots.length; ++j) {
 						Bullet shot = (Bullet) shots[j];
 						if (shot.active && player.active && TrigTable.rectsIntersect(bullet.posX, bullet.posY,
-								bullet.spawnDelay, bullet.tick, shot.posX, shot.posY, shot.spawnDelay + 2, shot.tick + 2)) {
-							bullet.visible = true;
+								bullet.hitWidth, bullet.hitHeight, shot.posX, shot.posY, shot.hitWidth + 2, shot.hitHeight + 2)) {
+							bullet.destroyed = true;
 							bulletPoolB.release(shot);
 						}
 					}
-					bullet.hitCount++;
+					bullet.frameCounter++;
 					// homing: re-aim every 5 frames during the first 60 frames
-					if (bullet.hitCount % 5 == 0 && bullet.hitCount < 60 && player.active) {
+					if (bullet.frameCounter % 5 == 0 && bullet.frameCounter < 60 && player.active) {
 						bullet.aimAt(player.posX - bullet.posX, player.posY - bullet.posY);
 					}
 				} else if (bullet.kind == 10) {
-					if (bullet.visible) {
+					if (bullet.destroyed) {
 						continue;
 					}
 					Object[] shots = bulletPoolB.getItems();
 					for (int j = 0; j < shots.length; ++j) {
 						Bullet shot = (Bullet) shots[j];
 						if (shot.active && player.active && TrigTable.rectsIntersect(bullet.posX, bullet.posY,
-								bullet.spawnDelay, bullet.tick, shot.posX, shot.posY, shot.spawnDelay + 2, shot.tick + 2)) {
+								bullet.hitWidth, bullet.hitHeight, shot.posX, shot.posY, shot.hitWidth + 2, shot.hitHeight + 2)) {
 							bulletPoolB.release(shot);
 							bullet.health -= shot.damage;
 							if (bullet.health <= 0) {
-								bullet.visible = true;
+								bullet.destroyed = true;
 							}
 						}
 					}
-					bullet.hitCount++;
-					if (bullet.hitCount % 5 == 0 && bullet.hitCount < 60 && player.active) {
+					bullet.frameCounter++;
+					if (bullet.frameCounter % 5 == 0 && bullet.frameCounter < 60 && player.active) {
 						bullet.aimAt(player.posX - bullet.posX, player.posY - bullet.posY);
 					}
 				} else if (bullet.kind == 6) {
-					bullet.hitCount++;
+					bullet.frameCounter++;
 				} else if (bullet.kind == 7) {
-					if (bullet.hitCount < 6) {
-						bullet.spawnDelay = 20;
-						bullet.tick = 30;
+					if (bullet.frameCounter < 6) {
+						bullet.hitWidth = 20;
+						bullet.hitHeight = 30;
 						bullet.mode = 0;
-					} else if (bullet.hitCount < 8) {
-						bullet.spawnDelay = 35;
-						bullet.tick = 25;
+					} else if (bullet.frameCounter < 8) {
+						bullet.hitWidth = 35;
+						bullet.hitHeight = 25;
 						bullet.mode = 1;
-					} else if (bullet.hitCount < 30) {
-						bullet.spawnDelay = 35;
-						bullet.tick = 50;
+					} else if (bullet.frameCounter < 30) {
+						bullet.hitWidth = 35;
+						bullet.hitHeight = 50;
 						bullet.mode = 2;
 					} else {
 						pool.release(bullet);
 					}
-					bullet.hitCount++;
+					bullet.frameCounter++;
 				} else if (bullet.kind == 8) {
-					if (bullet.hitCount > 11) {
-						bullet.spawnDelay = 4;
-						bullet.tick = 4;
-					} else if (bullet.hitCount > 7) {
-						bullet.spawnDelay = 7;
-						bullet.tick = 7;
-					} else if (bullet.hitCount > 3) {
-						bullet.spawnDelay = 10;
-						bullet.tick = 10;
+					if (bullet.frameCounter > 11) {
+						bullet.hitWidth = 4;
+						bullet.hitHeight = 4;
+					} else if (bullet.frameCounter > 7) {
+						bullet.hitWidth = 7;
+						bullet.hitHeight = 7;
+					} else if (bullet.frameCounter > 3) {
+						bullet.hitWidth = 10;
+						bullet.hitHeight = 10;
 					}
 				}
 				if (bullet.kind == 11) {
@@ -1334,11 +1334,11 @@ public final class MainCanvas extends Canvas implements Runnable {
 					case 22:
 					case 30:
 					case 31:
-						if (!enemy.visible) {
+						if (!enemy.destroyed) {
 							enemy.aimAt(player.posX - enemy.posX, player.posY - enemy.posY);
-							g.drawImage(imageCache[88 + enemy.hitCount % 2], enemy.posX - imageCache[88].getWidth(),
+							g.drawImage(imageCache[88 + enemy.frameCounter % 2], enemy.posX - imageCache[88].getWidth(),
 									enemy.posY - 12, 20);
-							g.drawRegion(imageCache[88 + enemy.hitCount % 2], 0, 0, imageCache[88].getWidth(),
+							g.drawRegion(imageCache[88 + enemy.frameCounter % 2], 0, 0, imageCache[88].getWidth(),
 									imageCache[88].getHeight(), 2, enemy.posX, enemy.posY - 12, 20);
 							int badgeX = enemy.posX - imageCache[88].getWidth();
 							int badgeY = enemy.posY - 12;
@@ -1381,14 +1381,14 @@ public final class MainCanvas extends Canvas implements Runnable {
 				} else {
 					switch (enemy.getType()) {
 					case 29:
-						if (!enemy.visible) {
+						if (!enemy.destroyed) {
 							g.drawImage(imageCache[87], enemy.posX - (imageCache[87].getWidth() >> 1),
 									enemy.posY - (imageCache[87].getHeight() >> 1), 20);
 							enemy.bounceCount++;
 						}
 						break;
 					case 35:
-						if (!enemy.visible) {
+						if (!enemy.destroyed) {
 							g.drawImage(imageCache[95], enemy.posX, enemy.posY, 3);
 							directGraphics.drawImage(imageCache[95], enemy.posX,
 									enemy.posY - (imageCache[95].getHeight() >> 1), 0, 8192);
@@ -1399,7 +1399,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 						bossBActive = false;
 						break;
 					case 46:
-						if (!enemy.visible) {
+						if (!enemy.destroyed) {
 							g.drawImage(sideImage, enemy.posX - sideImage.getWidth(),
 									enemy.posY - (sideImage.getHeight() >> 1), 20);
 							g.drawRegion(sideImage, 0, 0, sideImage.getWidth(), sideImage.getHeight(), 2, enemy.posX,
@@ -1412,48 +1412,48 @@ public final class MainCanvas extends Canvas implements Runnable {
 						}
 						break;
 					case 47:
-						if (!enemy.visible) {
+						if (!enemy.destroyed) {
 							if (enemy.isFacingLeft()) {
 								// beam between this emitter and its linked partner
 								Enemy partner = (Enemy) enemyPool.getItems()[enemy.getAngle()];
 								for (int x = enemy.posX + 32; x < partner.posX - 32; x += 8) {
-									g.drawImage(imageCache[145 + enemy.hitCount / 4 % 2], x, enemy.posY - 4, 0);
+									g.drawImage(imageCache[145 + enemy.frameCounter / 4 % 2], x, enemy.posY - 4, 0);
 								}
-								g.drawImage(imageCache[143 + enemy.hitCount / 4 % 2], enemy.posX + 16, enemy.posY - 4, 0);
-								drawSpecialSprite(143 + enemy.hitCount / 4 % 2, partner.posX - 32, enemy.posY - 4);
+								g.drawImage(imageCache[143 + enemy.frameCounter / 4 % 2], enemy.posX + 16, enemy.posY - 4, 0);
+								drawSpecialSprite(143 + enemy.frameCounter / 4 % 2, partner.posX - 32, enemy.posY - 4);
 								if (!invulnerable && player.posX < partner.posX && player.posX > enemy.posX
-										&& distance(player.posY, enemy.posY) < player.tick + 8) {
+										&& distance(player.posY, enemy.posY) < player.hitHeight + 8) {
 									player.health -= 3;
 									onPlayerHit();
 								}
 							} else {
 								for (int x = enemy.posX + 32; x < 242; x += 8) {
-									g.drawImage(imageCache[145 + enemy.hitCount / 4 % 2], x, enemy.posY - 4, 0);
+									g.drawImage(imageCache[145 + enemy.frameCounter / 4 % 2], x, enemy.posY - 4, 0);
 								}
-								g.drawImage(imageCache[143 + enemy.hitCount / 4 % 2], enemy.posX + 16, enemy.posY - 4, 0);
+								g.drawImage(imageCache[143 + enemy.frameCounter / 4 % 2], enemy.posX + 16, enemy.posY - 4, 0);
 								if (!invulnerable && player.posX > enemy.posX
-										&& distance(player.posY, enemy.posY) < player.tick + 8) {
+										&& distance(player.posY, enemy.posY) < player.hitHeight + 8) {
 									player.health -= 3;
 									onPlayerHit();
 								}
 							}
-							g.drawImage(imageCache[129 + enemy.hitCount / 4 % 2], enemy.posX - 17, enemy.posY, 6);
+							g.drawImage(imageCache[129 + enemy.frameCounter / 4 % 2], enemy.posX - 17, enemy.posY, 6);
 						}
 						break;
 					case 48:
-						if (!enemy.visible) {
+						if (!enemy.destroyed) {
 							if (!enemy.isFacingLeft()) {
 								for (int x = 0; x < enemy.posX - 32; x += 8) {
-									g.drawImage(imageCache[145 + enemy.hitCount / 4 % 2], x, enemy.posY - 4, 0);
+									g.drawImage(imageCache[145 + enemy.frameCounter / 4 % 2], x, enemy.posY - 4, 0);
 								}
-								drawSpecialSprite(143 + enemy.hitCount / 4 % 2, enemy.posX - 32, enemy.posY - 4);
+								drawSpecialSprite(143 + enemy.frameCounter / 4 % 2, enemy.posX - 32, enemy.posY - 4);
 								if (!invulnerable && player.posX < enemy.posX
-										&& distance(player.posY, enemy.posY) < player.tick + 8) {
+										&& distance(player.posY, enemy.posY) < player.hitHeight + 8) {
 									player.health -= 3;
 									onPlayerHit();
 								}
 							}
-							drawSpecialSprite(129 + enemy.hitCount / 4 % 2, enemy.posX - 17, enemy.posY);
+							drawSpecialSprite(129 + enemy.frameCounter / 4 % 2, enemy.posX - 17, enemy.posY);
 						}
 						break;
 					default:
@@ -1473,13 +1473,13 @@ public final class MainCanvas extends Canvas implements Runnable {
 				switch (enemy.getType()) {
 				case 35:
 					if (enemy.isAttacking()) {
-						g.drawRegion(bossEffectImages[0], enemy.hitCount % 2 * 23, 0, 23, 23, 0, enemy.posX,
+						g.drawRegion(bossEffectImages[0], enemy.frameCounter % 2 * 23, 0, 23, 23, 0, enemy.posX,
 								enemy.posY + enemy.getSpreadOffset(), 3);
 					}
 					break;
 				case 42:
 					if (enemy.isAttacking()) {
-						g.drawRegion(bossEffectImages[1], enemy.hitCount % 2 * 23, 0, 23, 23, 0, enemy.posX,
+						g.drawRegion(bossEffectImages[1], enemy.frameCounter % 2 * 23, 0, 23, 23, 0, enemy.posX,
 								enemy.posY + enemy.getSpreadOffset(), 3);
 					}
 					if (enemy.isCharging()) {
@@ -1560,12 +1560,12 @@ public final class MainCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < items.length; ++i) {
 			Enemy enemy = (Enemy) items[i];
 			if (enemy.active) {
-				enemy.hitCount++;
-				if (enemy.hitCount >= 16) {
-					enemy.hitCount = 0;
+				enemy.frameCounter++;
+				if (enemy.frameCounter >= 16) {
+					enemy.frameCounter = 0;
 				}
 				enemy.update(pool);
-				if (enemy.isVisible() && !enemy.visible) {
+				if (enemy.isVisible() && !enemy.destroyed) {
 					enemy.recover();
 				}
 			}
@@ -1577,8 +1577,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < items.length; ++i) {
 			Bullet bullet = (Bullet) items[i];
 			if (bullet.active) {
-				if (bullet.posY >= 2 && bullet.posX >= -(bullet.spawnDelay >> 1)
-						&& bullet.posX <= 240 + (bullet.spawnDelay >> 1) && bullet.posY <= 340) {
+				if (bullet.posY >= 2 && bullet.posX >= -(bullet.hitWidth >> 1)
+						&& bullet.posX <= 240 + (bullet.hitWidth >> 1) && bullet.posY <= 340) {
 					bullet.posX += bullet.velX;
 					bullet.posY += bullet.velY;
 				} else {
@@ -1906,7 +1906,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 								if (shots.getUsedCount() > shots.getSize()) {
 									System.out.println("makeDBullet..there is no used object!!!!!!!");
 								} else if (!hasHeld(2048) && !bulletPool.isActive() && !bulletPool.isBurning()
-										&& !player.isWeaponReady() && !player.visible && fireCooldown > 4
+										&& !player.isWeaponReady() && !player.destroyed && fireCooldown > 4
 										&& state != 2) {
 									fireCooldown = 0;
 									switch (player.type) {
@@ -2008,7 +2008,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 												boss.setActive2(true);
 												boss.resume(true);
 												bossBActive = true;
-												boss.lifeSpan = 0;
+												boss.fireCounter = 0;
 												break spawn;
 											}
 											case 37:
@@ -2016,13 +2016,13 @@ public final class MainCanvas extends Canvas implements Runnable {
 												Enemy tower = (Enemy) towerPool.acquire();
 												tower.spawn(moveData[timeFrame], 10, 21, 0, 15, 0, 5350);
 												tower.variant = 0;
-												tower.lifeSpan = 0;
+												tower.fireCounter = 0;
 												break spawn;
 											}
 											case 38: {
 												Enemy firePlane = (Enemy) firePlanePool.acquire();
 												firePlane.spawn(moveData[timeFrame], 11, 16, 3, 15, 0, 5700);
-												firePlane.lifeSpan = 0;
+												firePlane.fireCounter = 0;
 												break spawn;
 											}
 											case 39:
@@ -2045,14 +2045,14 @@ public final class MainCanvas extends Canvas implements Runnable {
 											case 44: {
 												Enemy batPlane = (Enemy) batPlanePool.acquire();
 												batPlane.spawn(moveData[timeFrame], 17, 17, 2, 15, 5, 6350);
-												batPlane.lifeSpan = 2;
+												batPlane.fireCounter = 2;
 												batPlane.variant = 0;
 												break spawn;
 											}
 											case 46: {
 												Enemy turret = (Enemy) enemyPool.acquire();
 												turret.spawn(moveData[timeFrame], 10, 10, 4, 10, 6, 6390);
-												turret.lifeSpan = 0;
+												turret.fireCounter = 0;
 												break spawn;
 											}
 											case 47: {
@@ -2097,7 +2097,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 												boss.setActive2(true);
 												boss.resume(true);
 												bossCActive = true;
-												boss.lifeSpan = 0;
+												boss.fireCounter = 0;
 												break spawn;
 											}
 											default:
@@ -2108,7 +2108,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 											finalBoss.setActive2(true);
 											finalBoss.resume(true);
 											playMusic(2);
-											finalBoss.lifeSpan = 0;
+											finalBoss.fireCounter = 0;
 											bossBActive = true;
 											finalBoss.setFacingLeft(false);
 											finalBoss.setDiving(false);
@@ -2605,10 +2605,10 @@ public final class MainCanvas extends Canvas implements Runnable {
 		Object[] items = pool.getItems();
 		for (int i = 0; i < items.length; ++i) {
 			Enemy enemy = (Enemy) items[i];
-			if (enemy.active && !enemy.visible && player.active) {
+			if (enemy.active && !enemy.destroyed && player.active) {
 				for (int segment = 0; segment <= bulletPool.getSegments(); ++segment) {
 					if (TrigTable.rectsIntersect(player.posX, player.posY - 23 - segment * 14, 15, 14, enemy.posX,
-							enemy.posY, enemy.spawnDelay, enemy.tick)) {
+							enemy.posY, enemy.hitWidth, enemy.hitHeight)) {
 						enemy.health -= 2;
 						enemy.setHit(true);
 						enemy.setFrozen(true);
@@ -2630,7 +2630,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		Object[] items = pool.getItems();
 		for (int i = 0; i < items.length; ++i) {
 			Enemy enemy = (Enemy) items[i];
-			if (enemy.active && !enemy.visible && player.active && !enemy.isLarge()) {
+			if (enemy.active && !enemy.destroyed && player.active && !enemy.isLarge()) {
 				for (int segment = 0; segment <= bulletPool.getSegments(); ++segment) {
 					int markerCount = enemy.countMarkers();
 					for (int k = 0; k < markerCount; ++k) {
@@ -2641,7 +2641,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 								marker[1], marker[2], marker[3])) {
 							enemy.health -= 2;
 							damageEnemy(pool, enemy, 2);
-							if (!enemy.visible) {
+							if (!enemy.destroyed) {
 								enemy.setHit(true);
 								enemy.setFrozen(true);
 								enemy.hitX = player.getCenterX();
@@ -2666,7 +2666,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			if (bullet.active && player.active) {
 				for (int segment = 0; segment <= bulletPool.getSegments(); ++segment) {
 					if (TrigTable.rectsIntersect(player.posX, player.posY - 23 - segment * 14, 15, 14, bullet.posX,
-							bullet.posY, bullet.spawnDelay, bullet.tick)) {
+							bullet.posY, bullet.hitWidth, bullet.hitHeight)) {
 						pool.release(bullet);
 					}
 				}
@@ -2681,7 +2681,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		Object[] items = pool.getItems();
 		for (int i = 0; i < items.length; ++i) {
 			Enemy enemy = (Enemy) items[i];
-			if (enemy.active && !enemy.visible && player.active && !enemy.isLarge()) {
+			if (enemy.active && !enemy.destroyed && player.active && !enemy.isLarge()) {
 				enemy.health -= 3;
 				damageEnemy(pool, enemy, 1);
 			}
@@ -2743,19 +2743,19 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 	private void damageEnemy(ObjectPool pool, Enemy enemy, int damage) {
 		// a shielded type 46 enemy takes no damage
-		if (enemy.getType() == 46 && enemy.lifeSpan > 0) {
+		if (enemy.getType() == 46 && enemy.fireCounter > 0) {
 			enemy.health += damage;
 			return;
 		}
-		if (player.visible) {
+		if (player.destroyed) {
 			return;
 		}
 		if (enemy.health <= 0) {
 			enemiesKilled++;
 			if (player.active) {
-				player.score += enemy.layer;
+				player.score += enemy.points;
 			}
-			enemy.visible = true;
+			enemy.destroyed = true;
 			switch (enemy.getType()) {
 			case 34:
 			case 35:
@@ -2830,10 +2830,10 @@ public final class MainCanvas extends Canvas implements Runnable {
 						bulletX = bullet.posX;
 						bulletY = bullet.posY;
 					}
-					if (TrigTable.rectsIntersect(bulletX, bulletY, bullet.spawnDelay, bullet.tick, marker[0], marker[1],
+					if (TrigTable.rectsIntersect(bulletX, bulletY, bullet.hitWidth, bullet.hitHeight, marker[0], marker[1],
 							marker[2], marker[3])) {
 						if (bullet.kind == 4) {
-							bullet.visible = true;
+							bullet.destroyed = true;
 						}
 						enemyBulletPool.release(bullet);
 						if (!invulnerable) {
@@ -2886,8 +2886,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 				int[] marker = player.getMarker(0);
 				marker[0] += player.posX;
 				marker[1] += player.posY;
-				if (TrigTable.rectsIntersect(enemy.posX, enemy.posY, enemy.spawnDelay, enemy.tick, marker[0], marker[1],
-						marker[2], marker[3]) && !enemy.visible) {
+				if (TrigTable.rectsIntersect(enemy.posX, enemy.posY, enemy.hitWidth, enemy.hitHeight, marker[0], marker[1],
+						marker[2], marker[3]) && !enemy.destroyed) {
 					int ramDamage = player.damage;
 					enemy.health -= ramDamage;
 					damageEnemy(enemyPool, enemy, ramDamage);
@@ -2912,7 +2912,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				enemyMarker[0] += enemy.posX;
 				enemyMarker[1] += enemy.posY;
 				if (TrigTable.rectsIntersect(enemyMarker[0], enemyMarker[1], enemyMarker[2], enemyMarker[3],
-						playerMarker[0], playerMarker[1], playerMarker[2], playerMarker[3]) && !enemy.visible) {
+						playerMarker[0], playerMarker[1], playerMarker[2], playerMarker[3]) && !enemy.destroyed) {
 					int ramDamage = player.damage;
 					enemy.health -= ramDamage;
 					damageEnemy(pool, enemy, ramDamage);
@@ -2926,7 +2926,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	}
 
 	private void onPlayerHit() {
-		if (!player.visible && !loadPending) {
+		if (!player.destroyed && !loadPending) {
 			invulnTimer = 0;
 			invulnerable = true;
 			player.setInvulnTime(player.getBlinkTimer() + 3);
@@ -2938,7 +2938,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				stopSoundEffects();
 				playMusic(4);
 				player.bounceCount = 0;
-				player.visible = true;
+				player.destroyed = true;
 				insertScore();
 				saveScores();
 				bulletPool.reset();
@@ -2967,19 +2967,19 @@ public final class MainCanvas extends Canvas implements Runnable {
 					int[] marker = player.getMarker(k);
 					marker[0] += player.posX;
 					marker[1] += player.posY;
-					if (TrigTable.rectsIntersect(item.posX, item.posY, item.spawnDelay, item.tick, marker[0], marker[1],
+					if (TrigTable.rectsIntersect(item.posX, item.posY, item.hitWidth, item.hitHeight, marker[0], marker[1],
 							marker[2], marker[3])) {
 						pickupPool.release(item);
 						if (item.getBonus() == 1 && player.type < 3) {
 							player.score += 100;
-							player.hitCount = 0;
+							player.frameCounter = 0;
 							player.type++;
 							bombFlash = true;
 							break;
 						}
 						if (item.getBonus() == 2) {
 							player.score += 100;
-							player.hitCount = 0;
+							player.frameCounter = 0;
 							if (player.health >= 13) {
 								player.health = 13;
 								break;
@@ -3179,7 +3179,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 					break;
 				case 4:
 				case 10:
-					if (bullet.visible) {
+					if (bullet.destroyed) {
 						bullet.bounceCount++;
 						if (bullet.bounceCount >= 0 && bullet.bounceCount <= 4) {
 							g.drawImage(imageCache[38], bullet.posX - 8, bullet.posY - 8, 0);
@@ -3196,8 +3196,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 5:
-					g.drawImage(fireImages[bullet.hitCount % 4], bullet.posX - 8, bullet.posY - 8, 0);
-					bullet.hitCount++;
+					g.drawImage(fireImages[bullet.frameCounter % 4], bullet.posX - 8, bullet.posY - 8, 0);
+					bullet.frameCounter++;
 					break;
 				case 6:
 					g.drawRegion(bossBulletImage, 7 * (frameTick % 6 >> 1), 0, 7, 7, 0, bullet.posX - 3,
@@ -3233,7 +3233,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				}
 			}
 		}
-		if (player.visible) {
+		if (player.destroyed) {
 			explosionSprite.update();
 			explosionSprite.draw(g);
 		} else if (player.isWeaponReady()) {
@@ -3272,7 +3272,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				damageCounter = 0;
 			}
 			// blink while invulnerable
-			if (!player.visible && !(invulnerable && invulnTimer % 8 < 2)) {
+			if (!player.destroyed && !(invulnerable && invulnTimer % 8 < 2)) {
 				player.draw(g);
 			}
 			if (invulnerable) {
@@ -3284,22 +3284,22 @@ public final class MainCanvas extends Canvas implements Runnable {
 				invulnTimer++;
 			}
 			if (bombFlash && player.isPowerUpFlash()) {
-				if (player.hitCount < 10) {
-					g.drawImage(imageCache[32 + player.hitCount / 5], player.posX, player.posY, 3);
+				if (player.frameCounter < 10) {
+					g.drawImage(imageCache[32 + player.frameCounter / 5], player.posX, player.posY, 3);
 				} else {
 					player.setVisible(false);
 					bombFlash = false;
 				}
-				player.hitCount++;
+				player.frameCounter++;
 			} else if (player.isPowerUpFlash()) {
-				if (player.hitCount < 10) {
-					g.drawImage(imageCache[32 + player.hitCount / 5], player.posX, player.posY, 3);
+				if (player.frameCounter < 10) {
+					g.drawImage(imageCache[32 + player.frameCounter / 5], player.posX, player.posY, 3);
 				} else {
 					bombFlash = false;
 				}
-				player.hitCount++;
+				player.frameCounter++;
 			}
-			if (player.visible) {
+			if (player.destroyed) {
 				player.bounceCount++;
 				if (player.bounceCount >= 35) {
 					player.active = false;
@@ -3931,7 +3931,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	private void initPlayer() {
 		player.active = true;
 		player.health = 13;
-		player.visible = false;
+		player.destroyed = false;
 		weaponLevels[0] = 3;
 		weaponLevels[1] = 4;
 		weaponLevels[2] = 5;

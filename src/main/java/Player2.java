@@ -11,7 +11,7 @@ public final class Player2 extends Actor {
     private int weaponTimer;
 
     private Player2() {
-        tick = 10;
+        hitHeight = 10;
     }
 
     public static Player2 getInstance() {
@@ -33,7 +33,7 @@ public final class Player2 extends Actor {
     public final void updateInput() {
         MainCanvas canvas = MainCanvas.getInstance();
         LaserWeapon laser = LaserWeapon.getInstance();
-        if (active && !visible) {
+        if (active && !destroyed) {
             if (canvas.hasHeld(8) || canvas.hasHeld(256)) {
                 posY -= 6;
             }
@@ -109,8 +109,8 @@ public final class Player2 extends Actor {
 
     public final void setShooting(boolean shooting) { this.shooting = shooting; }
 
-    // the pick-up flash runs for the first 10 frames of hitCount
-    public final boolean isPowerUpFlash() { return hitCount < 10; }
+    // the pick-up flash runs for the first 10 frames of frameCounter
+    public final boolean isPowerUpFlash() { return frameCounter < 10; }
 
-    public final void setVisible(boolean visible) { hitCount = visible ? 0 : 10; }
+    public final void setVisible(boolean visible) { frameCounter = visible ? 0 : 10; }
 }

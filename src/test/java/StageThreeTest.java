@@ -69,7 +69,7 @@ public class StageThreeTest {
         final long end = System.currentTimeMillis() + 1500;
         GameDriver.waitFor("shots on the firing turret", new GameDriver.Condition() {
             public boolean holds() {
-                turret.lifeSpan = 5;
+                turret.fireCounter = 5;
                 turret.posY = 100;
                 player.posX = turret.posX;
                 return System.currentTimeMillis() > end;
