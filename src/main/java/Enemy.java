@@ -6,17 +6,17 @@ import javax.microedition.lcdui.Image;
 public final class Enemy extends Actor {
 
     private byte type;
-    private int pattern;
+    private int dropType;
     private int scriptStep;
 
     private int stepTimer;
-    private int timer2;
-    private boolean active2;
+    private int sparkTimer;
+    private boolean bossMode;
     private boolean facingLeft;
     private boolean diving;
-    private boolean visible2;
-    private byte deathFrames = 0;
-    private boolean frozen;
+    private boolean flashing;
+    private byte flashFrames = 0;
+    private boolean laserHit;
     private boolean hit;
     private boolean firing = false;
     private boolean spraying = false;
@@ -27,7 +27,7 @@ public final class Enemy extends Actor {
     public  int hitCount2;
     public  int killCount;
     private int angle = -1;
-    private int idleFrames = 0;
+    private int explosionFrames = 0;
     private int frameIndex = 0;
     private int trailCount = 0;
     private Random rng = new Random();
@@ -39,7 +39,7 @@ public final class Enemy extends Actor {
     int variant;
     int pathIndex;
 
-    private boolean paused = true;
+    private boolean alive = true;
     private MainCanvas gameState;
     private Player2 player;
 
@@ -61,7 +61,7 @@ public final class Enemy extends Actor {
     }
 
         type = spawnData[3];
-        pattern = spawnData[4];
+        dropType = spawnData[4];
         hitTimer = scheduleIndex;
 
         hitWidth = width;
@@ -152,34 +152,34 @@ public final class Enemy extends Actor {
     public final void setPosition(int x, int y) {
         posX = x;
         posY = y;
-        pattern = 0;
+        dropType = 0;
         active = true;
-        deathFrames = 0;
+        flashFrames = 0;
         hitCount2 = 0;
         killCount = 0;
-        visible2 = false;
-        frozen = false;
+        flashing = false;
+        laserHit = false;
         hit = false;
         destroyed = false;
         facingLeft = false;
         scriptStep = 1;
         stepTimer = 0;
 
-        timer2 = 0;
+        sparkTimer = 0;
     }
 
-    public final void reset2() {
-        deathFrames = 0;
+    public final void resetState() {
+        flashFrames = 0;
         hitCount2 = 0;
         killCount = 0;
-        visible2 = false;
-        frozen = false;
+        flashing = false;
+        laserHit = false;
         hit = false;
 
         scriptStep = 1;
         stepTimer = 0;
 
-        timer2 = 0;
+        sparkTimer = 0;
     }
 
     public final void update(ObjectPool enemies) {
@@ -189,7 +189,7 @@ public final class Enemy extends Actor {
         byte runType = 0;
         byte runNext = 0;
 
-        if (active2) {
+        if (bossMode) {
             switch (gameState.getScore()) {
                 case 1:
                     if (gameState.isBossAActive() && scriptStep > 7) {
@@ -765,7 +765,7 @@ public final class Enemy extends Actor {
             }
         }
         if (gameState.isBossAActive() || gameState.isBossBActiveFlag() || gameState.isBossDone()) {
-            if (!paused || type == 37 || type == 59) return;
+            if (!alive || type == 37 || type == 59) return;
             if (moveType <= 8 || moveType == 27) posY--;
         }
 
@@ -1129,33 +1129,33 @@ public final class Enemy extends Actor {
         }
     }
 
-    public final void fireAimed(int spreadX, int spreadY) {
-        if (paused) return;
+    public final void updateExplosions(int spreadX, int spreadY) {
+        if (alive) return;
 
-        idleFrames++;
-        if (idleFrames > 30) {
+        explosionFrames++;
+        if (explosionFrames > 30) {
             gameState.onEnemyKilled(this);
             return;
         }
-        if (idleFrames % 2 != 0) return;
+        if (explosionFrames % 2 != 0) return;
         int offsetX = rng.nextInt() % spreadX;
         int offsetY = Math.abs(rng.nextInt() % spreadY);
         gameState.spawnExplosion(posX - offsetX, posY - offsetY, -1);
     }
 
 
-    public final void paint(Image img, Graphics g, int srcX, int srcY, int dir) {
-        if(visible2) g.drawImage(img, srcX, srcY, 20);
+    public final void paintFlash(Image img, Graphics g, int srcX, int srcY, int dir) {
+        if(flashing) g.drawImage(img, srcX, srcY, 20);
     }
-    public final void paintRegion(Image img, Graphics g, int x, int y, int regionWidth, int regionHeight, int destX, int destY, int frame, int dir) {
-        if(visible2) {
+    public final void paintFlashMirrored(Image img, Graphics g, int x, int y, int regionWidth, int regionHeight, int destX, int destY, int frame, int dir) {
+        if(flashing) {
             g.drawRegion(img, 0, 0, regionWidth, regionHeight, 2, destX, destY, 20);
         }
     }
 
-    public final void recover() {
-        deathFrames++;
-        if (deathFrames > 2) {
+    public final void updateFlash() {
+        flashFrames++;
+        if (flashFrames > 2) {
             Actor self = this;
             switch (type) {
                 case 32:
@@ -1179,7 +1179,7 @@ public final class Enemy extends Actor {
                     self.spawn(self.posX, self.posY, 3, -1);
                     break;
             }
-            visible2 = false;
+            flashing = false;
         }
     }
 
@@ -1191,13 +1191,13 @@ public final class Enemy extends Actor {
         }
     }
 
-    public final void spawnBullets() {
+    public final void dropItems() {
         ObjectPool pool = gameState.getAircraftPool();
         int i;
-        if (pattern < 6) {
+        if (dropType < 6) {
             BouncingActor pb = (BouncingActor) pool.acquire();
             pb.setPosition(posX, posY);
-            pb.setBonus(pattern);
+            pb.setBonus(dropType);
             pb.velX = rng.nextInt(2) == 0 ? 3 : -3;
             pb.velY = rng.nextInt(2) != 0 ? 2 : -2;
             if (pb.posY < 5) pb.velY = 2;
@@ -1208,14 +1208,14 @@ public final class Enemy extends Actor {
                 pb.hitWidth = 14;
                 return;
             }
-        } else if (pattern < 12) {
+        } else if (dropType < 12) {
             for (i = 0; i < 2; i++) {
                 BouncingActor pb = (BouncingActor) pool.acquire();
                 pb.setPosition(posX, posY);
                 pb.velX = i == 0 ? 3 : -3;
                 pb.velY = 2;
                 if (i == 0) {
-                    switch (pattern) {
+                    switch (dropType) {
                         case 6:
                             pb.setBonus(2);
                             break;
@@ -1236,7 +1236,7 @@ public final class Enemy extends Actor {
                             break;
                     }
                 } else {
-                    switch (pattern) {
+                    switch (dropType) {
                         case 6:
                             pb.setBonus(3);
                             break;
@@ -1270,7 +1270,7 @@ public final class Enemy extends Actor {
                 pb.velX = i == 0 ? -3 : 3;
                 pb.velY = i == 1 ? -2 : 2;
                 if (i == 0) {
-                    switch (pattern) {
+                    switch (dropType) {
                         case 12:
                             pb.setBonus(1);
                             break;
@@ -1282,7 +1282,7 @@ public final class Enemy extends Actor {
                             break;
                     }
                 } else if (i == 1) {
-                    switch (pattern) {
+                    switch (dropType) {
                         case 12:
                             pb.setBonus(5);
                             break;
@@ -1294,7 +1294,7 @@ public final class Enemy extends Actor {
                             break;
                     }
                 } else {
-                    switch (pattern) {
+                    switch (dropType) {
                         case 12:
                             pb.setBonus(2);
                             break;
@@ -1323,8 +1323,8 @@ public final class Enemy extends Actor {
         return this.type;
     }
 
-    public final void setActive2(boolean active2) {
-        this.active2 = active2;
+    public final void setBossMode(boolean bossMode) {
+        this.bossMode = bossMode;
     }
 
     public final boolean isFacingLeft() {
@@ -1339,12 +1339,12 @@ public final class Enemy extends Actor {
         this.diving = false;
     }
 
-    public final boolean isFrozen() {
-        return frozen;
+    public final boolean isLaserHit() {
+        return laserHit;
     }
 
-    public final void setFrozen(boolean frozen) {
-        this.frozen = frozen;
+    public final void setLaserHit(boolean laserHit) {
+        this.laserHit = laserHit;
     }
 
     public final boolean isHit() {
@@ -1355,37 +1355,37 @@ public final class Enemy extends Actor {
         this.hit = hit;
     }
 
-    public final int getTimer() {
-        return timer2;
+    public final int getSparkTimer() {
+        return sparkTimer;
     }
 
-    public final void setTimer(int timer2) {
-        this.timer2 = timer2;
+    public final void setSparkTimer(int sparkTimer) {
+        this.sparkTimer = sparkTimer;
     }
 
-    public final boolean isVisible() {
-        return visible2;
+    public final boolean isFlashing() {
+        return flashing;
     }
 
-    public final void show(boolean visible2) {
-        this.visible2 = true;
-        this.deathFrames = 0;
+    public final void startFlash(boolean flashing) {
+        this.flashing = true;
+        this.flashFrames = 0;
     }
 
-    public final void pause(int period) {
-        paused = false;
-        idleFrames = 0;
+    public final void explode(int period) {
+        alive = false;
+        explosionFrames = 0;
     }
 
-    public final void resume(boolean resetIdle) {
-        paused = true;
+    public final void revive(boolean resetIdle) {
+        alive = true;
     }
 
     public final boolean isAttacking() {
         return attacking;
     }
 
-    public final int getSpreadOffset() {
+    public final int getAimY() {
         return aimY;
     }
 
@@ -1417,15 +1417,15 @@ public final class Enemy extends Actor {
         return trailCount;
     }
 
-    public final int getPattern() {
-        return pattern;
+    public final int getDropType() {
+        return dropType;
     }
 
     public final void setStep(int step) {
         scriptStep = 2;
     }
 
-    public final void resetFrame(int frame) {
+    public final void resetStepTimer(int frame) {
         stepTimer = 0;
     }
 

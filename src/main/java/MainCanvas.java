@@ -1125,22 +1125,22 @@ public final class MainCanvas extends Canvas implements Runnable {
 			if (boss.active) {
 				switch (boss.getType()) {
 				case 34:
-					boss.fireAimed(47, 32);
+					boss.updateExplosions(47, 32);
 					break;
 				case 35:
-					boss.fireAimed(81, 45);
+					boss.updateExplosions(81, 45);
 					break;
 				case 41:
-					boss.fireAimed(71, 35);
+					boss.updateExplosions(71, 35);
 					break;
 				case 42:
-					boss.fireAimed(105, 56);
+					boss.updateExplosions(105, 56);
 					break;
 				case 49:
-					boss.fireAimed(67, 34);
+					boss.updateExplosions(67, 34);
 					break;
 				case 50:
-					boss.fireAimed(79, 61);
+					boss.updateExplosions(79, 61);
 					break;
 				default:
 					break;
@@ -1170,7 +1170,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 									marker[1], marker[2], marker[3])) {
 								bulletPoolB.release(shot);
 								int damage = shot.damage;
-								enemy.show(true);
+								enemy.startFlash(true);
 								enemy.health -= damage;
 								damageEnemy(pool, enemy, damage);
 								if (!enemy.destroyed) {
@@ -1205,7 +1205,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 									enemy.posY, enemy.hitWidth, enemy.hitHeight)) {
 						bulletPoolB.release(shot);
 						int damage = shot.damage;
-						enemy.show(true);
+						enemy.startFlash(true);
 						enemy.health -= damage;
 						damageEnemy(pool, enemy, damage);
 						if (!enemy.destroyed) {
@@ -1370,8 +1370,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 							default:
 								break;
 							}
-							enemy.paint(helpImage, g, enemy.posX - helpImage.getWidth(), enemy.posY - 12, 20);
-							enemy.paintRegion(helpImage, g, 0, 0, helpImage.getWidth(), helpImage.getHeight(),
+							enemy.paintFlash(helpImage, g, enemy.posX - helpImage.getWidth(), enemy.posY - 12, 20);
+							enemy.paintFlashMirrored(helpImage, g, 0, 0, helpImage.getWidth(), helpImage.getHeight(),
 									enemy.posX, enemy.posY - 12, 2, 20);
 						}
 						break;
@@ -1404,9 +1404,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 									enemy.posY - (sideImage.getHeight() >> 1), 20);
 							g.drawRegion(sideImage, 0, 0, sideImage.getWidth(), sideImage.getHeight(), 2, enemy.posX,
 									enemy.posY - (sideImage.getHeight() >> 1), 20);
-							enemy.paint(sideEffectImage, g, enemy.posX - sideEffectImage.getWidth(),
+							enemy.paintFlash(sideEffectImage, g, enemy.posX - sideEffectImage.getWidth(),
 									enemy.posY - (sideEffectImage.getHeight() >> 1), 20);
-							enemy.paintRegion(sideEffectImage, g, 0, 0, sideEffectImage.getWidth(),
+							enemy.paintFlashMirrored(sideEffectImage, g, 0, 0, sideEffectImage.getWidth(),
 									sideEffectImage.getHeight(), enemy.posX,
 									enemy.posY - (sideEffectImage.getHeight() >> 1), 2, 20);
 						}
@@ -1474,13 +1474,13 @@ public final class MainCanvas extends Canvas implements Runnable {
 				case 35:
 					if (enemy.isAttacking()) {
 						g.drawRegion(bossEffectImages[0], enemy.frameCounter % 2 * 23, 0, 23, 23, 0, enemy.posX,
-								enemy.posY + enemy.getSpreadOffset(), 3);
+								enemy.posY + enemy.getAimY(), 3);
 					}
 					break;
 				case 42:
 					if (enemy.isAttacking()) {
 						g.drawRegion(bossEffectImages[1], enemy.frameCounter % 2 * 23, 0, 23, 23, 0, enemy.posX,
-								enemy.posY + enemy.getSpreadOffset(), 3);
+								enemy.posY + enemy.getAimY(), 3);
 					}
 					if (enemy.isCharging()) {
 						enemy.paintTrail(g, rayImages);
@@ -1515,19 +1515,19 @@ public final class MainCanvas extends Canvas implements Runnable {
 			Enemy enemy = (Enemy) items[i];
 			if (enemy.active) {
 				if (enemy.isHit()) {
-					g.drawRegion(imageCache[61], 17 * (enemy.getTimer() % 4), 0, 17, 17, 0, enemy.hitX, enemy.hitY,
+					g.drawRegion(imageCache[61], 17 * (enemy.getSparkTimer() % 4), 0, 17, 17, 0, enemy.hitX, enemy.hitY,
 							3);
 				}
-				if (enemy.isFrozen()) {
-					g.drawRegion(laserHitImage, 19 * (enemy.getTimer() % 4), 0, 19, 17, 0, enemy.hitX, enemy.hitY,
+				if (enemy.isLaserHit()) {
+					g.drawRegion(laserHitImage, 19 * (enemy.getSparkTimer() % 4), 0, 19, 17, 0, enemy.hitX, enemy.hitY,
 							3);
 				}
-				if (enemy.isFrozen() || enemy.isHit()) {
-					enemy.setTimer(enemy.getTimer() + 1);
-					if (enemy.getTimer() > 7) {
-						enemy.setFrozen(false);
+				if (enemy.isLaserHit() || enemy.isHit()) {
+					enemy.setSparkTimer(enemy.getSparkTimer() + 1);
+					if (enemy.getSparkTimer() > 7) {
+						enemy.setLaserHit(false);
 						enemy.setHit(false);
-						enemy.setTimer(0);
+						enemy.setSparkTimer(0);
 					}
 				}
 			}
@@ -1565,8 +1565,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 					enemy.frameCounter = 0;
 				}
 				enemy.update(pool);
-				if (enemy.isVisible() && !enemy.destroyed) {
-					enemy.recover();
+				if (enemy.isFlashing() && !enemy.destroyed) {
+					enemy.updateFlash();
 				}
 			}
 		}
@@ -1996,8 +1996,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 											case 34: {
 												Enemy boss = (Enemy) midBossPool.acquire();
 												boss.spawn(moveData[timeFrame], 20, 18, 2, 400, 7, 40000);
-												boss.setActive2(true);
-												boss.resume(true);
+												boss.setBossMode(true);
+												boss.revive(true);
 												bossAActive = true;
 												break spawn;
 											}
@@ -2005,8 +2005,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 												Enemy boss = (Enemy) finalBossPool.acquire();
 												boss.spawn(moveData[timeFrame], 39, 15, 5, 460, 7, 85000);
 												playMusic(2);
-												boss.setActive2(true);
-												boss.resume(true);
+												boss.setBossMode(true);
+												boss.revive(true);
 												bossBActive = true;
 												boss.fireCounter = 0;
 												break spawn;
@@ -2032,8 +2032,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 											case 41: {
 												Enemy boss = (Enemy) midBossPool.acquire();
 												boss.spawn(moveData[timeFrame], 35, 27, 2, 600, 0, 57000);
-												boss.setActive2(true);
-												boss.resume(true);
+												boss.setBossMode(true);
+												boss.revive(true);
 												bossAActive = true;
 												if (stageCleared) {
 													break;
@@ -2074,8 +2074,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 											case 49: {
 												Enemy boss = (Enemy) midBossPool.acquire();
 												boss.spawn(moveData[timeFrame], 20, 20, 3, 370, 11, 67000);
-												boss.setActive2(true);
-												boss.resume(true);
+												boss.setBossMode(true);
+												boss.revive(true);
 												bossAActive = true;
 												boss.pathIndex = 0;
 												boss.variant = 0;
@@ -2086,7 +2086,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 												boss.setType((byte) 50);
 												boss.setHitTimer(timeFrame);
 												boss.setStep(2);
-												boss.resetFrame(0);
+												boss.resetStepTimer(0);
 												bossBActive = true;
 												break spawn;
 											}
@@ -2094,8 +2094,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 												Enemy boss = (Enemy) finalBossPool.acquire();
 												boss.spawn(moveData[timeFrame], 18, 23, 2, 650, 12, 150000);
 												playMusic(2);
-												boss.setActive2(true);
-												boss.resume(true);
+												boss.setBossMode(true);
+												boss.revive(true);
 												bossCActive = true;
 												boss.fireCounter = 0;
 												break spawn;
@@ -2105,8 +2105,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 											}
 											Enemy finalBoss = (Enemy) finalBossPool.acquire();
 											finalBoss.spawn(moveData[timeFrame], 39, 24, 4, 720, 10, 100000);
-											finalBoss.setActive2(true);
-											finalBoss.resume(true);
+											finalBoss.setBossMode(true);
+											finalBoss.revive(true);
 											playMusic(2);
 											finalBoss.fireCounter = 0;
 											bossBActive = true;
@@ -2611,7 +2611,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 							enemy.posY, enemy.hitWidth, enemy.hitHeight)) {
 						enemy.health -= 2;
 						enemy.setHit(true);
-						enemy.setFrozen(true);
+						enemy.setLaserHit(true);
 						enemy.hitX = player.getCenterX();
 						enemy.hitY = enemy.posY;
 						damageEnemy(pool, enemy, 2);
@@ -2643,7 +2643,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 							damageEnemy(pool, enemy, 2);
 							if (!enemy.destroyed) {
 								enemy.setHit(true);
-								enemy.setFrozen(true);
+								enemy.setLaserHit(true);
 								enemy.hitX = player.getCenterX();
 								enemy.hitY = marker[1] + marker[3];
 								enemy.setStep(1);
@@ -2704,8 +2704,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 			timeFrame = 73;
 			spawnTime = 1000;
 			bossAActive = false;
-			enemy.setActive2(false);
-			enemy.resume(true);
+			enemy.setBossMode(false);
+			enemy.revive(true);
 			midBossPool.release(enemy);
 			break;
 		case 35:
@@ -2715,24 +2715,24 @@ public final class MainCanvas extends Canvas implements Runnable {
 			bossPhase = true;
 			resultSprite.setAnimation(1);
 			resultSprite.setLoopFrame(-1);
-			enemy.setActive2(false);
-			enemy.resume(true);
+			enemy.setBossMode(false);
+			enemy.revive(true);
 			finalBossPool.release(enemy);
 			break;
 		case 41:
 			timeFrame = 68;
 			spawnTime = 1082;
 			bossAActive = false;
-			enemy.setActive2(false);
-			enemy.resume(true);
+			enemy.setBossMode(false);
+			enemy.revive(true);
 			midBossPool.release(enemy);
 			break;
 		case 49:
 			timeFrame = 102;
 			spawnTime = 1200;
 			bossAActive = false;
-			enemy.setActive2(false);
-			enemy.resume(true);
+			enemy.setBossMode(false);
+			enemy.revive(true);
 			midBossPool.release(enemy);
 			break;
 		default:
@@ -2767,7 +2767,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 					playMusic(3);
 				}
 				enemy.setAngle(0);
-				enemy.pause(30);
+				enemy.explode(30);
 				screenFlash = true;
 				if (enemy.getType() != 35 && enemy.getType() != 42 && enemy.getType() != 50) {
 					break;
@@ -2785,11 +2785,11 @@ public final class MainCanvas extends Canvas implements Runnable {
 			default:
 				pool.release(enemy);
 				spawnExplosion(enemy.posX, enemy.posY, -1);
-				enemy.reset2();
+				enemy.resetState();
 				break;
 			}
-			if (enemy.getPattern() > 0) {
-				enemy.spawnBullets();
+			if (enemy.getDropType() > 0) {
+				enemy.dropItems();
 			}
 		}
 	}

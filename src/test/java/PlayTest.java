@@ -61,7 +61,7 @@ public class PlayTest {
         GameDriver.waitFor("the beam to burn the enemy", new GameDriver.Condition() {
             public boolean holds() {
                 enemy.posY = 120;
-                return enemy.isFrozen();
+                return enemy.isLaserHit();
             }
         });
         assertTrue(enemy.health < 100);
@@ -106,12 +106,12 @@ public class PlayTest {
             byte bombs = player.getWeaponPower();
             int score = player.score;
             Enemy dropper = new Enemy();
-            java.lang.reflect.Field pattern = Enemy.class.getDeclaredField("pattern");
-            pattern.setAccessible(true);
-            pattern.setInt(dropper, bonus[i]);
+            java.lang.reflect.Field dropType = Enemy.class.getDeclaredField("dropType");
+            dropType.setAccessible(true);
+            dropType.setInt(dropper, bonus[i]);
             dropper.posX = player.posX;
             dropper.posY = player.posY;
-            dropper.spawnBullets();
+            dropper.dropItems();
             ObjectPool pickups = GameDriver.pool("pickupPool");
             final BouncingActor item = (BouncingActor) pickups.getItems()[pickups.getLastIndex()];
             GameDriver.waitFor("the pick-up", new GameDriver.Condition() {
