@@ -8,11 +8,11 @@ public final class LaserWeapon
 	private Sprite sprite;
     private static FrameData laserData;
     private static LaserWeapon instance;
-    private boolean active;
+    private boolean charging;
     private int chargeCount;
-    private boolean overheated;
+    private boolean charged;
     private int timer;
-    private boolean burning;
+    private boolean firing;
     private Image laserImage;
     private int segments;
     private int maxSegments;
@@ -49,16 +49,16 @@ public final class LaserWeapon
     
     private LaserWeapon(final FrameData fd, final int x, final int y)
     {
-        this.active = false;
-        this.overheated = false;
+        this.charging = false;
+        this.charged = false;
         this.chargeCount = 0;
         this.timer = 0;
-        this.burning = false;
+        this.firing = false;
         this.laserImage = null;
         this.segments = 3;
         this.maxSegments = 0;
         this.sprite = new Sprite(fd, 0, 0);
-        this.active = false;
+        this.charging = false;
     }
     
     public final void loadLaserImage()
@@ -74,29 +74,29 @@ public final class LaserWeapon
         }
     }
     
-    public final boolean isBurning()
+    public final boolean isFiring()
     {
-        return this.burning;
+        return this.firing;
     }
     
-    public final void setAim(final int aimY) {
-        this.sprite.setX(aimY);
+    public final void setX(final int x) {
+        this.sprite.setX(x);
     }
     
     public final int getLength() {
         return this.sprite.getX() - 6;
     }
     
-    public final void setHeight(final int y) {
+    public final void setY(final int y) {
         this.sprite.setY(y);
     }
     
-    public final void setActive(final boolean active) {
-        this.active = active;
+    public final void setCharging(final boolean charging) {
+        this.charging = charging;
     }
     
-    public final boolean isActive() {
-        return this.active;
+    public final boolean isCharging() {
+        return this.charging;
     }
     
     public final void resetCharge(final int value) {
@@ -107,12 +107,12 @@ public final class LaserWeapon
         return this.chargeCount;
     }
     
-    public final boolean isOverheated() {
-        return this.overheated;
+    public final boolean isCharged() {
+        return this.charged;
     }
     
-    public final void resetOverheat(final boolean flag) {
-        this.overheated = false;
+    public final void resetCharged(final boolean flag) {
+        this.charged = false;
     }
     
     public final int getSegments() {
@@ -133,28 +133,28 @@ public final class LaserWeapon
     public final void update() {
         switch (this.sprite.getAnimIndex()) {
             case 0:
-                if (this.active) {
+                if (this.charging) {
                     if (this.chargeCount < 17) {
                         ++this.chargeCount;
                         break;
                     }
-                    this.overheated = true;
+                    this.charged = true;
                     break;
                 }
                 break;
             case 1:
-                if (this.sprite.getFrame() == 6 && !this.burning) {
-                    this.burning = true;
+                if (this.sprite.getFrame() == 6 && !this.firing) {
+                    this.firing = true;
                     this.segments = 3;
                     this.sprite.setLoopFrame(6);
                     break;
                 }
                 break;
         }
-        if (this.burning && ++this.timer > 50) {
-            this.burning = false;
-            this.active = false;
-            this.overheated = false;
+        if (this.firing && ++this.timer > 50) {
+            this.firing = false;
+            this.charging = false;
+            this.charged = false;
             this.resetSprite();
             this.timer = 0;
         }
@@ -162,9 +162,9 @@ public final class LaserWeapon
     }
     
     public final void reset() {
-        this.active = false;
-        this.overheated = false;
-        this.burning = false;
+        this.charging = false;
+        this.charged = false;
+        this.firing = false;
         this.chargeCount = 0;
         this.timer = 0;
         this.sprite.setAnimation(0);
@@ -172,10 +172,10 @@ public final class LaserWeapon
     }
     
     public final void render(final Graphics g) {
-        if (this.active) {
+        if (this.charging) {
             this.sprite.draw(g);
         }
-        if (this.burning) {
+        if (this.firing) {
             for (int i = 0; i < this.segments; ++i) {
                 final int frame = this.timer % 4 >> 1;
                 g.drawRegion(this.laserImage, 0 + frame * 15, 0, 15, 14, 0, this.sprite.getX() - 1, this.sprite.getY() - 23 - i * 14, 3);

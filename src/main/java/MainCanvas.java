@@ -754,7 +754,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		stageCleared = false;
 		bossPhase = false;
 		invulnerable = false;
-		player.setVisible(false);
+		player.setPowerUpFlash(false);
 	}
 
 	private void loadInterfaceResources() {
@@ -1661,7 +1661,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 	private void handleMenuInput() {
 		if (hasPressed(8) || hasPressed(256)) {
-			if (!menuSprite.isFinished()) {
+			if (!menuSprite.isPlaying()) {
 				menuIndex = --menuIndex < 0 ? 7 : menuIndex;
 				menuSprite.setAnimation(1);
 				menuSprite.setFrame(0);
@@ -1670,7 +1670,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			return;
 		}
 		if (hasPressed(16) || hasPressed(8192)) {
-			if (!menuSprite.isFinished()) {
+			if (!menuSprite.isPlaying()) {
 				menuIndex = ++menuIndex > 7 ? 0 : menuIndex;
 				menuSprite.setAnimation(0);
 				menuSprite.setFrame(0);
@@ -1678,7 +1678,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			}
 			return;
 		}
-		if ((hasPressed(1) || hasPressed(4) || hasPressed(2048)) && !menuSprite.isFinished()) {
+		if ((hasPressed(1) || hasPressed(4) || hasPressed(2048)) && !menuSprite.isPlaying()) {
 			if (menuIndex != 5) {
 				menuOffsetX = -200;
 			}
@@ -1874,17 +1874,17 @@ public final class MainCanvas extends Canvas implements Runnable {
 				case 3:
 					if (!titleOkLoaded) {
 						if (!dialogueActive) {
-							if (player.isWeaponReady()) {
-								player.setWeaponTimer(player.getWeaponTimer() + 1);
-								if (player.getWeaponTimer() > 33) {
-									player.setFiring(false);
-									player.setShooting(false);
+							if (player.isBombing()) {
+								player.setBombTimer(player.getBombTimer() + 1);
+								if (player.getBombTimer() > 33) {
+									player.setBombing(false);
+									player.setBombActive(false);
 								}
 							} else {
-								player.setWeaponTimer(0);
+								player.setBombTimer(0);
 							}
 							if (stageCleared) {
-								if (!resultSprite.isFinished()) {
+								if (!resultSprite.isPlaying()) {
 									menuIndex = 1;
 									menuStartIndex = menuIndex;
 									enterTitle();
@@ -1905,11 +1905,11 @@ public final class MainCanvas extends Canvas implements Runnable {
 								ObjectPool shots = bulletPoolB;
 								if (shots.getUsedCount() > shots.getSize()) {
 									System.out.println("makeDBullet..there is no used object!!!!!!!");
-								} else if (!hasHeld(2048) && !bulletPool.isActive() && !bulletPool.isBurning()
-										&& !player.isWeaponReady() && !player.destroyed && fireCooldown > 4
+								} else if (!hasHeld(2048) && !bulletPool.isCharging() && !bulletPool.isFiring()
+										&& !player.isBombing() && !player.destroyed && fireCooldown > 4
 										&& state != 2) {
 									fireCooldown = 0;
-									switch (player.type) {
+									switch (player.shotLevel) {
 									case 0:
 										((Bullet) shots.acquire()).launch(25, 46, 3, 0);
 										break;
@@ -2119,7 +2119,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 							}
 							updateBullets(enemyBulletPool);
 							advancePowerups(pickupPool);
-							if (bulletPool.isBurning()) {
+							if (bulletPool.isFiring()) {
 								switch (stage) {
 								case 1:
 									applySecondaryShots(planeEnemyPool);
@@ -2235,7 +2235,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 							fireCooldown++;
 							break;
 						}
-						if (!dialogueSprite.isFinished()) {
+						if (!dialogueSprite.isPlaying()) {
 							dialogueSprite.setAnimation(ConfigTable.patterns[stage - 1][1]);
 							dialogueSprite.setLoopFrame(0);
 							dialogueTyping = true;
@@ -2337,7 +2337,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 						}
 						hideInterfaceA();
 					}
-					if (!okSelected && !okButtonSprite.isFinished()) {
+					if (!okSelected && !okButtonSprite.isPlaying()) {
 						state = returnState;
 						initPlayer();
 						spawnTime = -1;
@@ -2948,8 +2948,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 				explosionSprite.setFrame(0);
 				return;
 			}
-			if (!ConfigTable.godMode && player.type > 0) {
-				player.type--;
+			if (!ConfigTable.godMode && player.shotLevel > 0) {
+				player.shotLevel--;
 			}
 		}
 	}
@@ -2970,10 +2970,10 @@ public final class MainCanvas extends Canvas implements Runnable {
 					if (TrigTable.rectsIntersect(item.posX, item.posY, item.hitWidth, item.hitHeight, marker[0], marker[1],
 							marker[2], marker[3])) {
 						pickupPool.release(item);
-						if (item.getBonus() == 1 && player.type < 3) {
+						if (item.getBonus() == 1 && player.shotLevel < 3) {
 							player.score += 100;
 							player.frameCounter = 0;
-							player.type++;
+							player.shotLevel++;
 							bombFlash = true;
 							break;
 						}
@@ -2989,8 +2989,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 						}
 						if (item.getBonus() >= 3 && item.getBonus() <= 5) {
 							player.score += 200;
-							if (player.getWeaponPower() < 5) {
-								player.setWeaponPower((byte) (player.getWeaponPower() + 1));
+							if (player.getBombStock() < 5) {
+								player.setBombStock((byte) (player.getBombStock() + 1));
 							}
 						}
 						break;
@@ -3039,7 +3039,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	private void resetPlayerState() {
 		screenFlash = false;
 		shakeIndex = 0;
-		player.setFiring(false);
+		player.setBombing(false);
 	}
 
 	private static int loadIntSetting(String storeName) {
@@ -3119,7 +3119,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		default:
 			break;
 		}
-		player.drawBody(g);
+		player.drawLaser(g);
 		switch (stage) {
 		case 1:
 			drawLaserHits(enemyPool, g);
@@ -3236,8 +3236,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 		if (player.destroyed) {
 			explosionSprite.update();
 			explosionSprite.draw(g);
-		} else if (player.isWeaponReady()) {
-			player.drawWeapon(g);
+		} else if (player.isBombing()) {
+			player.drawBomb(g);
 		}
 		Object[] items = pickupPool.getItems();
 		for (int i = 0; i < items.length; ++i) {
@@ -3287,7 +3287,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				if (player.frameCounter < 10) {
 					g.drawImage(imageCache[32 + player.frameCounter / 5], player.posX, player.posY, 3);
 				} else {
-					player.setVisible(false);
+					player.setPowerUpFlash(false);
 					bombFlash = false;
 				}
 				player.frameCounter++;
@@ -3405,7 +3405,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		g.drawRegion(imageCache[47], 0, 0, 19, 19, 0, 188, 2, 20);
 		g.drawRegion(gameUiImage, Tables.uiPowerLabelRect[0], Tables.uiPowerLabelRect[1], Tables.uiPowerLabelRect[2],
 				Tables.uiPowerLabelRect[3], 0, 210, 6, 20);
-		g.drawRegion(gameUiImage, Tables.uiPowerDigitRect[0] + player.getWeaponPower() * Tables.uiPowerDigitRect[2],
+		g.drawRegion(gameUiImage, Tables.uiPowerDigitRect[0] + player.getBombStock() * Tables.uiPowerDigitRect[2],
 				Tables.uiPowerDigitRect[1], Tables.uiPowerDigitRect[2], Tables.uiPowerDigitRect[3], 0, 226, 7, 20);
 		if (titleOkLoaded) {
 			g.drawImage(helpInfoImage, 120, 160, 3);
@@ -3441,7 +3441,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			break;
 		case 2:
 			titleSprite.update();
-			if (!titleSprite.isFinished() && (hasPressed(1) || hasPressed(4) || hasPressed(2048))) {
+			if (!titleSprite.isPlaying() && (hasPressed(1) || hasPressed(4) || hasPressed(2048))) {
 				for (int i = 0; i < 3; ++i) {
 					titleImages[i] = null;
 				}
@@ -3485,7 +3485,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		case 3: {
 			drawHud(g);
 			g.drawImage(hudImages[0], 153, 302, 0);
-			if (!bulletPool.isOverheated()) {
+			if (!bulletPool.isCharged()) {
 				int charge = bulletPool.getCharge();
 				g.setColor(0);
 				g.fillRect(158 + charge * 75 / 17, 305, 75 - charge * 75 / 17, 2);
@@ -3636,7 +3636,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				return;
 			case 2:
 				titleSprite.draw(g);
-				if (!titleSprite.isFinished() && frameTick % 8 < 4) {
+				if (!titleSprite.isPlaying() && frameTick % 8 < 4) {
 					g.drawImage(titleImages[2], 120, 300, 3);
 				}
 				break;
@@ -3811,12 +3811,12 @@ public final class MainCanvas extends Canvas implements Runnable {
 		int halfHeight = buttonImage.getHeight() >> 1;
 		okButtonSprite.update();
 		okButtonSprite.draw(g);
-		if (okSelected && !okButtonSprite.isFinished()) {
+		if (okSelected && !okButtonSprite.isPlaying()) {
 			g.drawRegion(buttonImage, 0, 0, width, halfHeight, 0, 5, 310, 36);
 		}
 		cancelButtonSprite.update();
 		cancelButtonSprite.draw(g);
-		if (cancelSelected && !cancelButtonSprite.isFinished()) {
+		if (cancelSelected && !cancelButtonSprite.isPlaying()) {
 			g.drawRegion(buttonImage, 0, halfHeight, width, halfHeight, 0, 235, 310, 40);
 		}
 	}
@@ -3830,7 +3830,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	}
 
 	private void drawMenuItem(Graphics g, int unused, int item, int itemHeight) {
-		if (!menuSprite.isFinished()) {
+		if (!menuSprite.isPlaying()) {
 			if (item == 5 && soundState[1] == 1) {
 				g.drawImage(fontImages[2], 74, 287, 3);
 				return;

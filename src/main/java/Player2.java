@@ -3,12 +3,12 @@ import javax.microedition.lcdui.Graphics;
 // The player's plane: moves, charges and fires the laser, drops bombs.
 public final class Player2 extends Actor {
     private static Player2 instance;
-    int type;
+    int shotLevel;
     int damage = 2;
-    private byte weaponPower = 3;
-    private boolean firing;
-    private boolean shooting;
-    private int weaponTimer;
+    private byte bombStock = 3;
+    private boolean bombing;
+    private boolean bombActive;
+    private int bombTimer;
 
     private Player2() {
         hitHeight = 10;
@@ -48,27 +48,27 @@ public final class Player2 extends Actor {
             }
             posX = Math.max(12, Math.min(228, posX));
             posY = Math.max(40, Math.min(290, posY));
-            if (canvas.hasPressed(512) && weaponPower > 0 && !firing) {
-                weaponPower--;
-                firing = true;
-                shooting = true;
+            if (canvas.hasPressed(512) && bombStock > 0 && !bombing) {
+                bombStock--;
+                bombing = true;
+                bombActive = true;
             }
             // hold 5 or fire to charge the laser; let go when full to fire it
-            if (!laser.isBurning() && laser.getSprite().getAnimIndex() == 0) {
+            if (!laser.isFiring() && laser.getSprite().getAnimIndex() == 0) {
                 if (canvas.hasHeld(2048) || canvas.hasHeld(4)) {
-                    laser.setActive(true);
+                    laser.setCharging(true);
                 } else if (canvas.hasReleased(2048) || canvas.hasReleased(4)) {
-                    if (laser.isOverheated()) {
+                    if (laser.isCharged()) {
                         laser.startFiring();
                     } else {
-                        laser.setActive(false);
+                        laser.setCharging(false);
                     }
                     laser.resetCharge(0);
                 }
             }
         }
-        laser.setAim(posX);
-        laser.setHeight(posY);
+        laser.setX(posX);
+        laser.setY(posY);
         laser.update();
     }
 
@@ -76,13 +76,13 @@ public final class Player2 extends Actor {
         render(g);
     }
 
-    public final void drawBody(Graphics g) {
+    public final void drawLaser(Graphics g) {
         LaserWeapon.getInstance().render(g);
     }
 
     // the bomb's blast, growing while it lasts
-    public final void drawWeapon(Graphics g) {
-        int radius = weaponTimer * 10;
+    public final void drawBomb(Graphics g) {
+        int radius = bombTimer * 10;
         g.setColor(16777215);
         g.drawArc(posX - radius, posY - radius, radius << 1, radius << 1, 0, 360);
     }
@@ -93,24 +93,24 @@ public final class Player2 extends Actor {
 
     public final void setInvulnTime(int time) { hitTimer = time; }
 
-    public final byte getWeaponPower() { return weaponPower; }
+    public final byte getBombStock() { return bombStock; }
 
-    public final void setWeaponPower(byte power) { weaponPower = power; }
+    public final void setBombStock(byte stock) { bombStock = stock; }
 
-    public final int getWeaponTimer() { return weaponTimer; }
+    public final int getBombTimer() { return bombTimer; }
 
-    public final void setWeaponTimer(int time) { weaponTimer = time; }
+    public final void setBombTimer(int time) { bombTimer = time; }
 
-    public final boolean isWeaponReady() { return firing; }
+    public final boolean isBombing() { return bombing; }
 
-    public final boolean isBombActive() { return shooting; }
+    public final boolean isBombActive() { return bombActive; }
 
-    public final void setFiring(boolean firing) { this.firing = firing; }
+    public final void setBombing(boolean bombing) { this.bombing = bombing; }
 
-    public final void setShooting(boolean shooting) { this.shooting = shooting; }
+    public final void setBombActive(boolean bombActive) { this.bombActive = bombActive; }
 
     // the pick-up flash runs for the first 10 frames of frameCounter
     public final boolean isPowerUpFlash() { return frameCounter < 10; }
 
-    public final void setVisible(boolean visible) { frameCounter = visible ? 0 : 10; }
+    public final void setPowerUpFlash(boolean on) { frameCounter = on ? 0 : 10; }
 }

@@ -1,4 +1,4 @@
-// A frame player at its own position. isFinished() is true while the animation still plays.
+// A frame player at its own position.
 public final class Sprite extends FramePlayer {
     private int x;
     private int y;
@@ -20,7 +20,7 @@ public final class Sprite extends FramePlayer {
 
     public final void update() { advance(); }
 
-    public final boolean isFinished() { return playing; }
+    public final boolean isPlaying() { return playing; }
 
     protected final int getOffsetX() { return x; }
 

@@ -271,12 +271,11 @@ final class GameDriver {
         return found[0];
     }
 
-    // Sprite.isFinished() is true while the animation plays
     static void waitUntilStill(final String sprite) throws Exception {
         waitFor(sprite + " to stop", new Condition() {
             public boolean holds() throws Exception {
                 Object value = field(MainCanvas.getInstance(), sprite);
-                return value != null && !((Sprite) value).isFinished();
+                return value != null && !((Sprite) value).isPlaying();
             }
         });
     }

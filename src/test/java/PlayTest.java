@@ -47,14 +47,14 @@ public class PlayTest {
         GameDriver.display().keyPressed(GameDriver.FIRE);
         GameDriver.waitFor("a full charge", new GameDriver.Condition() {
             public boolean holds() {
-                return laser.isOverheated();
+                return laser.isCharged();
             }
         });
         assertEquals(17, laser.getCharge());
         GameDriver.display().keyReleased(GameDriver.FIRE);
         GameDriver.waitFor("the beam", new GameDriver.Condition() {
             public boolean holds() {
-                return laser.isBurning();
+                return laser.isFiring();
             }
         });
         final Enemy enemy = enemyAbovePlayer();
@@ -67,7 +67,7 @@ public class PlayTest {
         assertTrue(enemy.health < 100);
         GameDriver.waitFor("the beam to end", new GameDriver.Condition() {
             public boolean holds() {
-                return !laser.isBurning() && !laser.isActive();
+                return !laser.isFiring() && !laser.isCharging();
             }
         });
     }
@@ -77,9 +77,9 @@ public class PlayTest {
         final Enemy enemy = enemyAbovePlayer();
         Bullet bullet = (Bullet) GameDriver.pool("enemyBulletPool").acquire();
         bullet.setPosition(120, 60);
-        byte bombs = player.getWeaponPower();
+        byte bombs = player.getBombStock();
         GameDriver.press(GameDriver.KEY_3);
-        assertEquals(bombs - 1, player.getWeaponPower());
+        assertEquals(bombs - 1, player.getBombStock());
         GameDriver.waitFor("the bomb to hit", new GameDriver.Condition() {
             public boolean holds() {
                 return enemy.health < 100;
@@ -92,7 +92,7 @@ public class PlayTest {
             }
         });
         enemy.health = 100;
-        player.setWeaponPower((byte) 0);
+        player.setBombStock((byte) 0);
         GameDriver.press(GameDriver.KEY_3);
         assertFalse(player.isBombActive());
     }
@@ -101,9 +101,9 @@ public class PlayTest {
     public void dropsAreCollected() throws Exception {
         int[] bonus = { 1, 2, 3 };
         for (int i = 0; i < bonus.length; i++) {
-            int type = player.type;
+            int type = player.shotLevel;
             int health = player.health = 4;
-            byte bombs = player.getWeaponPower();
+            byte bombs = player.getBombStock();
             int score = player.score;
             Enemy dropper = new Enemy();
             java.lang.reflect.Field dropType = Enemy.class.getDeclaredField("dropType");
@@ -120,11 +120,11 @@ public class PlayTest {
                 }
             });
             if (bonus[i] == 1) {
-                assertEquals(Math.min(type + 1, 3), player.type);
+                assertEquals(Math.min(type + 1, 3), player.shotLevel);
             } else if (bonus[i] == 2) {
                 assertEquals(health + 8, player.health);
             } else {
-                assertEquals(Math.min(bombs + 1, 5), player.getWeaponPower());
+                assertEquals(Math.min(bombs + 1, 5), player.getBombStock());
             }
             assertTrue(player.score > score);
         }

@@ -21,7 +21,7 @@ public class StageThreeTest {
 
     // the plane, with its narrowest shot, kept aside until the boss's guns fire, then under the boss, left with one point of health
     private static void woundWhenFiring(final Enemy boss) throws Exception {
-        player.type = 0;
+        player.shotLevel = 0;
         GameDriver.waitFor("the boss's guns", new GameDriver.Condition() {
             public boolean holds() {
                 player.posX = 20;

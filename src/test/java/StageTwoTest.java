@@ -95,7 +95,7 @@ public class StageTwoTest {
         final Enemy boss = GameDriver.bossAt(139, 2380, "finalBossPool");
         assertEquals(42, boss.getType());
         GameDriver.readDialogue();
-        player.type = 0;
+        player.shotLevel = 0;
         player.posX = 20;
         GameDriver.waitFor("the beam", new GameDriver.Condition() {
             public boolean holds() {
