@@ -52,9 +52,9 @@ public final class Enemy extends Actor {
     }
 
     public final void spawn(byte[] spawnData, int width, int height, int speed, int hitPoints, int contactDamage, int scoreValue) {
-        int scheduleIndex = gameState.getLives();
+        int scheduleIndex = gameState.getTimeFrame();
 
-        if (gameState.getScore() == 1 && (scheduleIndex == 59 || scheduleIndex == 57 || scheduleIndex == 58 || scheduleIndex == 64 || scheduleIndex == 65 || scheduleIndex == 66)) {
+        if (gameState.getStage() == 1 && (scheduleIndex == 59 || scheduleIndex == 57 || scheduleIndex == 58 || scheduleIndex == 64 || scheduleIndex == 65 || scheduleIndex == 66)) {
             setPosition(spawnData[0] * 240 / 176 + 120, spawnData[1] * 320 / 208 + 200);
         } else {
         setPosition(spawnData[0] * 240 / 176 + 120, spawnData[1] * 320 / 208);
@@ -190,27 +190,27 @@ public final class Enemy extends Actor {
         byte runNext = 0;
 
         if (bossMode) {
-            switch (gameState.getScore()) {
+            switch (gameState.getStage()) {
                 case 1:
-                    if (gameState.isBossAActive() && scriptStep > 7) {
+                    if (gameState.isMidBossActive() && scriptStep > 7) {
                         scriptStep = 2;
                         stepTimer = 0;
                         break;
                     }
-                    if (gameState.isBossBActiveFlag() && scriptStep > 28) {
+                    if (gameState.isFinalBossActive() && scriptStep > 28) {
                         scriptStep = 5;
                         stepTimer = 0;
                     }
                     break;
                 case 2:
-                    if (gameState.isBossAActive()) {
+                    if (gameState.isMidBossActive()) {
                         if (scriptStep > 26) {
                             scriptStep = 2;
                             stepTimer = 0;
                         }
                         break;
                     } else {
-                        if (gameState.isBossBActiveFlag() && scriptStep > 14) {
+                        if (gameState.isFinalBossActive() && scriptStep > 14) {
                             scriptStep = 2;
                             stepTimer = 0;
                         }
@@ -218,12 +218,12 @@ public final class Enemy extends Actor {
                     }
 
                 case 3:
-                    if (gameState.isBossAActive() && scriptStep > 7) {
+                    if (gameState.isMidBossActive() && scriptStep > 7) {
                         scriptStep = 2;
                         stepTimer = 0;
                         break;
                     }
-                    if ((gameState.isWAvailable() || gameState.isBossBActiveFlag()) && scriptStep > 5) {
+                    if ((gameState.isLastBossArriving() || gameState.isFinalBossActive()) && scriptStep > 5) {
                         scriptStep = 2;
                         stepTimer = 0;
                     }
@@ -253,7 +253,7 @@ public final class Enemy extends Actor {
 
         if (stepTimer == maxTime) {
             if (shootType != 0 && !destroyed) {
-                ObjectPool bullet = gameState.getAircraftPoolB();
+                ObjectPool bullet = gameState.getEnemyBulletPool();
                 int mode = shootType;
                 ObjectPool bullets = bullet;
                 Enemy owner = this;
@@ -529,11 +529,11 @@ public final class Enemy extends Actor {
 
                 scriptStep++;
 
-                if (scriptStep == 2 && (gameState.isBossBActiveFlag() || gameState.isWAvailable())) {
+                if (scriptStep == 2 && (gameState.isFinalBossActive() || gameState.isLastBossArriving())) {
                     gameState.getDialogueSprite().setFrame(0);
                     gameState.getDialogueSprite().setLoopFrame(-1);
                     gameState.setDialogueActive(true);
-                    gameState.clearWAvailable(false);
+                    gameState.clearLastBossArriving(false);
                 }
 
                 stepTimer = -1;
@@ -562,7 +562,7 @@ public final class Enemy extends Actor {
                     if (fireCounter > 0) {
                         if (firing) {
                             while (fireCounter > 0) {
-                                fireMachineGun(gameState.getAircraftPoolB(), fireCounter);
+                                fireMachineGun(gameState.getEnemyBulletPool(), fireCounter);
                                 --fireCounter;
                             }
                             firing = false;
@@ -572,15 +572,15 @@ public final class Enemy extends Actor {
                                 spraying = false;
                             } else {
                                 facingLeft = true;
-                                this.fireMachineGun(gameState.getAircraftPoolB(), fireCounter);
+                                this.fireMachineGun(gameState.getEnemyBulletPool(), fireCounter);
                                 facingLeft = false;
-                                this.fireMachineGun(gameState.getAircraftPoolB(), 11 - fireCounter);
+                                this.fireMachineGun(gameState.getEnemyBulletPool(), 11 - fireCounter);
                                 ++fireCounter;
                             }
                         } else if (fireCounter > 10) {
                             fireCounter = 0;
                         } else {
-                            this.fireMachineGun(gameState.getAircraftPoolB(), fireCounter);
+                            this.fireMachineGun(gameState.getEnemyBulletPool(), fireCounter);
                             if (facingLeft) {
                                 ++fireCounter;
                             } else {
@@ -621,8 +621,8 @@ public final class Enemy extends Actor {
                     if (fireCounter > 0 && diving) {
                         ++fireCounter;
                         if (fireCounter > 12) fireCounter = 0;
-                        int gunIndex = 2 + (gameState.getBombCount() * 5) % 8;
-                        this.fireMachineGun(gameState.getAircraftPoolB(), gunIndex);
+                        int gunIndex = 2 + (gameState.getSpawnTime() * 5) % 8;
+                        this.fireMachineGun(gameState.getEnemyBulletPool(), gunIndex);
                     }
                     break;
                 case 44:
@@ -630,7 +630,7 @@ public final class Enemy extends Actor {
                         if (fireCounter >= 16) gauge = 0;
                         ++fireCounter;
                         int gunIndex = fireCounter < 9 ? 11 - fireCounter : fireCounter - 8;
-                        this.fireMachineGun(gameState.getAircraftPoolB(), gunIndex);
+                        this.fireMachineGun(gameState.getEnemyBulletPool(), gunIndex);
                     }
                     break fire;
                 case 46:
@@ -638,7 +638,7 @@ public final class Enemy extends Actor {
                         if (fireCounter > 9) {
                             fireCounter = 0;
                         } else {
-                            this.fireSpread(gameState.getAircraftPoolB(), fireCounter);
+                            this.fireSpread(gameState.getEnemyBulletPool(), fireCounter);
                             if (facingLeft) {
                                 ++fireCounter;
                             } else {
@@ -661,7 +661,7 @@ public final class Enemy extends Actor {
                             if (fireCounter % 4 == 0) {
                                 side = 0;
                                 while (side < 2) {
-                                    Bullet b16 = (Bullet) gameState.getAircraftPoolB().acquire();
+                                    Bullet b16 = (Bullet) gameState.getEnemyBulletPool().acquire();
                                     b16.setPosition(posX + Tables.effectOffsets[side], posY + 4);
                                     b16.setShape(4, 7, 9, 2);
                                     b16.kind = 12;
@@ -673,11 +673,11 @@ public final class Enemy extends Actor {
                             --fireCounter;
                         }
                         if (spraying) {
-                            int[] velXs = gameState.getBulletXs();
-                            int[] velYs = gameState.getBulletYs();
+                            int[] velXs = gameState.getBurstVelXs();
+                            int[] velYs = gameState.getBurstVelYs();
                             burst = 0;
                             while (burst < 4) {
-                                Bullet b17 = (Bullet) gameState.getAircraftPoolB().acquire();
+                                Bullet b17 = (Bullet) gameState.getEnemyBulletPool().acquire();
                                 b17.setPosition(posX - 1 << 8, posY - 20 << 8);
                                 b17.setShape(4, 13, 13, 1);
                                 b17.velX = velXs[burst * 5 + fireCounter % 5];
@@ -700,9 +700,9 @@ public final class Enemy extends Actor {
                             spraying = false;
                         } else {
                             facingLeft = true;
-                            this.fireMachineGun(gameState.getAircraftPoolB(), fireCounter);
+                            this.fireMachineGun(gameState.getEnemyBulletPool(), fireCounter);
                             facingLeft = false;
-                            this.fireMachineGun(gameState.getAircraftPoolB(), 11 - fireCounter);
+                            this.fireMachineGun(gameState.getEnemyBulletPool(), 11 - fireCounter);
                             ++fireCounter;
                         }
                     }
@@ -710,7 +710,7 @@ public final class Enemy extends Actor {
                         if (volleyTimer % 4 == 0) {
                             int side2 = 0;
                             while (side2 < 2) {
-                                Bullet b18 = (Bullet) gameState.getAircraftPoolB().acquire();
+                                Bullet b18 = (Bullet) gameState.getEnemyBulletPool().acquire();
                                 b18.setPosition(posX + Tables.shotDx[angle][side2], posY + Tables.shotDy[angle] + 4);
                                 b18.setShape(4, 7, 9, 2);
                                 b18.kind = 12;
@@ -731,7 +731,7 @@ public final class Enemy extends Actor {
                         if (fireCounter > 17) {
                             fireCounter = 0;
                         } else {
-                            this.fireSpread(gameState.getAircraftPoolB(), (fireCounter - 1) % 8 + 1);
+                            this.fireSpread(gameState.getEnemyBulletPool(), (fireCounter - 1) % 8 + 1);
                             if (facingLeft) {
                                 ++fireCounter;
                             } else {
@@ -746,7 +746,7 @@ public final class Enemy extends Actor {
             if (fireCounter > 0 && (runType == 38 || runType != 38 && !diving)) {
                 if (firing) {
                     if (fireCounter % 2 == 0) {
-                        this.fireMachineGun(gameState.getAircraftPoolB(), 11);
+                        this.fireMachineGun(gameState.getEnemyBulletPool(), 11);
                     }
                     if (++fireCounter > 6) {
                         firing = false;
@@ -755,7 +755,7 @@ public final class Enemy extends Actor {
                 } else if (fireCounter > 10) {
                     fireCounter = 0;
                 } else {
-                    this.fireMachineGun(gameState.getAircraftPoolB(), fireCounter);
+                    this.fireMachineGun(gameState.getEnemyBulletPool(), fireCounter);
                     if (facingLeft) {
                         ++fireCounter;
                     } else {
@@ -764,7 +764,7 @@ public final class Enemy extends Actor {
                 }
             }
         }
-        if (gameState.isBossAActive() || gameState.isBossBActiveFlag() || gameState.isBossDone()) {
+        if (gameState.isMidBossActive() || gameState.isFinalBossActive() || gameState.isBossDefeated()) {
             if (!alive || type == 37 || type == 59) return;
             if (moveType <= 8 || moveType == 27) posY--;
         }
@@ -1192,7 +1192,7 @@ public final class Enemy extends Actor {
     }
 
     public final void dropItems() {
-        ObjectPool pool = gameState.getAircraftPool();
+        ObjectPool pool = gameState.getPickupPool();
         int i;
         if (dropType < 6) {
             BouncingActor pb = (BouncingActor) pool.acquire();

@@ -44,30 +44,30 @@ public final class MainCanvas extends Canvas implements Runnable {
 	private int dialogueCharIndex = 0;
 	private boolean dialogueTyping = false;
 	private boolean flagA = false;
-	private boolean bossEntering = false;
+	private boolean flyingOut = false;
 	private int stage;
 	private int previousStage = 0;
 	private int tickCounter = 0;
-	private int failCounter;
+	private int victoryTimer;
 	private int menuIndex = 0;
 	private boolean menuSlide = false;
 	private int timeFrame = 0;
 	private int spawnTime = 0;
-	private boolean bombFlash = false;
-	private boolean stageCleared = false;
-	private boolean bossPhase = false;
+	private boolean powerUpFlash = false;
+	private boolean gameOver = false;
+	private boolean bossDefeated = false;
 	private boolean invulnerable = false;
 	private Player2 player = null;
-	private LaserWeapon bulletPool = null;
-	private Enemy[] bulletPoolA = null;
+	private LaserWeapon laser = null;
+	private Enemy[] enemyArray = null;
 	private ObjectPool enemyPool = null;
-	private Bullet[] enemyPoolB = null;
-	private ObjectPool bulletPoolB = null;
-	private Bullet[] bulletPoolC = null;
+	private Bullet[] shotArray = null;
+	private ObjectPool shotPool = null;
+	private Bullet[] enemyBulletArray = null;
 	private ObjectPool enemyBulletPool = null;
-	private Bullet[] explosionPool = null;
+	private Bullet[] explosionArray = null;
 	private ObjectPool emyExplosionPool = null;
-	private BouncingActor[] powerupPool = null;
+	private BouncingActor[] pickupArray = null;
 	private ObjectPool pickupPool = null;
 	private Enemy[] midBossArray = new Enemy[1];
 	private ObjectPool midBossPool = null;
@@ -91,20 +91,20 @@ public final class MainCanvas extends Canvas implements Runnable {
 	private int healthScore;
 	private int totalScoreBase;
 	private int frameTick = 0;
-	private boolean bossAActive = false;
-	private boolean bossCActive = false;
-	private boolean bossBActive = false;
+	private boolean midBossActive = false;
+	private boolean lastBossArriving = false;
+	private boolean finalBossActive = false;
 	private boolean isFinalStage = false;
-	private boolean scrollFlagB;
+	private boolean mapScrolled;
 	private int lastSoundId = 0;
 	private byte[] soundState = new byte[2];
 	private int[] highScores = new int[8];
 	private int resultStep;
-	private int laserTarget = 0;
+	private int emitterIndex = 0;
 	private boolean running = false;
 	private volatile boolean paused = false;
 	private boolean loadMode = false;
-	private FrameData resourceStream;
+	private FrameData frameData;
 	private Sprite loadingSprite = null;
 	private Image loadingImage = null;
 	private int nextLoadMode = 0;
@@ -112,7 +112,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	private int loadPhase;
 	private boolean fadeInFlag = false;
 	private int fadeTimer = 0;
-	private Sprite storySprite = null;
+	private Sprite uiSprite = null;
 	private Sprite dialogueSprite = null;
 	private InputStream resourceInputStream = null;
 	private Font boldFont = Font.getFont(0, 0, 8);
@@ -133,9 +133,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 	private Sprite[] bossEffectSprites;
 	private Sprite waveSprite;
 	private Image laserHitImage;
-	private Image helpImage;
+	private Image planeFlashImage;
 	private Image helpInfoImage;
-	private boolean titleOkLoaded;
+	private boolean helpShown;
 	private Image[] titleImages;
 	private int introOffset;
 	private int introPhase;
@@ -149,8 +149,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 	private Sprite okButtonSprite;
 	private Sprite cancelButtonSprite;
 	private Image buttonImage;
-	private boolean okSelected;
-	private boolean cancelSelected;
+	private boolean okShown;
+	private boolean cancelShown;
 	private Image[] fontImages;
 	private Image[] frameImages;
 	private int menuOffsetX;
@@ -166,8 +166,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 	private int unusedCount;
 	private int viewOffset;
 	private Image logoImage;
-	private int[] letterBitmapA;
-	private int[] letterBitmapB;
+	private int[] burstVelXs;
+	private int[] burstVelYs;
 	private int pendingPressed;
 	private int pendingReleased;
 	private int pressedKeys;
@@ -185,7 +185,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	private boolean unusedFlag;
 	private int hudPulse;
 	private int hudBarWidth;
-	private int stageCount;
+	private int enemyBulletCount;
 
 	static {
 		String[] menuItems = { "\u7ee7\u7eed", "\u91cd\u65b0\u5f00\u59cb", "\u8bfb\u53d6", "\u8bf4\u660e",
@@ -211,73 +211,73 @@ public final class MainCanvas extends Canvas implements Runnable {
 		return dialogueSprite;
 	}
 
-	public final boolean isWAvailable() {
-		return bossCActive;
+	public final boolean isLastBossArriving() {
+		return lastBossArriving;
 	}
 
-	public final void clearWAvailable(boolean value) {
-		bossCActive = false;
+	public final void clearLastBossArriving(boolean value) {
+		lastBossArriving = false;
 	}
 
-	public final int[] getBulletXs() {
-		return letterBitmapA;
+	public final int[] getBurstVelXs() {
+		return burstVelXs;
 	}
 
-	public final int[] getBulletYs() {
-		return letterBitmapB;
+	public final int[] getBurstVelYs() {
+		return burstVelYs;
 	}
 
-	public final void setLocalBias(int offset) {
+	public final void setViewOffset(int offset) {
 		viewOffset = offset;
 	}
 
-	public final ObjectPool getAircraftPool() {
+	public final ObjectPool getPickupPool() {
 		return pickupPool;
 	}
 
 	private void initMenuResources() {
 		try {
-			resourceStream = FrameData.load("/ui.anu", true, ImageLoader.getInstance());
-			storySprite = new Sprite(resourceStream, 120, 160);
-			resourceStream = null;
-			storySprite.setAnimation(0);
-			storySprite.setLoopFrame(0);
+			frameData = FrameData.load("/ui.anu", true, ImageLoader.getInstance());
+			uiSprite = new Sprite(frameData, 120, 160);
+			frameData = null;
+			uiSprite.setAnimation(0);
+			uiSprite.setLoopFrame(0);
 		} catch (Exception e) {
 			System.out.println("load ui wrong!!!!!!!!");
 		}
 	}
 
-	private void drawStoryFrame(Graphics g) {
+	private void drawMenuBackground(Graphics g) {
 		g.drawImage(menuBackground, 0, 0, 20);
-		storySprite.update();
-		storySprite.draw(g);
+		uiSprite.update();
+		uiSprite.draw(g);
 	}
 
-	public final int getScore() {
+	public final int getStage() {
 		return stage;
 	}
 
-	public final boolean isBossDone() {
-		return bossPhase;
+	public final boolean isBossDefeated() {
+		return bossDefeated;
 	}
 
-	public final int getBombCount() {
+	public final int getSpawnTime() {
 		return spawnTime;
 	}
 
-	public final ObjectPool getAircraftPoolB() {
+	public final ObjectPool getEnemyBulletPool() {
 		return enemyBulletPool;
 	}
 
-	public final boolean isBossBActiveFlag() {
-		return bossBActive;
+	public final boolean isFinalBossActive() {
+		return finalBossActive;
 	}
 
-	public final boolean isBossAActive() {
-		return bossAActive;
+	public final boolean isMidBossActive() {
+		return midBossActive;
 	}
 
-	public final int getLives() {
+	public final int getTimeFrame() {
 		return timeFrame;
 	}
 
@@ -324,7 +324,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			imageCache[174] = null;
 			imageCache[175] = null;
 			imageCache[176] = null;
-			helpImage = null;
+			planeFlashImage = null;
 			planeEnemyPool.clear();
 			planeEnemyPool = null;
 			for (int i = 0; i < 6; ++i) {
@@ -384,7 +384,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	}
 
 	// Frees the stage resources step by step while returning to the main menu.
-	private void unloadResultFrame() {
+	private void unloadToMenu() {
 		switch (loadPhase) {
 		case 20:
 			TileMap.release();
@@ -403,7 +403,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				imageCache[174] = null;
 				imageCache[175] = null;
 				imageCache[176] = null;
-				helpImage = null;
+				planeFlashImage = null;
 				return;
 			case 2:
 				for (int i = 0; i < 4; ++i) {
@@ -477,8 +477,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 			enemyPool.releaseAll();
 			pickupPool.releaseAll();
 			emyExplosionPool.releaseAll();
-			bulletPoolB.releaseAll();
-			bulletPool.reset();
+			shotPool.releaseAll();
+			laser.reset();
 			return;
 		case 80:
 			midBossPool.clear();
@@ -517,9 +517,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 	private void loadMenuSprite() {
 		try {
-			resourceStream = FrameData.load("/menu.anu", true, ImageLoader.getInstance());
-			menuSprite = new Sprite(resourceStream, 120, 160);
-			resourceStream = null;
+			frameData = FrameData.load("/menu.anu", true, ImageLoader.getInstance());
+			menuSprite = new Sprite(frameData, 120, 160);
+			frameData = null;
 			menuSprite.setAnimation(0);
 			menuSprite.setLoopFrame(-1);
 			menuSprite.setFrame(4);
@@ -532,14 +532,14 @@ public final class MainCanvas extends Canvas implements Runnable {
 		try {
 			switch (loadPhase) {
 			case 20:
-				storySprite = null;
+				uiSprite = null;
 				menuBackground = null;
 				TileMap.createBuffer();
 				TileMap.loadMap(stage);
 				TileMap.updateView(0, viewOffset);
-				resourceStream = FrameData.load("/result.anu", true, ImageLoader.getInstance());
-				resultSprite = new Sprite(resourceStream, 120, 160);
-				resourceStream = null;
+				frameData = FrameData.load("/result.anu", true, ImageLoader.getInstance());
+				resultSprite = new Sprite(frameData, 120, 160);
+				frameData = null;
 				return;
 			case 40:
 				imageCache[87] = Image.createImage("/040101.png");
@@ -576,10 +576,10 @@ public final class MainCanvas extends Canvas implements Runnable {
 			case 60:
 				switch (stage) {
 				case 1:
-					helpImage = TrigTable.tintImage(imageCache[88], 16777215);
+					planeFlashImage = TrigTable.tintImage(imageCache[88], 16777215);
 					helpInfoImage = ImageLoader.loadImage("/helpInfo.png");
 					titleImages[2] = ImageLoader.loadImage("/titleOk.png");
-					titleOkLoaded = true;
+					helpShown = true;
 					return;
 				case 2:
 					return;
@@ -594,96 +594,96 @@ public final class MainCanvas extends Canvas implements Runnable {
 				switch (stage) {
 				case 1:
 					planeEnemies = new Enemy[6];
-					resourceStream = FrameData.load("/battlePlane.anu", false, ImageLoader.getInstance());
+					frameData = FrameData.load("/battlePlane.anu", false, ImageLoader.getInstance());
 					for (int i = 0; i < 6; ++i) {
 						planeEnemies[i] = new Enemy();
-						planeEnemies[i].bindFrames(resourceStream);
+						planeEnemies[i].bindFrames(frameData);
 					}
 					planeEnemyPool = new ObjectPool(planeEnemies);
-					resourceStream = null;
+					frameData = null;
 					attackPlanes = new Enemy[6];
-					resourceStream = FrameData.load("/attackPlane.anu", false, ImageLoader.getInstance());
+					frameData = FrameData.load("/attackPlane.anu", false, ImageLoader.getInstance());
 					for (int i = 0; i < 6; ++i) {
 						attackPlanes[i] = new Enemy();
-						attackPlanes[i].bindFrames(resourceStream);
+						attackPlanes[i].bindFrames(frameData);
 					}
 					attackPlanePool = new ObjectPool(attackPlanes);
-					resourceStream = null;
-					resourceStream = FrameData.load("/firstMiddleBoss.anu", true, ImageLoader.getInstance());
+					frameData = null;
+					frameData = FrameData.load("/firstMiddleBoss.anu", true, ImageLoader.getInstance());
 					midBossArray[0] = new Enemy();
-					midBossArray[0].bindFrames(resourceStream);
+					midBossArray[0].bindFrames(frameData);
 					midBossPool = new ObjectPool(midBossArray);
-					resourceStream = null;
-					resourceStream = FrameData.load("/firstFinalBoss.anu", false, ImageLoader.getInstance());
+					frameData = null;
+					frameData = FrameData.load("/firstFinalBoss.anu", false, ImageLoader.getInstance());
 					finalBossArray[0] = new Enemy();
-					finalBossArray[0].bindFrames(resourceStream);
+					finalBossArray[0].bindFrames(frameData);
 					finalBossPool = new ObjectPool(finalBossArray);
-					resourceStream = null;
+					frameData = null;
 					return;
 				case 2:
 					towers = new Enemy[12];
-					resourceStream = FrameData.load("/tower.anu", false, ImageLoader.getInstance());
+					frameData = FrameData.load("/tower.anu", false, ImageLoader.getInstance());
 					for (int i = 0; i < 12; ++i) {
 						towers[i] = new Enemy();
-						towers[i].bindFrames(resourceStream);
+						towers[i].bindFrames(frameData);
 					}
 					towerPool = new ObjectPool(towers);
-					resourceStream = null;
+					frameData = null;
 					attackPlanes = new Enemy[6];
-					resourceStream = FrameData.load("/attackPlane.anu", false, ImageLoader.getInstance());
+					frameData = FrameData.load("/attackPlane.anu", false, ImageLoader.getInstance());
 					for (int i = 0; i < 6; ++i) {
 						attackPlanes[i] = new Enemy();
-						attackPlanes[i].bindFrames(resourceStream);
+						attackPlanes[i].bindFrames(frameData);
 					}
 					attackPlanePool = new ObjectPool(attackPlanes);
-					resourceStream = null;
+					frameData = null;
 					firePlanes = new Enemy[4];
-					resourceStream = FrameData.load("/firePlane.anu", false, ImageLoader.getInstance());
+					frameData = FrameData.load("/firePlane.anu", false, ImageLoader.getInstance());
 					for (int i = 0; i < 4; ++i) {
 						firePlanes[i] = new Enemy();
-						firePlanes[i].bindFrames(resourceStream);
+						firePlanes[i].bindFrames(frameData);
 					}
 					firePlanePool = new ObjectPool(firePlanes);
-					resourceStream = null;
-					resourceStream = FrameData.load("/secMidBoss.anu", false, ImageLoader.getInstance());
+					frameData = null;
+					frameData = FrameData.load("/secMidBoss.anu", false, ImageLoader.getInstance());
 					midBossArray[0] = new Enemy();
-					midBossArray[0].bindFrames(resourceStream);
+					midBossArray[0].bindFrames(frameData);
 					midBossPool = new ObjectPool(midBossArray);
-					resourceStream = null;
-					resourceStream = FrameData.load("/secFinalBoss.anu", false, ImageLoader.getInstance());
+					frameData = null;
+					frameData = FrameData.load("/secFinalBoss.anu", false, ImageLoader.getInstance());
 					finalBossArray[0] = new Enemy();
-					finalBossArray[0].bindFrames(resourceStream);
+					finalBossArray[0].bindFrames(frameData);
 					finalBossPool = new ObjectPool(finalBossArray);
-					resourceStream = null;
+					frameData = null;
 					return;
 				case 3:
 					batPlanes = new Enemy[8];
-					resourceStream = FrameData.load("/batPlane.anu", true, ImageLoader.getInstance());
+					frameData = FrameData.load("/batPlane.anu", true, ImageLoader.getInstance());
 					for (int i = 0; i < 8; ++i) {
 						batPlanes[i] = new Enemy();
-						batPlanes[i].bindFrames(resourceStream);
+						batPlanes[i].bindFrames(frameData);
 					}
 					batPlanePool = new ObjectPool(batPlanes);
-					resourceStream = null;
-					resourceStream = FrameData.load("/trdMidBoss.anu", true, ImageLoader.getInstance());
+					frameData = null;
+					frameData = FrameData.load("/trdMidBoss.anu", true, ImageLoader.getInstance());
 					midBossArray[0] = new Enemy();
-					midBossArray[0].bindFrames(resourceStream);
+					midBossArray[0].bindFrames(frameData);
 					midBossPool = new ObjectPool(midBossArray);
-					resourceStream = null;
-					resourceStream = FrameData.load("/bossEffect2.anu", true, ImageLoader.getInstance());
-					bossEffectSprites[0] = new Sprite(resourceStream, 0, 0);
-					bossEffectSprites[1] = new Sprite(resourceStream, 0, 0);
-					resourceStream = null;
-					resourceStream = FrameData.load("/trdFinalBoss.anu", false, ImageLoader.getInstance());
+					frameData = null;
+					frameData = FrameData.load("/bossEffect2.anu", true, ImageLoader.getInstance());
+					bossEffectSprites[0] = new Sprite(frameData, 0, 0);
+					bossEffectSprites[1] = new Sprite(frameData, 0, 0);
+					frameData = null;
+					frameData = FrameData.load("/trdFinalBoss.anu", false, ImageLoader.getInstance());
 					finalBossArray[0] = new Enemy();
-					finalBossArray[0].bindFrames(resourceStream);
+					finalBossArray[0].bindFrames(frameData);
 					finalBossPool = new ObjectPool(finalBossArray);
-					resourceStream = null;
-					resourceStream = FrameData.load("/wave.anu", false, ImageLoader.getInstance());
-					waveSprite = new Sprite(resourceStream, 0, 0);
+					frameData = null;
+					frameData = FrameData.load("/wave.anu", false, ImageLoader.getInstance());
+					waveSprite = new Sprite(frameData, 0, 0);
 					waveSprite.setAnimation(0);
 					waveSprite.setLoopFrame(0);
-					resourceStream = null;
+					frameData = null;
 					break;
 				default:
 					break;
@@ -694,9 +694,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 				if ((loadedMoveSet != 1 || stage != 1) && (loadedMoveSet != 16 || stage != 2)
 						&& (loadedMoveSet != 256 || stage != 3)) {
 					moveData = null;
-					moveData = new byte[ConfigTable.shortValues[stage - 1]][];
+					moveData = new byte[ConfigTable.moveRows[stage - 1]][];
 					try {
-						loadEnemyMoveData("/Move" + (stage + 3) + ".dat", moveData, ConfigTable.shortValues[stage - 1]);
+						loadEnemyMoveData("/Move" + (stage + 3) + ".dat", moveData, ConfigTable.moveRows[stage - 1]);
 					} catch (Exception e) {
 						System.out.println("Error setEnemyMove:");
 					}
@@ -715,19 +715,19 @@ public final class MainCanvas extends Canvas implements Runnable {
 				switch (stage) {
 				case 1:
 				case 2:
-					stageCount = 40;
+					enemyBulletCount = 40;
 					break;
 				case 3:
-					stageCount = 80;
+					enemyBulletCount = 80;
 					break;
 				default:
 					break;
 				}
-				bulletPoolC = new Bullet[stageCount];
-				for (int i = 0; i < stageCount; ++i) {
-					bulletPoolC[i] = new Bullet();
+				enemyBulletArray = new Bullet[enemyBulletCount];
+				for (int i = 0; i < enemyBulletCount; ++i) {
+					enemyBulletArray[i] = new Bullet();
 				}
-				enemyBulletPool = new ObjectPool(bulletPoolC);
+				enemyBulletPool = new ObjectPool(enemyBulletArray);
 				stopMusic();
 				fadeInFlag = true;
 				loadPending = false;
@@ -747,12 +747,12 @@ public final class MainCanvas extends Canvas implements Runnable {
 		spawnTime = 0;
 		enemiesSpawned = 0;
 		enemiesKilled = 0;
-		failCounter = 0;
-		bossAActive = false;
-		bossBActive = false;
-		bombFlash = false;
-		stageCleared = false;
-		bossPhase = false;
+		victoryTimer = 0;
+		midBossActive = false;
+		finalBossActive = false;
+		powerUpFlash = false;
+		gameOver = false;
+		bossDefeated = false;
 		invulnerable = false;
 		player.setPowerUpFlash(false);
 	}
@@ -788,30 +788,30 @@ public final class MainCanvas extends Canvas implements Runnable {
 				return;
 			case 20:
 				loadTimeShowData("/TIME_SHOW.dat", enemySchedule);
-				bulletPoolA = new Enemy[15];
+				enemyArray = new Enemy[15];
 				for (int i = 0; i < 15; ++i) {
-					bulletPoolA[i] = new Enemy();
+					enemyArray[i] = new Enemy();
 				}
-				enemyPool = new ObjectPool(bulletPoolA);
-				resourceStream = FrameData.load("/dialogue.anu", false, ImageLoader.getInstance());
-				dialogueSprite = new Sprite(resourceStream, 120, 160);
+				enemyPool = new ObjectPool(enemyArray);
+				frameData = FrameData.load("/dialogue.anu", false, ImageLoader.getInstance());
+				dialogueSprite = new Sprite(frameData, 120, 160);
 				dialogueSprite.setAnimation(0);
-				resourceStream = null;
+				frameData = null;
 				return;
 			case 40:
 				player = Player2.getInstance();
-				resourceStream = FrameData.load("/aircraft.anu", false, ImageLoader.getInstance());
-				player.bindFrames(resourceStream);
+				frameData = FrameData.load("/aircraft.anu", false, ImageLoader.getInstance());
+				player.bindFrames(frameData);
 				player.setFrame(player.getRenderer());
 				player.update();
-				resourceStream = null;
+				frameData = null;
 				try {
 					titleImages[0] = ImageLoader.loadImage("/title.png");
 					titleImages[1] = ImageLoader.loadImage("/titleEffect.png");
 					titleImages[2] = ImageLoader.loadImage("/titleOk.png");
-					resourceStream = FrameData.load("/titleSprite.anu", false, ImageLoader.getInstance());
-					titleSprite = new Sprite(resourceStream, 120, 240);
-					resourceStream = null;
+					frameData = FrameData.load("/titleSprite.anu", false, ImageLoader.getInstance());
+					titleSprite = new Sprite(frameData, 120, 240);
+					frameData = null;
 					titleSprite.setAnimation(0);
 					titleSprite.setLoopFrame(-1);
 				} catch (Exception e) {
@@ -837,20 +837,20 @@ public final class MainCanvas extends Canvas implements Runnable {
 				imageCache[40] = imageCache[39];
 				imageCache[42] = imageCache[41];
 				imageCache[44] = imageCache[43];
-				bulletPool = LaserWeapon.getInstance();
-				bulletPool.loadLaserImage();
-				resourceStream = FrameData.load("/explosion.anu", false, ImageLoader.getInstance());
-				explosionSprite = new Sprite(resourceStream, 0, 0);
+				laser = LaserWeapon.getInstance();
+				laser.loadLaserImage();
+				frameData = FrameData.load("/explosion.anu", false, ImageLoader.getInstance());
+				explosionSprite = new Sprite(frameData, 0, 0);
 				explosionSprite.setAnimation(0);
-				resourceStream = null;
-				resourceStream = FrameData.load("/emyExplosion.anu", false, ImageLoader.getInstance());
-				explosionPool = new Bullet[15];
+				frameData = null;
+				frameData = FrameData.load("/emyExplosion.anu", false, ImageLoader.getInstance());
+				explosionArray = new Bullet[15];
 				for (int i = 0; i < 15; ++i) {
-					explosionPool[i] = new Bullet();
-					explosionPool[i].bindFrames(resourceStream);
+					explosionArray[i] = new Bullet();
+					explosionArray[i].bindFrames(frameData);
 				}
-				emyExplosionPool = new ObjectPool(explosionPool);
-				resourceStream = null;
+				emyExplosionPool = new ObjectPool(explosionArray);
+				frameData = null;
 				imageCache[61] = Image.createImage("/006001.png");
 				laserHitImage = ImageLoader.loadImage("/laserHit.png");
 				imageCache[75] = Image.createImage("/011001.png");
@@ -886,22 +886,22 @@ public final class MainCanvas extends Canvas implements Runnable {
 				loadMenuSprite();
 				menuBackground = ImageLoader.loadImage("/menuBackGround.png");
 				buttonImage = ImageLoader.loadImage("/okCancel.png");
-				resourceStream = FrameData.load("/lrsoft.anu", false, ImageLoader.getInstance());
-				okButtonSprite = new Sprite(resourceStream, 120, 160);
-				cancelButtonSprite = new Sprite(resourceStream, 120, 160);
-				resourceStream = null;
+				frameData = FrameData.load("/lrsoft.anu", false, ImageLoader.getInstance());
+				okButtonSprite = new Sprite(frameData, 120, 160);
+				cancelButtonSprite = new Sprite(frameData, 120, 160);
+				frameData = null;
 				return;
 			case 90:
-				enemyPoolB = new Bullet[25];
+				shotArray = new Bullet[25];
 				for (int i = 0; i < 25; ++i) {
-					enemyPoolB[i] = new Bullet();
+					shotArray[i] = new Bullet();
 				}
-				bulletPoolB = new ObjectPool(enemyPoolB);
-				powerupPool = new BouncingActor[5];
+				shotPool = new ObjectPool(shotArray);
+				pickupArray = new BouncingActor[5];
 				for (int i = 0; i < 5; ++i) {
-					powerupPool[i] = new BouncingActor();
+					pickupArray[i] = new BouncingActor();
 				}
-				pickupPool = new ObjectPool(powerupPool);
+				pickupPool = new ObjectPool(pickupArray);
 				return;
 			case 100:
 				introPhase = 0;
@@ -1006,9 +1006,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 		bossEffectSprites = new Sprite[2];
 		waveSprite = null;
 		laserHitImage = null;
-		helpImage = null;
+		planeFlashImage = null;
 		helpInfoImage = null;
-		titleOkLoaded = false;
+		helpShown = false;
 		titleImages = new Image[3];
 		introOffset = 0;
 		introPhase = 0;
@@ -1022,8 +1022,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 		okButtonSprite = null;
 		cancelButtonSprite = null;
 		buttonImage = null;
-		okSelected = false;
-		cancelSelected = false;
+		okShown = false;
+		cancelShown = false;
 		fontImages = new Image[3];
 		frameImages = new Image[6];
 		menuOffsetX = -200;
@@ -1043,15 +1043,15 @@ public final class MainCanvas extends Canvas implements Runnable {
 		shakeIndex = 0;
 		unusedFlag = false;
 		hudPulse = 0;
-		stageCount = 0;
+		enemyBulletCount = 0;
 		try {
 			letterImage = Image.createImage("/letters.png");
-			letterBitmapA = TrigTable.cosPoints(450, 20, 18, 6);
-			letterBitmapB = TrigTable.sinPoints(450, 20, 18, 6);
+			burstVelXs = TrigTable.cosPoints(450, 20, 18, 6);
+			burstVelYs = TrigTable.sinPoints(450, 20, 18, 6);
 			initMenuResources();
 			try {
-				resourceStream = FrameData.load("/load.anu", true, ImageLoader.getInstance());
-				loadingSprite = new Sprite(resourceStream, 120, 160);
+				frameData = FrameData.load("/load.anu", true, ImageLoader.getInstance());
+				loadingSprite = new Sprite(frameData, 120, 160);
 				loadingSprite.setAnimation(0);
 				loadingSprite.setLoopFrame(0);
 				loadingImage = Image.createImage("/load1.png");
@@ -1115,7 +1115,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void resetBossShots(ObjectPool pool) {
+	private static void updateBossExplosions(ObjectPool pool) {
 		if (pool == null) {
 			return;
 		}
@@ -1153,7 +1153,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		if (pool == null) {
 			return;
 		}
-		Object[] shots = bulletPoolB.getItems();
+		Object[] shots = shotPool.getItems();
 		Object[] enemies = pool.getItems();
 		for (int i = 0; i < shots.length; ++i) {
 			Bullet shot = (Bullet) shots[i];
@@ -1168,7 +1168,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 							marker[1] += enemy.posY;
 							if (TrigTable.rectsIntersect(shot.posX, shot.posY, shot.hitWidth, shot.hitHeight, marker[0],
 									marker[1], marker[2], marker[3])) {
-								bulletPoolB.release(shot);
+								shotPool.release(shot);
 								int damage = shot.damage;
 								enemy.startFlash(true);
 								enemy.health -= damage;
@@ -1192,8 +1192,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void checkBulletHitsB(ObjectPool pool) {
-		Object[] shots = bulletPoolB.getItems();
+	private void checkBulletHitsByBox(ObjectPool pool) {
+		Object[] shots = shotPool.getItems();
 		Object[] enemies = pool.getItems();
 		for (int i = 0; i < shots.length; ++i) {
 			Bullet shot = (Bullet) shots[i];
@@ -1203,7 +1203,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 					if (enemy.active && !enemy.destroyed && player.active && !enemy.isLarge()
 							&& TrigTable.rectsIntersect(shot.posX, shot.posY, shot.hitWidth, shot.hitHeight, enemy.posX,
 									enemy.posY, enemy.hitWidth, enemy.hitHeight)) {
-						bulletPoolB.release(shot);
+						shotPool.release(shot);
 						int damage = shot.damage;
 						enemy.startFlash(true);
 						enemy.health -= damage;
@@ -1224,25 +1224,25 @@ public final class MainCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void updateBullets(ObjectPool pool) {
+	private void updateEnemyBullets(ObjectPool pool) {
 		Object[] items = pool.getItems();
 		for (int i = 0; i < items.length; ++i) {
 			Bullet bullet = (Bullet) items[i];
 			if (bullet.active) {
-				if (bullet.destroyed && scrollFlagB) {
+				if (bullet.destroyed && mapScrolled) {
 					bullet.posY++;
 				}
 				if (bullet.kind == 4) {
 					if (bullet.destroyed) {
 						continue;
 					}
-					Object[] shots = bulletPoolB.getItems();
+					Object[] shots = shotPool.getItems();
 					for (int j = 0; j < shots.length; ++j) {
 						Bullet shot = (Bullet) shots[j];
 						if (shot.active && player.active && TrigTable.rectsIntersect(bullet.posX, bullet.posY,
 								bullet.hitWidth, bullet.hitHeight, shot.posX, shot.posY, shot.hitWidth + 2, shot.hitHeight + 2)) {
 							bullet.destroyed = true;
-							bulletPoolB.release(shot);
+							shotPool.release(shot);
 						}
 					}
 					bullet.frameCounter++;
@@ -1254,12 +1254,12 @@ public final class MainCanvas extends Canvas implements Runnable {
 					if (bullet.destroyed) {
 						continue;
 					}
-					Object[] shots = bulletPoolB.getItems();
+					Object[] shots = shotPool.getItems();
 					for (int j = 0; j < shots.length; ++j) {
 						Bullet shot = (Bullet) shots[j];
 						if (shot.active && player.active && TrigTable.rectsIntersect(bullet.posX, bullet.posY,
 								bullet.hitWidth, bullet.hitHeight, shot.posX, shot.posY, shot.hitWidth + 2, shot.hitHeight + 2)) {
-							bulletPoolB.release(shot);
+							shotPool.release(shot);
 							bullet.health -= shot.damage;
 							if (bullet.health <= 0) {
 								bullet.destroyed = true;
@@ -1323,7 +1323,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		explosion.spawn(x, y, 0, -1);
 	}
 
-	private void drawPlanes(ObjectPool pool, Graphics g) {
+	private void drawImageEnemies(ObjectPool pool, Graphics g) {
 		Object[] items = pool.getItems();
 		for (int i = 0; i < items.length; ++i) {
 			Enemy enemy = (Enemy) items[i];
@@ -1370,8 +1370,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 							default:
 								break;
 							}
-							enemy.paintFlash(helpImage, g, enemy.posX - helpImage.getWidth(), enemy.posY - 12, 20);
-							enemy.paintFlashMirrored(helpImage, g, 0, 0, helpImage.getWidth(), helpImage.getHeight(),
+							enemy.paintFlash(planeFlashImage, g, enemy.posX - planeFlashImage.getWidth(), enemy.posY - 12, 20);
+							enemy.paintFlashMirrored(planeFlashImage, g, 0, 0, planeFlashImage.getWidth(), planeFlashImage.getHeight(),
 									enemy.posX, enemy.posY - 12, 2, 20);
 						}
 						break;
@@ -1396,7 +1396,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 							break;
 						}
 						enemy.bounceCount++;
-						bossBActive = false;
+						finalBossActive = false;
 						break;
 					case 46:
 						if (!enemy.destroyed) {
@@ -1420,7 +1420,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 									g.drawImage(imageCache[145 + enemy.frameCounter / 4 % 2], x, enemy.posY - 4, 0);
 								}
 								g.drawImage(imageCache[143 + enemy.frameCounter / 4 % 2], enemy.posX + 16, enemy.posY - 4, 0);
-								drawSpecialSprite(143 + enemy.frameCounter / 4 % 2, partner.posX - 32, enemy.posY - 4);
+								drawMirrored(143 + enemy.frameCounter / 4 % 2, partner.posX - 32, enemy.posY - 4);
 								if (!invulnerable && player.posX < partner.posX && player.posX > enemy.posX
 										&& distance(player.posY, enemy.posY) < player.hitHeight + 8) {
 									player.health -= 3;
@@ -1446,14 +1446,14 @@ public final class MainCanvas extends Canvas implements Runnable {
 								for (int x = 0; x < enemy.posX - 32; x += 8) {
 									g.drawImage(imageCache[145 + enemy.frameCounter / 4 % 2], x, enemy.posY - 4, 0);
 								}
-								drawSpecialSprite(143 + enemy.frameCounter / 4 % 2, enemy.posX - 32, enemy.posY - 4);
+								drawMirrored(143 + enemy.frameCounter / 4 % 2, enemy.posX - 32, enemy.posY - 4);
 								if (!invulnerable && player.posX < enemy.posX
 										&& distance(player.posY, enemy.posY) < player.hitHeight + 8) {
 									player.health -= 3;
 									onPlayerHit();
 								}
 							}
-							drawSpecialSprite(129 + enemy.frameCounter / 4 % 2, enemy.posX - 17, enemy.posY);
+							drawMirrored(129 + enemy.frameCounter / 4 % 2, enemy.posX - 17, enemy.posY);
 						}
 						break;
 					default:
@@ -1464,7 +1464,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void drawBossEffects(ObjectPool pool, Graphics g) {
+	private void drawSpriteEnemies(ObjectPool pool, Graphics g) {
 		Object[] items = pool.getItems();
 		for (int i = 0; i < items.length; ++i) {
 			Enemy enemy = (Enemy) items[i];
@@ -1509,7 +1509,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void drawLaserHits(ObjectPool pool, Graphics g) {
+	private void drawHitSparks(ObjectPool pool, Graphics g) {
 		Object[] items = pool.getItems();
 		for (int i = 0; i < items.length; ++i) {
 			Enemy enemy = (Enemy) items[i];
@@ -1552,7 +1552,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void updateAnimations(ObjectPool pool) {
+	private static void updateEnemies(ObjectPool pool) {
 		if (pool == null) {
 			return;
 		}
@@ -1572,7 +1572,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void updateEnemyBullets(ObjectPool pool) {
+	private static void updatePlayerShots(ObjectPool pool) {
 		Object[] items = pool.getItems();
 		for (int i = 0; i < items.length; ++i) {
 			Bullet bullet = (Bullet) items[i];
@@ -1588,7 +1588,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void drawDigits2(Graphics g, int imageIndex, int variant, int x, int y) {
+	private void drawPlayerShot(Graphics g, int imageIndex, int variant, int x, int y) {
 		if (variant == 4) {
 			g.drawRegion(imageCache[imageIndex], 0, 0, imageCache[imageIndex].getWidth(),
 					imageCache[imageIndex].getHeight(), 2, x, y, 20);
@@ -1609,13 +1609,13 @@ public final class MainCanvas extends Canvas implements Runnable {
 		try {
 			switch (state) {
 			case 3:
-				if (stageCleared) {
+				if (gameOver) {
 					menuIndex = 1;
 				} else {
 					menuIndex = 0;
 				}
 				menuStartIndex = menuIndex;
-				enterTitle();
+				openPauseMenu();
 				break;
 			default:
 				if (soundState[1] == 1 && bgmPlayer != null) {
@@ -1702,16 +1702,16 @@ public final class MainCanvas extends Canvas implements Runnable {
 				storyText = null;
 				return;
 			case 2:
-				openStartThread();
+				openPortal();
 				return;
 			case 3:
 				menuSlide = true;
-				openInterfaceB();
+				showCancelButton();
 				state = 6;
 				return;
 			case 4:
 				menuSlide = true;
-				openInterfaceB();
+				showCancelButton();
 				state = 8;
 				return;
 			case 5:
@@ -1732,13 +1732,13 @@ public final class MainCanvas extends Canvas implements Runnable {
 				return;
 			case 6:
 				menuSlide = true;
-				openInterfaceB();
+				showCancelButton();
 				state = 7;
 				return;
 			case 7:
 				menuSlide = true;
-				showInterfaceA();
-				openInterfaceB();
+				showOkButton();
+				showCancelButton();
 				state = 20;
 				break;
 			default:
@@ -1795,23 +1795,23 @@ public final class MainCanvas extends Canvas implements Runnable {
 		g.setClip(0, 0, 240, 320);
 	}
 
-	private void updateLoadInput() {
+	private void updatePanelInput() {
 		if (hasPressed(2)) {
-			hideInterfaceB();
+			hideCancelButton();
 			menuSlide = false;
 		}
 	}
 
-	private void openStartThread() {
+	private void openPortal() {
 		PlatformLinkThread thread = new PlatformLinkThread(this);
 		thread.start();
 	}
 
-	private void enterTitle() {
+	private void openPauseMenu() {
 		menuSlide = true;
 		stopMusic();
 		menuOffsetX = 440;
-		showInterfaceA();
+		showOkButton();
 		state = 13;
 	}
 
@@ -1872,7 +1872,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 					handleMenuInput();
 					break;
 				case 3:
-					if (!titleOkLoaded) {
+					if (!helpShown) {
 						if (!dialogueActive) {
 							if (player.isBombing()) {
 								player.setBombTimer(player.getBombTimer() + 1);
@@ -1883,11 +1883,11 @@ public final class MainCanvas extends Canvas implements Runnable {
 							} else {
 								player.setBombTimer(0);
 							}
-							if (stageCleared) {
+							if (gameOver) {
 								if (!resultSprite.isPlaying()) {
 									menuIndex = 1;
 									menuStartIndex = menuIndex;
-									enterTitle();
+									openPauseMenu();
 								}
 								break;
 							}
@@ -1895,17 +1895,17 @@ public final class MainCanvas extends Canvas implements Runnable {
 								resetPlayerState();
 								menuIndex = 0;
 								menuStartIndex = menuIndex;
-								enterTitle();
+								openPauseMenu();
 							}
-							if (bossEntering) {
+							if (flyingOut) {
 								scrollFlag = true;
 								player.posY -= 10;
 							} else {
 								player.updateInput();
-								ObjectPool shots = bulletPoolB;
+								ObjectPool shots = shotPool;
 								if (shots.getUsedCount() > shots.getSize()) {
 									System.out.println("makeDBullet..there is no used object!!!!!!!");
-								} else if (!hasHeld(2048) && !bulletPool.isCharging() && !bulletPool.isFiring()
+								} else if (!hasHeld(2048) && !laser.isCharging() && !laser.isFiring()
 										&& !player.isBombing() && !player.destroyed && fireCooldown > 4
 										&& state != 2) {
 									fireCooldown = 0;
@@ -1929,27 +1929,27 @@ public final class MainCanvas extends Canvas implements Runnable {
 									}
 								}
 							}
-							updateEnemyBullets(bulletPoolB);
+							updatePlayerShots(shotPool);
 							switch (stage) {
 							case 1:
-								updateAnimations(planeEnemyPool);
-								updateAnimations(attackPlanePool);
+								updateEnemies(planeEnemyPool);
+								updateEnemies(attackPlanePool);
 								break;
 							case 2:
-								updateAnimations(towerPool);
-								updateAnimations(attackPlanePool);
-								updateAnimations(firePlanePool);
+								updateEnemies(towerPool);
+								updateEnemies(attackPlanePool);
+								updateEnemies(firePlanePool);
 								break;
 							case 3:
-								updateAnimations(batPlanePool);
+								updateEnemies(batPlanePool);
 								break;
 							default:
 								break;
 							}
-							updateAnimations(enemyPool);
-							updateAnimations(midBossPool);
-							updateAnimations(finalBossPool);
-							if (!bossPhase) {
+							updateEnemies(enemyPool);
+							updateEnemies(midBossPool);
+							updateEnemies(finalBossPool);
+							if (!bossDefeated) {
 								// spawn every enemy scheduled for the current time
 								while (enemySchedule[stage - 1][timeFrame] == spawnTime) {
 									System.out.println("run function!!!!!!!!!!");
@@ -1998,7 +1998,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 												boss.spawn(moveData[timeFrame], 20, 18, 2, 400, 7, 40000);
 												boss.setBossMode(true);
 												boss.revive(true);
-												bossAActive = true;
+												midBossActive = true;
 												break spawn;
 											}
 											case 35: {
@@ -2007,7 +2007,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 												playMusic(2);
 												boss.setBossMode(true);
 												boss.revive(true);
-												bossBActive = true;
+												finalBossActive = true;
 												boss.fireCounter = 0;
 												break spawn;
 											}
@@ -2034,8 +2034,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 												boss.spawn(moveData[timeFrame], 35, 27, 2, 600, 0, 57000);
 												boss.setBossMode(true);
 												boss.revive(true);
-												bossAActive = true;
-												if (stageCleared) {
+												midBossActive = true;
+												if (gameOver) {
 													break;
 												}
 												break spawn;
@@ -2058,7 +2058,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 											case 47: {
 												Enemy emitter = (Enemy) enemyPool.acquire();
 												emitter.spawn(moveData[timeFrame], 11, 11, 2, 10, 3, 6240);
-												laserTarget = enemyPool.getLastIndex();
+												emitterIndex = enemyPool.getLastIndex();
 												emitter.setFacingLeft(true);
 												break spawn;
 											}
@@ -2066,8 +2066,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 												// link this emitter with the one spawned by type 47
 												Enemy emitter = (Enemy) enemyPool.acquire();
 												emitter.spawn(moveData[timeFrame], 11, 11, 2, 10, 3, 6240);
-												emitter.setAngle(laserTarget);
-												((Enemy) enemyPool.getItems()[laserTarget]).setAngle(enemyPool.getLastIndex());
+												emitter.setAngle(emitterIndex);
+												((Enemy) enemyPool.getItems()[emitterIndex]).setAngle(enemyPool.getLastIndex());
 												emitter.setFacingLeft(true);
 												break spawn;
 											}
@@ -2076,7 +2076,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 												boss.spawn(moveData[timeFrame], 20, 20, 3, 370, 11, 67000);
 												boss.setBossMode(true);
 												boss.revive(true);
-												bossAActive = true;
+												midBossActive = true;
 												boss.pathIndex = 0;
 												boss.variant = 0;
 												break spawn;
@@ -2087,7 +2087,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 												boss.setHitTimer(timeFrame);
 												boss.setStep(2);
 												boss.resetStepTimer(0);
-												bossBActive = true;
+												finalBossActive = true;
 												break spawn;
 											}
 											case 55: {
@@ -2096,7 +2096,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 												playMusic(2);
 												boss.setBossMode(true);
 												boss.revive(true);
-												bossCActive = true;
+												lastBossArriving = true;
 												boss.fireCounter = 0;
 												break spawn;
 											}
@@ -2109,7 +2109,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 											finalBoss.revive(true);
 											playMusic(2);
 											finalBoss.fireCounter = 0;
-											bossBActive = true;
+											finalBossActive = true;
 											finalBoss.setFacingLeft(false);
 											finalBoss.setDiving(false);
 										}
@@ -2117,49 +2117,49 @@ public final class MainCanvas extends Canvas implements Runnable {
 									timeFrame++;
 								}
 							}
-							updateBullets(enemyBulletPool);
+							updateEnemyBullets(enemyBulletPool);
 							advancePowerups(pickupPool);
-							if (bulletPool.isFiring()) {
+							if (laser.isFiring()) {
 								switch (stage) {
 								case 1:
-									applySecondaryShots(planeEnemyPool);
-									applySecondaryShots(attackPlanePool);
+									applyLaser(planeEnemyPool);
+									applyLaser(attackPlanePool);
 									break;
 								case 2:
-									applySecondaryShots(towerPool);
-									applySecondaryShots(attackPlanePool);
-									applySecondaryShots(firePlanePool);
+									applyLaser(towerPool);
+									applyLaser(attackPlanePool);
+									applyLaser(firePlanePool);
 									break;
 								case 3:
-									applySecondaryShots(batPlanePool);
+									applyLaser(batPlanePool);
 									break;
 								default:
 									break;
 								}
-								applyPlayerShots(enemyPool);
-								applySecondaryShots(midBossPool);
-								applySecondaryShots(finalBossPool);
-								collidePickups(enemyBulletPool);
+								applyLaserByBox(enemyPool);
+								applyLaser(midBossPool);
+								applyLaser(finalBossPool);
+								clearBulletsInLaser(enemyBulletPool);
 							} else if (player.isBombActive()) {
 								switch (stage) {
 								case 1:
-									damagePlanes(planeEnemyPool);
-									damagePlanes(attackPlanePool);
+									applyBomb(planeEnemyPool);
+									applyBomb(attackPlanePool);
 									break;
 								case 2:
-									damagePlanes(towerPool);
-									damagePlanes(attackPlanePool);
-									damagePlanes(firePlanePool);
+									applyBomb(towerPool);
+									applyBomb(attackPlanePool);
+									applyBomb(firePlanePool);
 									break;
 								case 3:
-									damagePlanes(batPlanePool);
+									applyBomb(batPlanePool);
 									break;
 								default:
 									break;
 								}
-								damagePlanes(enemyPool);
-								damagePlanes(midBossPool);
-								damagePlanes(finalBossPool);
+								applyBomb(enemyPool);
+								applyBomb(midBossPool);
+								applyBomb(finalBossPool);
 								clearBullets(enemyBulletPool);
 							} else {
 								switch (stage) {
@@ -2178,38 +2178,38 @@ public final class MainCanvas extends Canvas implements Runnable {
 								default:
 									break;
 								}
-								checkBulletHitsB(enemyPool);
+								checkBulletHitsByBox(enemyPool);
 								checkBulletHits(midBossPool);
 								checkBulletHits(finalBossPool);
 							}
-							resetBossShots(midBossPool);
-							resetBossShots(finalBossPool);
+							updateBossExplosions(midBossPool);
+							updateBossExplosions(finalBossPool);
 							updatePlayerHits();
 							collectItems();
-							scrollFlagB = false;
-							if (bossAActive) {
+							mapScrolled = false;
+							if (midBossActive) {
 								if (spawnTime > checkpointTimes[stage - 1]) {
 									spawnTime = checkpointTicks[stage - 1];
 									timeFrame = checkpointIndexes[stage - 1];
 								}
-							} else if (bossBActive) {
+							} else if (finalBossActive) {
 								if (spawnTime > bossTimeLimits[stage - 1]) {
 									spawnTime = bossTimeResets[stage - 1];
 									timeFrame = bossIndexResets[stage - 1];
 								}
-							} else if (!bossPhase) {
+							} else if (!bossDefeated) {
 								tickCounter++;
 								viewOffset--;
 								TileMap.updateView(0, viewOffset);
-								scrollFlagB = true;
+								mapScrolled = true;
 							} else {
-								failCounter++;
-								if (failCounter > 150) {
-									bossEntering = true;
-									bulletPool.reset();
+								victoryTimer++;
+								if (victoryTimer > 150) {
+									flyingOut = true;
+									laser.reset();
 								}
-								if (failCounter > 175) {
-									bossEntering = false;
+								if (victoryTimer > 175) {
+									flyingOut = false;
 									spawnTime = -1;
 									resultStep = 0;
 									TileMap.release();
@@ -2223,7 +2223,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 												180);
 									} else {
 										state = 4;
-										showInterfaceA();
+										showOkButton();
 										stopMusic();
 									}
 								}
@@ -2267,7 +2267,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 					if (!hasPressed(2048) && !hasPressed(4) && !hasPressed(1)) {
 						break;
 					}
-					titleOkLoaded = false;
+					helpShown = false;
 					helpInfoImage = null;
 					titleImages[2] = null;
 					break;
@@ -2335,9 +2335,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 							nextLoadMode = 2;
 							returnState = 10;
 						}
-						hideInterfaceA();
+						hideOkButton();
 					}
-					if (!okSelected && !okButtonSprite.isPlaying()) {
+					if (!okShown && !okButtonSprite.isPlaying()) {
 						state = returnState;
 						initPlayer();
 						spawnTime = -1;
@@ -2353,7 +2353,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				case 7:
 				case 8:
 					updateTransition();
-					updateLoadInput();
+					updatePanelInput();
 					break;
 				case 10:
 					loadPhase++;
@@ -2394,14 +2394,14 @@ public final class MainCanvas extends Canvas implements Runnable {
 						loadStageResources();
 						break;
 					case 3:
-						unloadResultFrame();
+						unloadToMenu();
 						break;
 					default:
 						break;
 					}
 					break;
 				case 11:
-					updateLoadingScreen();
+					updateTitle();
 					break;
 				case 13:
 					if (menuSlide) {
@@ -2443,28 +2443,28 @@ public final class MainCanvas extends Canvas implements Runnable {
 							enemyPool.releaseAll();
 							midBossPool.releaseAll();
 							finalBossPool.releaseAll();
-							bulletPoolB.releaseAll();
+							shotPool.releaseAll();
 							enemyBulletPool.releaseAll();
 							pickupPool.releaseAll();
 							emyExplosionPool.releaseAll();
 							player.reset();
 							initPlayer();
-							stageCleared = false;
-							bossAActive = false;
-							bossBActive = false;
+							gameOver = false;
+							midBossActive = false;
+							finalBossActive = false;
 							playMusic(1);
 							state = 3;
 							break;
 						case 2:
 							menuOffsetX = -200;
 							menuSlide = true;
-							openInterfaceB();
+							showCancelButton();
 							state = 14;
 							break;
 						case 4:
 							menuOffsetX = -200;
 							menuSlide = true;
-							openInterfaceB();
+							showCancelButton();
 							state = 15;
 							break;
 						case 5:
@@ -2478,13 +2478,13 @@ public final class MainCanvas extends Canvas implements Runnable {
 						}
 					}
 					if (hasPressed(8) || hasPressed(256)) {
-						if (stageCleared) {
+						if (gameOver) {
 							menuIndex = --menuIndex <= 0 ? 5 : menuIndex;
 						} else {
 							menuIndex = --menuIndex < 0 ? 5 : menuIndex;
 						}
 					} else if (hasPressed(16) || hasPressed(8192)) {
-						if (stageCleared) {
+						if (gameOver) {
 							menuIndex = ++menuIndex > 5 ? 1 : menuIndex;
 						} else {
 							menuIndex = ++menuIndex > 5 ? 0 : menuIndex;
@@ -2497,7 +2497,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 							}
 						} else {
 							menuSlide = false;
-							hideInterfaceA();
+							hideOkButton();
 						}
 					}
 					break;
@@ -2513,11 +2513,11 @@ public final class MainCanvas extends Canvas implements Runnable {
 						menuOffsetX -= 15;
 					} else {
 						menuOffsetX = 440;
-						showInterfaceA();
+						showOkButton();
 						menuSlide = true;
 						state = 13;
 					}
-					updateLoadInput();
+					updatePanelInput();
 					break;
 				case 16:
 					if (hasPressed(1)) {
@@ -2570,14 +2570,14 @@ public final class MainCanvas extends Canvas implements Runnable {
 						break;
 					}
 					if (hasPressed(2)) {
-						hideInterfaceB();
-						hideInterfaceA();
+						hideCancelButton();
+						hideOkButton();
 						menuSlide = false;
 					}
 					break;
 				case 21:
 					if (hasPressed(1)) {
-						openStartThread();
+						openPortal();
 						break;
 					}
 					if (hasPressed(2)) {
@@ -2601,12 +2601,12 @@ public final class MainCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void applyPlayerShots(ObjectPool pool) {
+	private void applyLaserByBox(ObjectPool pool) {
 		Object[] items = pool.getItems();
 		for (int i = 0; i < items.length; ++i) {
 			Enemy enemy = (Enemy) items[i];
 			if (enemy.active && !enemy.destroyed && player.active) {
-				for (int segment = 0; segment <= bulletPool.getSegments(); ++segment) {
+				for (int segment = 0; segment <= laser.getSegments(); ++segment) {
 					if (TrigTable.rectsIntersect(player.posX, player.posY - 23 - segment * 14, 15, 14, enemy.posX,
 							enemy.posY, enemy.hitWidth, enemy.hitHeight)) {
 						enemy.health -= 2;
@@ -2622,7 +2622,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void applySecondaryShots(ObjectPool pool) {
+	private void applyLaser(ObjectPool pool) {
 		boolean hitFound = false;
 		if (pool == null) {
 			return;
@@ -2631,7 +2631,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < items.length; ++i) {
 			Enemy enemy = (Enemy) items[i];
 			if (enemy.active && !enemy.destroyed && player.active && !enemy.isLarge()) {
-				for (int segment = 0; segment <= bulletPool.getSegments(); ++segment) {
+				for (int segment = 0; segment <= laser.getSegments(); ++segment) {
 					int markerCount = enemy.countMarkers();
 					for (int k = 0; k < markerCount; ++k) {
 						int[] marker = enemy.getMarker(k);
@@ -2659,12 +2659,12 @@ public final class MainCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void collidePickups(ObjectPool pool) {
+	private void clearBulletsInLaser(ObjectPool pool) {
 		Object[] items = pool.getItems();
 		for (int i = 0; i < items.length; ++i) {
 			Bullet bullet = (Bullet) items[i];
 			if (bullet.active && player.active) {
-				for (int segment = 0; segment <= bulletPool.getSegments(); ++segment) {
+				for (int segment = 0; segment <= laser.getSegments(); ++segment) {
 					if (TrigTable.rectsIntersect(player.posX, player.posY - 23 - segment * 14, 15, 14, bullet.posX,
 							bullet.posY, bullet.hitWidth, bullet.hitHeight)) {
 						pool.release(bullet);
@@ -2674,7 +2674,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void damagePlanes(ObjectPool pool) {
+	private void applyBomb(ObjectPool pool) {
 		if (pool == null) {
 			return;
 		}
@@ -2703,7 +2703,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		case 34:
 			timeFrame = 73;
 			spawnTime = 1000;
-			bossAActive = false;
+			midBossActive = false;
 			enemy.setBossMode(false);
 			enemy.revive(true);
 			midBossPool.release(enemy);
@@ -2711,8 +2711,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 		case 35:
 		case 42:
 		case 50:
-			bossBActive = false;
-			bossPhase = true;
+			finalBossActive = false;
+			bossDefeated = true;
 			resultSprite.setAnimation(1);
 			resultSprite.setLoopFrame(-1);
 			enemy.setBossMode(false);
@@ -2722,7 +2722,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		case 41:
 			timeFrame = 68;
 			spawnTime = 1082;
-			bossAActive = false;
+			midBossActive = false;
 			enemy.setBossMode(false);
 			enemy.revive(true);
 			midBossPool.release(enemy);
@@ -2730,7 +2730,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		case 49:
 			timeFrame = 102;
 			spawnTime = 1200;
-			bossAActive = false;
+			midBossActive = false;
 			enemy.setBossMode(false);
 			enemy.revive(true);
 			midBossPool.release(enemy);
@@ -2941,7 +2941,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				player.destroyed = true;
 				insertScore();
 				saveScores();
-				bulletPool.reset();
+				laser.reset();
 				explosionSprite.setX(player.posX);
 				explosionSprite.setY(player.posY);
 				explosionSprite.setLoopFrame(-1);
@@ -2974,7 +2974,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 							player.score += 100;
 							player.frameCounter = 0;
 							player.shotLevel++;
-							bombFlash = true;
+							powerUpFlash = true;
 							break;
 						}
 						if (item.getBonus() == 2) {
@@ -3084,7 +3084,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		g.drawString(text, x, y, 20);
 	}
 
-	private void drawHud(Graphics g) {
+	private void drawPlay(Graphics g) {
 		// shake the screen while a bomb or a boss kill is in progress
 		if (!player.isBombActive() && !screenFlash) {
 			shakeIndex = 0;
@@ -3097,24 +3097,24 @@ public final class MainCanvas extends Canvas implements Runnable {
 		g.setClip(0, 0, 240, 320);
 		switch (stage) {
 		case 1:
-			drawPlanes(enemyPool, g);
-			drawBossEffects(planeEnemyPool, g);
-			drawBossEffects(attackPlanePool, g);
-			drawBossEffects(midBossPool, g);
-			drawBossEffects(finalBossPool, g);
+			drawImageEnemies(enemyPool, g);
+			drawSpriteEnemies(planeEnemyPool, g);
+			drawSpriteEnemies(attackPlanePool, g);
+			drawSpriteEnemies(midBossPool, g);
+			drawSpriteEnemies(finalBossPool, g);
 			break;
 		case 2:
-			drawBossEffects(towerPool, g);
-			drawBossEffects(firePlanePool, g);
-			drawBossEffects(attackPlanePool, g);
-			drawBossEffects(midBossPool, g);
-			drawBossEffects(finalBossPool, g);
+			drawSpriteEnemies(towerPool, g);
+			drawSpriteEnemies(firePlanePool, g);
+			drawSpriteEnemies(attackPlanePool, g);
+			drawSpriteEnemies(midBossPool, g);
+			drawSpriteEnemies(finalBossPool, g);
 			break;
 		case 3:
-			drawBossEffects(finalBossPool, g);
-			drawBossEffects(batPlanePool, g);
-			drawPlanes(enemyPool, g);
-			drawBossEffects(midBossPool, g);
+			drawSpriteEnemies(finalBossPool, g);
+			drawSpriteEnemies(batPlanePool, g);
+			drawImageEnemies(enemyPool, g);
+			drawSpriteEnemies(midBossPool, g);
 			break;
 		default:
 			break;
@@ -3122,43 +3122,43 @@ public final class MainCanvas extends Canvas implements Runnable {
 		player.drawLaser(g);
 		switch (stage) {
 		case 1:
-			drawLaserHits(enemyPool, g);
-			drawLaserHits(planeEnemyPool, g);
-			drawLaserHits(attackPlanePool, g);
+			drawHitSparks(enemyPool, g);
+			drawHitSparks(planeEnemyPool, g);
+			drawHitSparks(attackPlanePool, g);
 			break;
 		case 2:
-			drawLaserHits(towerPool, g);
-			drawLaserHits(firePlanePool, g);
-			drawLaserHits(attackPlanePool, g);
+			drawHitSparks(towerPool, g);
+			drawHitSparks(firePlanePool, g);
+			drawHitSparks(attackPlanePool, g);
 			break;
 		case 3:
-			drawLaserHits(batPlanePool, g);
-			drawLaserHits(enemyPool, g);
+			drawHitSparks(batPlanePool, g);
+			drawHitSparks(enemyPool, g);
 			break;
 		default:
 			break;
 		}
-		drawLaserHits(midBossPool, g);
-		drawLaserHits(finalBossPool, g);
-		Object[] shots = bulletPoolB.getItems();
+		drawHitSparks(midBossPool, g);
+		drawHitSparks(finalBossPool, g);
+		Object[] shots = shotPool.getItems();
 		for (int i = 0; i < shots.length; ++i) {
 			Bullet shot = (Bullet) shots[i];
 			if (shot.active) {
 				switch (shot.variant) {
 				case 0:
-					drawDigits2(g, 10, shot.variant, shot.posX, shot.posY);
+					drawPlayerShot(g, 10, shot.variant, shot.posX, shot.posY);
 					break;
 				case 1:
-					drawDigits2(g, 13, shot.variant, shot.posX, shot.posY);
+					drawPlayerShot(g, 13, shot.variant, shot.posX, shot.posY);
 					break;
 				case 2:
-					drawDigits2(g, 16, shot.variant, shot.posX, shot.posY);
+					drawPlayerShot(g, 16, shot.variant, shot.posX, shot.posY);
 					break;
 				case 3:
-					drawDigits2(g, 12, shot.variant, shot.posX, shot.posY);
+					drawPlayerShot(g, 12, shot.variant, shot.posX, shot.posY);
 					break;
 				case 4:
-					drawDigits2(g, 12, shot.variant, shot.posX, shot.posY);
+					drawPlayerShot(g, 12, shot.variant, shot.posX, shot.posY);
 					break;
 				default:
 					break;
@@ -3266,7 +3266,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				}
 			}
 		}
-		if (!stageCleared) {
+		if (!gameOver) {
 			damageCounter++;
 			if (damageCounter >= 12) {
 				damageCounter = 0;
@@ -3283,19 +3283,19 @@ public final class MainCanvas extends Canvas implements Runnable {
 				}
 				invulnTimer++;
 			}
-			if (bombFlash && player.isPowerUpFlash()) {
+			if (powerUpFlash && player.isPowerUpFlash()) {
 				if (player.frameCounter < 10) {
 					g.drawImage(imageCache[32 + player.frameCounter / 5], player.posX, player.posY, 3);
 				} else {
 					player.setPowerUpFlash(false);
-					bombFlash = false;
+					powerUpFlash = false;
 				}
 				player.frameCounter++;
 			} else if (player.isPowerUpFlash()) {
 				if (player.frameCounter < 10) {
 					g.drawImage(imageCache[32 + player.frameCounter / 5], player.posX, player.posY, 3);
 				} else {
-					bombFlash = false;
+					powerUpFlash = false;
 				}
 				player.frameCounter++;
 			}
@@ -3303,40 +3303,40 @@ public final class MainCanvas extends Canvas implements Runnable {
 				player.bounceCount++;
 				if (player.bounceCount >= 35) {
 					player.active = false;
-					stageCleared = true;
+					gameOver = true;
 					resultSprite.setAnimation(0);
 					resultSprite.setLoopFrame(-1);
-					bossCActive = false;
+					lastBossArriving = false;
 				}
 			}
-			if (bossPhase) {
-				drawDialogueFrame(g);
+			if (bossDefeated) {
+				drawResultSprite(g);
 			}
 		}
-		if ((bossAActive || bossBActive) && !stageCleared) {
+		if ((midBossActive || finalBossActive) && !gameOver) {
 			Enemy boss = null;
-			if (bossAActive) {
+			if (midBossActive) {
 				boss = (Enemy) midBossPool.findInUse();
-			} else if (bossBActive) {
+			} else if (finalBossActive) {
 				boss = (Enemy) finalBossPool.findInUse();
 			}
 			switch (stage) {
 			case 1:
-				if (bossAActive) {
+				if (midBossActive) {
 					hudBarWidth = boss.health / 3;
 					break;
 				}
 				hudBarWidth = (boss.health << 1) / 7;
 				break;
 			case 2:
-				if (bossAActive) {
+				if (midBossActive) {
 					hudBarWidth = boss.health / 5;
 					break;
 				}
 				hudBarWidth = boss.health / 6;
 				break;
 			case 3:
-				if (bossAActive) {
+				if (midBossActive) {
 					hudBarWidth = boss.health * 12 / 37;
 					break;
 				}
@@ -3407,7 +3407,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				Tables.uiPowerLabelRect[3], 0, 210, 6, 20);
 		g.drawRegion(gameUiImage, Tables.uiPowerDigitRect[0] + player.getBombStock() * Tables.uiPowerDigitRect[2],
 				Tables.uiPowerDigitRect[1], Tables.uiPowerDigitRect[2], Tables.uiPowerDigitRect[3], 0, 226, 7, 20);
-		if (titleOkLoaded) {
+		if (helpShown) {
 			g.drawImage(helpInfoImage, 120, 160, 3);
 			g.setFont(boldFont);
 			g.setColor(0);
@@ -3416,12 +3416,12 @@ public final class MainCanvas extends Canvas implements Runnable {
 						3);
 			}
 		}
-		if (stageCleared) {
-			drawDialogueFrame(g);
+		if (gameOver) {
+			drawResultSprite(g);
 		}
 	}
 
-	private void updateLoadingScreen() {
+	private void updateTitle() {
 		switch (introPhase) {
 		case 0:
 			if (introOffset < 240) {
@@ -3467,7 +3467,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		TrigTable.fillScreen(g, 16777215);
 		switch (state) {
 		case 2:
-			drawStoryFrame(g);
+			drawMenuBackground(g);
 			g.drawImage(frameImages[0], menuOffsetX, 60, 20);
 			g.drawImage(frameImages[3], menuOffsetX + Tables.showScreenPos[0], 60 + Tables.showScreenPos[1], 20);
 			if (flashActive) {
@@ -3483,10 +3483,10 @@ public final class MainCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 3: {
-			drawHud(g);
+			drawPlay(g);
 			g.drawImage(hudImages[0], 153, 302, 0);
-			if (!bulletPool.isCharged()) {
-				int charge = bulletPool.getCharge();
+			if (!laser.isCharged()) {
+				int charge = laser.getCharge();
 				g.setColor(0);
 				g.fillRect(158 + charge * 75 / 17, 305, 75 - charge * 75 / 17, 2);
 			}
@@ -3526,7 +3526,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			break;
 		}
 		case 4: {
-			drawStoryFrame(g);
+			drawMenuBackground(g);
 			int step = resultStep;
 			g.translate(0, 50);
 			if (step > 11) {
@@ -3580,19 +3580,19 @@ public final class MainCanvas extends Canvas implements Runnable {
 			return;
 		}
 		case 6:
-			drawStoryFrame(g);
+			drawMenuBackground(g);
 			drawMenuPanel(g, 170, 191, false);
 			drawControls(g, menuOffsetX + Tables.helpTextPos[0], 60 + Tables.helpTextPos[1]);
 			drawButtons(g);
 			return;
 		case 7:
-			drawStoryFrame(g);
+			drawMenuBackground(g);
 			drawMenuPanel(g, 180, 200, false);
 			drawCredits(g, menuOffsetX + Tables.aboutTextPos[0], 60 + Tables.aboutTextPos[1]);
 			drawButtons(g);
 			return;
 		case 8: {
-			drawStoryFrame(g);
+			drawMenuBackground(g);
 			drawMenuPanel(g, 162, 191, false);
 			int listX = menuOffsetX + Tables.highScorePos[0];
 			int listY = 60 + Tables.highScorePos[1];
@@ -3645,7 +3645,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			}
 			return;
 		case 13: {
-			drawHud(g);
+			drawPlay(g);
 			drawMenuPanel(g, 138, 170, true);
 			int selected = menuIndex;
 			int row = 0;
@@ -3667,13 +3667,13 @@ public final class MainCanvas extends Canvas implements Runnable {
 			return;
 		}
 		case 14:
-			drawHud(g);
+			drawPlay(g);
 			drawMenuPanel(g, 170, 191, false);
 			drawControls(g, menuOffsetX + Tables.helpTextPos[0], 60 + Tables.helpTextPos[1]);
 			drawButtons(g);
 			return;
 		case 15:
-			drawHud(g);
+			drawPlay(g);
 			drawMenuPanel(g, 180, 200, false);
 			drawCredits(g, menuOffsetX + Tables.aboutTextPos[0], 60 + Tables.aboutTextPos[1]);
 			drawButtons(g);
@@ -3681,11 +3681,11 @@ public final class MainCanvas extends Canvas implements Runnable {
 		case 16:
 			return;
 		case 17:
-			drawStoryFrame(g);
+			drawMenuBackground(g);
 			drawScrollText(g, storyText);
 			return;
 		case 18:
-			drawStoryFrame(g);
+			drawMenuBackground(g);
 			drawScrollText(g, endingText);
 			return;
 		case 19:
@@ -3693,7 +3693,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			g.drawImage(endingImages[endingImageIndex], 0, 0, 20);
 			return;
 		case 20: {
-			drawStoryFrame(g);
+			drawMenuBackground(g);
 			drawMenuPanel(g, 192, 150, false);
 			int promptX = menuOffsetX + Tables.exitPromptPos[0];
 			int promptY = 60 + Tables.exitPromptPos[1];
@@ -3731,7 +3731,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				return;
 			}
 			if (hasPressed(2)) {
-				enterTitle();
+				openPauseMenu();
 				return;
 			}
 			break;
@@ -3743,14 +3743,14 @@ public final class MainCanvas extends Canvas implements Runnable {
 	private void endEnding() {
 		menuTextOffset = 0;
 		spawnTime = -1;
-		showInterfaceA();
+		showOkButton();
 		state = 4;
 	}
 
 	private void endStory() {
 		menuTextOffset = 0;
 		stage = 1;
-		storySprite = null;
+		uiSprite = null;
 		menuBackground = null;
 		menuSprite = null;
 		fontImages[0] = null;
@@ -3782,28 +3782,28 @@ public final class MainCanvas extends Canvas implements Runnable {
 				180, x, y, 16, 17);
 	}
 
-	private void showInterfaceA() {
+	private void showOkButton() {
 		okButtonSprite.setAnimation(0);
 		okButtonSprite.setLoopFrame(-1);
-		okSelected = true;
+		okShown = true;
 	}
 
-	private void hideInterfaceA() {
+	private void hideOkButton() {
 		okButtonSprite.setAnimation(1);
 		okButtonSprite.setLoopFrame(-1);
-		okSelected = false;
+		okShown = false;
 	}
 
-	private void openInterfaceB() {
+	private void showCancelButton() {
 		cancelButtonSprite.setAnimation(2);
 		cancelButtonSprite.setLoopFrame(-1);
-		cancelSelected = true;
+		cancelShown = true;
 	}
 
-	private void hideInterfaceB() {
+	private void hideCancelButton() {
 		cancelButtonSprite.setAnimation(3);
 		cancelButtonSprite.setLoopFrame(-1);
-		cancelSelected = false;
+		cancelShown = false;
 	}
 
 	private void drawButtons(Graphics g) {
@@ -3811,12 +3811,12 @@ public final class MainCanvas extends Canvas implements Runnable {
 		int halfHeight = buttonImage.getHeight() >> 1;
 		okButtonSprite.update();
 		okButtonSprite.draw(g);
-		if (okSelected && !okButtonSprite.isPlaying()) {
+		if (okShown && !okButtonSprite.isPlaying()) {
 			g.drawRegion(buttonImage, 0, 0, width, halfHeight, 0, 5, 310, 36);
 		}
 		cancelButtonSprite.update();
 		cancelButtonSprite.draw(g);
-		if (cancelSelected && !cancelButtonSprite.isPlaying()) {
+		if (cancelShown && !cancelButtonSprite.isPlaying()) {
 			g.drawRegion(buttonImage, 0, halfHeight, width, halfHeight, 0, 235, 310, 40);
 		}
 	}
@@ -3863,7 +3863,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void drawSpecialSprite(int imageIndex, int x, int y) {
+	private void drawMirrored(int imageIndex, int x, int y) {
 		if (imageIndex == 129) {
 			directGraphics.drawImage(imageCache[129], x, y - (imageCache[129].getHeight() >> 1), 0, 8192);
 			return;
@@ -3916,7 +3916,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		g.setClip(0, 0, 240, 320);
 	}
 
-	private void drawDialogueFrame(Graphics g) {
+	private void drawResultSprite(Graphics g) {
 		resultSprite.update();
 		resultSprite.draw(g);
 	}

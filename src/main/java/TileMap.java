@@ -101,7 +101,7 @@ public final class TileMap
     
     public static void centerCamera()
     {
-    	MainCanvas.getInstance().setLocalBias((TileMap.layerRows[0] << 4) - 320);
+    	MainCanvas.getInstance().setViewOffset((TileMap.layerRows[0] << 4) - 320);
     }
     
     static void updateView(final int cameraX, final int cameraY)// 传进来的是摄像机位置

@@ -25,12 +25,12 @@ public class BossTest {
     @Test
     public void a_killedMidBossExplodesAndTheStageGoesOn() throws Exception {
         final Enemy boss = GameDriver.bossAt(51, 600, "midBossPool");
-        assertTrue(GameDriver.flag("bossAActive"));
+        assertTrue(GameDriver.flag("midBossActive"));
         assertEquals(34, boss.getType());
         boss.health = 1;
         GameDriver.waitFor("the boss's end", new GameDriver.Condition() {
             public boolean holds() throws Exception {
-                return !GameDriver.flag("bossAActive");
+                return !GameDriver.flag("midBossActive");
             }
         });
         assertFalse(boss.isActive());
@@ -57,7 +57,7 @@ public class BossTest {
         boss.health = 1;
         GameDriver.waitFor("the boss's end", new GameDriver.Condition() {
             public boolean holds() throws Exception {
-                return GameDriver.flag("bossPhase");
+                return GameDriver.flag("bossDefeated");
             }
         });
         GameDriver.waitForState(4);

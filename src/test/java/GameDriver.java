@@ -185,7 +185,7 @@ final class GameDriver {
         waitForState(3);
         waitFor("the help note", new Condition() {
             public boolean holds() throws Exception {
-                return ((Boolean) field(MainCanvas.getInstance(), "titleOkLoaded")).booleanValue();
+                return ((Boolean) field(MainCanvas.getInstance(), "helpShown")).booleanValue();
             }
         });
         press(FIRE);

@@ -29,7 +29,7 @@ public class PlayTest {
     public void planeMovesWithinTheScreenAndShoots() throws Exception {
         GameDriver.waitFor("a shot", new GameDriver.Condition() {
             public boolean holds() throws Exception {
-                return GameDriver.pool("bulletPoolB").getUsedCount() > 0;
+                return GameDriver.pool("shotPool").getUsedCount() > 0;
             }
         });
         int x = player.posX;

@@ -92,7 +92,7 @@ public class StageThreeTest {
         woundWhenFiring(boss);
         GameDriver.waitFor("the boss's end", new GameDriver.Condition() {
             public boolean holds() throws Exception {
-                return !GameDriver.flag("bossAActive");
+                return !GameDriver.flag("midBossActive");
             }
         });
         assertTrue(GameDriver.canvasInt("timeFrame") >= 102);
@@ -105,7 +105,7 @@ public class StageThreeTest {
         GameDriver.readDialogue();
         GameDriver.waitFor("the second form", new GameDriver.Condition() {
             public boolean holds() throws Exception {
-                return boss.getType() == 50 && GameDriver.flag("bossBActive");
+                return boss.getType() == 50 && GameDriver.flag("finalBossActive");
             }
         });
         woundWhenFiring(boss);

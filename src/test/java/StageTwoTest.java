@@ -83,7 +83,7 @@ public class StageTwoTest {
         boss.health = 1;
         GameDriver.waitFor("the boss's end", new GameDriver.Condition() {
             public boolean holds() throws Exception {
-                return !GameDriver.flag("bossAActive");
+                return !GameDriver.flag("midBossActive");
             }
         });
         assertTrue(GameDriver.canvasInt("timeFrame") >= 68);
