@@ -253,45 +253,42 @@ public final class Enemy extends Actor {
 
         if (stepTimer == maxTime) {
             if (shootType != 0 && !destroyed) {
-                ObjectPool bullet = gameState.getEnemyBulletPool();
-                int mode = shootType;
-                ObjectPool bullets = bullet;
-                Enemy owner = this;
+                ObjectPool bullets = gameState.getEnemyBulletPool();
             if (bullets.getUsedCount() > bullets.getSize()) {
                 System.out.println("makeEBullet..there is no used object!!!!!!!");
             } else {
-                switch (mode) {
+                switch (shootType) {
                     case 1:
                         Bullet b1 = (Bullet) bullets.acquire();
 
-                        if (owner.type == 1) b1.setPosition(owner.posX, owner.posY + 15);
-                        else b1.setPosition(owner.posX, owner.posY + 5);
+                        if (type == 1) b1.setPosition(posX, posY + 15);
+                        else b1.setPosition(posX, posY + 5);
                         b1.velX = 0;
                         b1.velY = 1;
-                        if (owner.type == 0) owner.facingLeft = false;
-                        b1.setOwner(owner.type);
+                        if (type == 0) facingLeft = false;
+                        b1.setOwner(type);
                         break;
                     case 2:
                         Bullet b2 = (Bullet) bullets.acquire();
-                        b2.setPosition(owner.posX, owner.posY + 5);
+                        b2.setPosition(posX, posY + 5);
                         b2.velX = -1;
                         b2.velY = 4;
-                        b2.setOwner(owner.type);
+                        b2.setOwner(type);
                         Bullet b3 = (Bullet) bullets.acquire();
-                        b3.setPosition(owner.posX, owner.posY + 5);
+                        b3.setPosition(posX, posY + 5);
                         b3.velX = 1;
                         b3.velY = 4;
-                        b3.setOwner(owner.type);
+                        b3.setOwner(type);
                         break;
                     case 3:
                         Bullet b4 = (Bullet) bullets.acquire();
-                        b4.setPosition(owner.posX, owner.posY + 5);
+                        b4.setPosition(posX, posY + 5);
                         b4.velX = -1;
                         b4.velY = 4;
-                        b4.setOwner(owner.type);
+                        b4.setOwner(type);
                         for (int m = 1; m < 3; m++) {
                             Bullet b5 = (Bullet) bullets.acquire();
-                            b5.setPosition(owner.posX, owner.posY + 5);
+                            b5.setPosition(posX, posY + 5);
                             if (m == 1) {
                                 b5.velX = 0;
                                 b5.velY = 4;
@@ -299,224 +296,224 @@ public final class Enemy extends Actor {
                                 b5.velX = 1;
                                 b5.velY = 4;
                             }
-                            b5.setOwner(owner.type);
+                            b5.setOwner(type);
                         }
                         break;
                     default:
                         break;
                     case 5:
                         Bullet b6 = (Bullet) bullets.acquire();
-                        if (owner.type == 37) b6.setPosition(owner.posX, owner.posY - 31);
-                        else b6.setPosition(owner.posX, owner.posY);
-                        b6.aimAt(owner.player.posX - owner.posX, owner.player.posY - owner.posY - 5);
-                        b6.setOwner(owner.type);
+                        if (type == 37) b6.setPosition(posX, posY - 31);
+                        else b6.setPosition(posX, posY);
+                        b6.aimAt(player.posX - posX, player.posY - posY - 5);
+                        b6.setOwner(type);
                         break;
                     case 12:
                         Bullet b7 = (Bullet) bullets.acquire();
-                        if (owner.type == 39) {
-                            b7.setPosition(owner.posX, owner.posY + 10);
+                        if (type == 39) {
+                            b7.setPosition(posX, posY + 10);
                             b7.mode = 0;
-                            b7.setTarget(owner.player.posX - owner.posX, owner.player.posY - owner.posY - 10);
-                            b7.setOwner(owner.type);
+                            b7.setTarget(player.posX - posX, player.posY - posY - 10);
+                            b7.setOwner(type);
                             break;
-                        } else if (owner.type != 36) {
-                            if (owner.type == 50) {
-                                b7.setPosition(owner.posX, owner.posY + 19);
+                        } else if (type != 36) {
+                            if (type == 50) {
+                                b7.setPosition(posX, posY + 19);
                                 b7.mode = 3;
-                                b7.setTarget(owner.player.posX - owner.posX, owner.player.posY - owner.posY - 19);
-                                b7.setOwner(owner.type);
+                                b7.setTarget(player.posX - posX, player.posY - posY - 19);
+                                b7.setOwner(type);
                             } else {
-                                b7.setPosition(owner.posX, owner.posY);
+                                b7.setPosition(posX, posY);
                                 b7.mode = 0;
-                                b7.setTarget(owner.player.posX - owner.posX, owner.player.posY - owner.posY);
-                                b7.setOwner(owner.type);
+                                b7.setTarget(player.posX - posX, player.posY - posY);
+                                b7.setOwner(type);
                             }
                         }
                         break;
                     case 14:
                         Bullet b8 = (Bullet) bullets.acquire();
-                        if (owner.type == 50) {
-                            b8.setPosition(owner.posX, owner.posY + 19);
+                        if (type == 50) {
+                            b8.setPosition(posX, posY + 19);
                             b8.mode = 9;
-                            b8.setTarget(owner.player.posX - owner.posX, owner.player.posY - owner.posY - 19);
-                            b8.setOwner(owner.type);
+                            b8.setTarget(player.posX - posX, player.posY - posY - 19);
+                            b8.setOwner(type);
                             break;
                         } else {
-                            b8.setPosition(owner.posX, owner.posY + 5);
+                            b8.setPosition(posX, posY + 5);
                             b8.mode = 0;
-                            b8.setTarget(owner.player.posX - owner.posX, owner.player.posY - owner.posY - 5);
-                            b8.setOwner(owner.type);
+                            b8.setTarget(player.posX - posX, player.posY - posY - 5);
+                            b8.setOwner(type);
                             break;
                         }
                     case 17:
-                        owner.attacking = false;
-                        owner.firing = true;
-                        owner.fireCounter = 10;
-                        owner.diving = false;
+                        attacking = false;
+                        firing = true;
+                        fireCounter = 10;
+                        diving = false;
                         break;
                     case 20:
                         Bullet b9 = (Bullet) bullets.acquire();
-                        b9.setPosition(owner.posX - 4, owner.posY - 17);
+                        b9.setPosition(posX - 4, posY - 17);
                         b9.mode = 0;
-                        b9.setTarget(owner.player.posX - owner.posX + 4, owner.player.posY - owner.posY + 17);
-                        b9.setOwner(owner.type);
+                        b9.setTarget(player.posX - posX + 4, player.posY - posY + 17);
+                        b9.setOwner(type);
                         break;
                     case 21:
                         Bullet b10 = (Bullet) bullets.acquire();
-                        b10.setPosition(owner.posX + 4, owner.posY - 17);
+                        b10.setPosition(posX + 4, posY - 17);
                         b10.mode = 0;
-                        b10.setTarget(owner.player.posX - owner.posX - 4, owner.player.posY - owner.posY + 17);
-                        b10.setOwner(owner.type);
+                        b10.setTarget(player.posX - posX - 4, player.posY - posY + 17);
+                        b10.setOwner(type);
                         break;
                     case 22:
                         Bullet b11 = (Bullet) bullets.acquire();
-                        b11.setPosition(owner.posX - 4, owner.posY - 10);
+                        b11.setPosition(posX - 4, posY - 10);
                         b11.mode = 0;
-                        b11.setTarget(owner.player.posX - owner.posX + 4, owner.player.posY - owner.posY + 10);
-                        b11.setOwner(owner.type);
+                        b11.setTarget(player.posX - posX + 4, player.posY - posY + 10);
+                        b11.setOwner(type);
                         break;
                     case 23:
                         Bullet b19 = (Bullet) bullets.acquire();
-                        b19.setPosition(owner.posX + 4, owner.posY - 10);
+                        b19.setPosition(posX + 4, posY - 10);
                         b19.mode = 0;
-                        b19.setTarget(owner.player.posX - owner.posX - 4, owner.player.posY - owner.posY + 10);
-                        b19.setOwner(owner.type);
+                        b19.setTarget(player.posX - posX - 4, player.posY - posY + 10);
+                        b19.setOwner(type);
                         break;
                     case 24:
-                        owner.facingLeft = true;
-                        owner.fireCounter = 1;
-                        owner.diving = false;
+                        facingLeft = true;
+                        fireCounter = 1;
+                        diving = false;
                         break;
                     case 25:
-                        owner.facingLeft = false;
-                        owner.fireCounter = 10;
-                        owner.diving = false;
+                        facingLeft = false;
+                        fireCounter = 10;
+                        diving = false;
                         break;
                     case 26:
-                        owner.fireCounter = 1;
-                        owner.diving = true;
+                        fireCounter = 1;
+                        diving = true;
                         break;
                     case 28:
-                        if (owner.gauge == 0) {
-                            owner.gauge = 2;
-                            owner.fireCounter = 0;
+                        if (gauge == 0) {
+                            gauge = 2;
+                            fireCounter = 0;
                         }
                         break;
                     case 29:
                         System.out.println("is..create..bullet!!!!!!!!!!!!!!");
 
                         Bullet b12 = (Bullet) bullets.acquire();
-                        b12.setPosition(owner.posX, owner.posY);
+                        b12.setPosition(posX, posY);
                         b12.velX = 0;
                         b12.velY = 1;
-                        b12.setOwner(owner.type);
-                        owner.facingLeft = true;
-                        owner.fireCounter = 1;
+                        b12.setOwner(type);
+                        facingLeft = true;
+                        fireCounter = 1;
                         break;
                     case 30:
-                        owner.facingLeft = true;
-                        owner.fireCounter = 1;
+                        facingLeft = true;
+                        fireCounter = 1;
                         break;
                     case 31:
-                        owner.facingLeft = false;
-                        owner.fireCounter = 9;
+                        facingLeft = false;
+                        fireCounter = 9;
                         break;
                     case 33:
-                        owner.facingLeft = true;
-                        owner.fireCounter = 1;
-                        owner.diving = false;
+                        facingLeft = true;
+                        fireCounter = 1;
+                        diving = false;
                         break;
                     case 34:
-                        owner.gameState.placeBossEffects(owner, Tables.effectOffsets, -21);
-                        owner.firing = true;
-                        owner.fireCounter = 32;
-                        owner.diving = false;
+                        gameState.placeBossEffects(this, Tables.effectOffsets, -21);
+                        firing = true;
+                        fireCounter = 32;
+                        diving = false;
                         break;
                     case 35:
-                        owner.facingLeft = true;
-                        owner.fireCounter = 1;
-                        owner.diving = true;
+                        facingLeft = true;
+                        fireCounter = 1;
+                        diving = true;
                         break;
                     case 36:
-                        owner.facingLeft = false;
-                        owner.fireCounter = 1;
-                        owner.diving = true;
+                        facingLeft = false;
+                        fireCounter = 1;
+                        diving = true;
                         break;
                     case 37:
                         Bullet b13 = (Bullet) bullets.acquire();
                         b13.setPosition(64, 60);
                         b13.velX = 0;
                         b13.velY = 3;
-                        b13.setOwner(owner.type);
+                        b13.setOwner(type);
                         break;
                     case 40:
                         Bullet b14 = (Bullet) bullets.acquire();
                         b14.setPosition(176, 60);
                         b14.velX = 0;
                         b14.velY = 3;
-                        b14.setOwner(owner.type);
+                        b14.setOwner(type);
                         break;
                     case 46:
-                        owner.attacking = false;
-                        owner.charging = true;
-                        owner.frameIndex = 30;
-                        owner.trailCount = 0;
+                        attacking = false;
+                        charging = true;
+                        frameIndex = 30;
+                        trailCount = 0;
                         break;
                     case 41:
-                        owner.diving = true;
-                        owner.fireCounter = 1;
+                        diving = true;
+                        fireCounter = 1;
                         break;
                     case 42:
-                        owner.diving = false;
-                        owner.fireCounter = 1;
-                        owner.facingLeft = true;
+                        diving = false;
+                        fireCounter = 1;
+                        facingLeft = true;
                         break;
                     case 43:
-                        owner.diving = false;
-                        owner.fireCounter = 10;
-                        owner.facingLeft = false;
+                        diving = false;
+                        fireCounter = 10;
+                        facingLeft = false;
                         break;
                     case 44:
-                        owner.facingLeft = true;
-                        owner.fireCounter = 1;
+                        facingLeft = true;
+                        fireCounter = 1;
                         break;
                     case 45:
-                        owner.facingLeft = false;
-                        owner.fireCounter = 17;
+                        facingLeft = false;
+                        fireCounter = 17;
                         break;
                     case 50:
-                        owner.firing = true;
-                        owner.fireCounter = 1;
-                        owner.diving = false;
+                        firing = true;
+                        fireCounter = 1;
+                        diving = false;
                         break;
                     case 51:
-                        owner.fireCounter = 1;
-                        owner.spraying = true;
+                        fireCounter = 1;
+                        spraying = true;
                         break;
                     case 52:
-                        owner.fireCounter = 5;
-                        owner.spraying = true;
+                        fireCounter = 5;
+                        spraying = true;
                         break;
                     case 53:
-                        if (!owner.firing) {
-                            owner.angle = owner.angle + 1 > 2 ? 0 : owner.angle + 1;
-                            owner.gameState.placeBossEffects(owner, Tables.shotDx[owner.angle], Tables.shotDy[owner.angle]);
-                            owner.firing = true;
-                            owner.volleyTimer = 3;
+                        if (!firing) {
+                            angle = angle + 1 > 2 ? 0 : angle + 1;
+                            gameState.placeBossEffects(this, Tables.shotDx[angle], Tables.shotDy[angle]);
+                            firing = true;
+                            volleyTimer = 3;
                         }
                         break;
                     case 38:
-                        switch (owner.type) {
+                        switch (type) {
                             case 35:
-                                owner.aimX = 0;
-                                owner.aimY = -55;
+                                aimX = 0;
+                                aimY = -55;
                                 break;
                             case 42:
-                                owner.aimX = 0;
-                                owner.aimY = -25;
+                                aimX = 0;
+                                aimY = -25;
                                 break;
                         }
-                        owner.attacking = true;
+                        attacking = true;
                         break;
                 }
             }
@@ -541,8 +538,7 @@ public final class Enemy extends Actor {
 
         // remove the enemy once it leaves the visible area
         if (scriptStep > 1) {
-            Actor self = this;
-            boolean offScreen = self.posX < -40 || self.posX > 280 || self.posY < -40 || self.posY > 360;
+            boolean offScreen = posX < -40 || posX > 280 || posY < -40 || posY > 360;
             if (offScreen) {
                 enemies.release(this);
                 return;
@@ -592,7 +588,7 @@ public final class Enemy extends Actor {
                 case 37:
                     switch (moveType) {
                         case 31:
-                            if (hasAmmo()) {
+                            if (isFiring()) {
                                 spawn(posX, posY, 5, -1);
                                 setFiring(false);
                             }
@@ -601,7 +597,7 @@ public final class Enemy extends Actor {
                             spawn(posX, posY, 2, -1);
                             break;
                         case 40:
-                            if (hasAmmo()) {
+                            if (isFiring()) {
                                 spawn(posX, posY, 3, -1);
                                 setFiring(false);
                             }
@@ -1156,7 +1152,6 @@ public final class Enemy extends Actor {
     public final void updateFlash() {
         flashFrames++;
         if (flashFrames > 2) {
-            Actor self = this;
             switch (type) {
                 case 32:
                 case 33:
@@ -1173,10 +1168,10 @@ public final class Enemy extends Actor {
                 case 53:
                 case 54:
                 case 55:
-                    self.spawn(self.posX, self.posY, 0, 0);
+                    spawn(posX, posY, 0, 0);
                     break;
                 case 37:
-                    self.spawn(self.posX, self.posY, 3, -1);
+                    spawn(posX, posY, 3, -1);
                     break;
             }
             flashing = false;
@@ -1395,10 +1390,6 @@ public final class Enemy extends Actor {
 
     public final void setAngle(int angle) {
         this.angle = angle;
-    }
-
-    public final boolean hasAmmo() {
-        return firing;
     }
 
     public final void setFiring(boolean firing) {

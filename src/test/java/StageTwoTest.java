@@ -27,7 +27,7 @@ public class StageTwoTest {
                 Object[] towers = GameDriver.pool("towerPool").getItems();
                 for (int i = 0; i < towers.length; i++) {
                     Enemy tower = (Enemy) towers[i];
-                    if (tower.isActive() && tower.getRenderer().getAnimIndex() == 5 && !tower.hasAmmo()) {
+                    if (tower.isActive() && tower.getRenderer().getAnimIndex() == 5 && !tower.isFiring()) {
                         return true;
                     }
                 }
