@@ -108,7 +108,7 @@ public abstract class FramePlayer {
         short dy = frameData.frameInfo[(nextIndex << 2) + 3];
 
         // mirror the movement offset along the flip axis
-        applyOffset(getFlip() == 1 ? -dx : (int) dx, getFlip() == 2 ? -dy : (int) dy);
+        applyOffset(getFlip() == 1 ? -dx : dx, getFlip() == 2 ? -dy : dy);
         tick++;
     }
 
@@ -164,12 +164,10 @@ public abstract class FramePlayer {
                             graphics.drawImage(gameImage, drawX, drawY, 20);
                             break;
                         case 1:
-                            DirectGraphics directgraphics = DirectUtils.getDirectGraphics(graphics);
-                            directgraphics.drawImage(gameImage, drawX, drawY, 20, 8192);
+                            DirectUtils.getDirectGraphics(graphics).drawImage(gameImage, drawX, drawY, 20, DirectGraphics.FLIP_HORIZONTAL);
                             break;
                         case 2:
-                            DirectGraphics directgraphics1 = DirectUtils.getDirectGraphics(graphics);
-                            directgraphics1.drawImage(gameImage, drawX, drawY, 20, 16384);
+                            DirectUtils.getDirectGraphics(graphics).drawImage(gameImage, drawX, drawY, 20, DirectGraphics.FLIP_VERTICAL);
                             break;
                     }
                 } else {
@@ -187,12 +185,10 @@ public abstract class FramePlayer {
                             graphics.drawImage(gameImages[0], drawX - srcX, drawY - srcY, 20);
                             break;
                         case 1:
-                            DirectGraphics directgraphics = DirectUtils.getDirectGraphics(graphics);
-                            directgraphics.drawImage(gameImages[0], drawX - srcX, drawY - srcY, 20, 8192);
+                            DirectUtils.getDirectGraphics(graphics).drawImage(gameImages[0], drawX - srcX, drawY - srcY, 20, DirectGraphics.FLIP_HORIZONTAL);
                             break;
                         case 2:
-                            DirectGraphics directgraphics2 = DirectUtils.getDirectGraphics(graphics);
-                            directgraphics2.drawImage(gameImages[0], drawX - srcX, drawY - srcY, 20, 16384);
+                            DirectUtils.getDirectGraphics(graphics).drawImage(gameImages[0], drawX - srcX, drawY - srcY, 20, DirectGraphics.FLIP_VERTICAL);
                             break;
                     }
                 }

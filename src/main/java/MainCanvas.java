@@ -115,8 +115,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 	private Sprite uiSprite = null;
 	private Sprite dialogueSprite = null;
 	private InputStream resourceInputStream = null;
-	private Font boldFont = Font.getFont(0, 0, 8);
-	private Font plainFont = Font.getFont(0, 0, 0);
+	private Font smallTextFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	private Font plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	private Image[] imageCache;
 	private Sprite explosionSprite;
 	private Image letterImage;
@@ -196,7 +196,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		String[] optionsSoundOff = { "\u9009\u9879", "\u58f0\u97f3 \u5173" };
 		String[] soundLabels = { "\u58f0\u97f3 \u5173", "\u58f0\u97f3 \u5f00" };
 		defaultFont = Font.getDefaultFont();
-		Font.getFont(0, 1, 16);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 	}
 
 	public static MainCanvas getInstance() {
@@ -487,7 +487,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			finalBossPool.clear();
 			finalBossPool = null;
 			finalBossArray[0].reset();
-			storyText = wrapText(boldFont,
+			storyText = wrapText(smallTextFont,
 					"\u5854\u897f\u4e9a906\u5e74\uff0c\u9b54\u65cf\u8fbe\u5230\u4e86\u9f0e\u76db\u65f6\u671f\uff0c\u5b83\u4eec\u4e0d\u6ee1\u8db3\u8eab\u5904\u4e16\u754c\u7684\u8fb9\u7f18\uff0c\u751f\u6d3b\u5728\u9634\u6697\u7684\u73af\u5883\u91cc\u3002\u7ec8\u4e8e\u9b54\u65cf\u53d1\u8d77\u4e86\u4e00\u573a\u4fb5\u7565\u6218\u4e89\uff0c\u8bd5\u56fe\u5360\u9886\u4eba\u7c7b\u7684\u9886\u571f\u3002\u4e9a\u65af\u7279\u738b\u56fd\u6d3e\u51fa\u6700\u4f18\u79c0\u7684\u7a7a\u519b\u4e0a\u5c09\u6770\u68ee\u72ec\u81ea\u524d\u5f80\u6218\u573a\uff0c\u5c06\u4fb5\u7565\u8005\u51fb\u9000\u5e76\u8d76\u51fa\u4e9a\u65af\u7279\u738b\u56fd\uff0c\u8fd8\u4eba\u4eec\u5e73\u9759\u7684\u751f\u6d3b\uff0c\u6062\u590d\u4e16\u754c\u548c\u5e73\uff01\u672c\u6e38\u620f\u8bb2\u8ff0\u4e86\u7a7a\u519b\u4e0a\u5c09\u6770\u68ee\u51fb\u9000\u4fb5\u7565\u8005\u7684\u6545\u4e8b\u3002",
 					180);
 			return;
@@ -868,9 +868,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				imageCache[51] = ImageLoader.loadImage("/004101.png");
 				imageCache[52] = ImageLoader.loadImage("/004102.png");
 				levelImage = ImageLoader.loadImage("/level.png");
-				for (int i = 0; i <= 0; ++i) {
-					hudImages[0] = ImageLoader.loadImage("/00430" + 1 + ".png");
-				}
+				hudImages[0] = ImageLoader.loadImage("/004301.png");
 				gameUiImage = ImageLoader.loadImage("/gameUi.png");
 				imageCache[57] = ImageLoader.loadImage("/004501.png");
 				imageCache[58] = ImageLoader.loadImage("/004502.png");
@@ -989,8 +987,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 	}
 
 	private MainCanvas() {
-		Font.getFont(0, 0, 16);
-		Font.getFont(0, 1, 16);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		imageCache = new Image[228];
 		explosionSprite = null;
 		hudImages = new Image[2];
@@ -1391,7 +1389,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 						if (!enemy.destroyed) {
 							g.drawImage(imageCache[95], enemy.posX, enemy.posY, 3);
 							directGraphics.drawImage(imageCache[95], enemy.posX,
-									enemy.posY - (imageCache[95].getHeight() >> 1), 0, 8192);
+									enemy.posY - (imageCache[95].getHeight() >> 1), 0, DirectGraphics.FLIP_HORIZONTAL);
 							g.setClip(0, 0, 240, 320);
 							break;
 						}
@@ -1684,7 +1682,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			}
 			switch (menuIndex) {
 			case 0:
-				storyText = wrapText(boldFont,
+				storyText = wrapText(smallTextFont,
 						"\u5854\u897f\u4e9a906\u5e74\uff0c\u9b54\u65cf\u8fbe\u5230\u4e86\u9f0e\u76db\u65f6\u671f\uff0c\u5b83\u4eec\u4e0d\u6ee1\u8db3\u8eab\u5904\u4e16\u754c\u7684\u8fb9\u7f18\uff0c\u751f\u6d3b\u5728\u9634\u6697\u7684\u73af\u5883\u91cc\u3002\u7ec8\u4e8e\u9b54\u65cf\u53d1\u8d77\u4e86\u4e00\u573a\u4fb5\u7565\u6218\u4e89\uff0c\u8bd5\u56fe\u5360\u9886\u4eba\u7c7b\u7684\u9886\u571f\u3002\u4e9a\u65af\u7279\u738b\u56fd\u6d3e\u51fa\u6700\u4f18\u79c0\u7684\u7a7a\u519b\u4e0a\u5c09\u6770\u68ee\u72ec\u81ea\u524d\u5f80\u6218\u573a\uff0c\u5c06\u4fb5\u7565\u8005\u51fb\u9000\u5e76\u8d76\u51fa\u4e9a\u65af\u7279\u738b\u56fd\uff0c\u8fd8\u4eba\u4eec\u5e73\u9759\u7684\u751f\u6d3b\uff0c\u6062\u590d\u4e16\u754c\u548c\u5e73\uff01\u672c\u6e38\u620f\u8bb2\u8ff0\u4e86\u7a7a\u519b\u4e0a\u5c09\u6770\u68ee\u51fb\u9000\u4fb5\u7565\u8005\u7684\u6545\u4e8b\u3002",
 						180);
 				state = 17;
@@ -1693,9 +1691,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 				if (loadIntSetting("RMSLEVEL") == 0) {
 					return;
 				}
-				int savedStage = loadIntSetting("RMSLEVEL");
 				menuTextOffset = 0;
-				stage = savedStage;
+				stage = loadIntSetting("RMSLEVEL");
 				stopMusic();
 				nextLoadMode = 2;
 				state = 10;
@@ -1824,7 +1821,6 @@ public final class MainCanvas extends Canvas implements Runnable {
 							Midlet.activeScreen.player.deallocate();
 							Midlet.activeScreen.player.close();
 							Midlet.activeScreen.player = null;
-							Midlet.activeScreen.player = null;
 						}
 						Midlet.activeScreen = null;
 					}
@@ -1902,8 +1898,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 								player.posY -= 10;
 							} else {
 								player.updateInput();
-								ObjectPool shots = shotPool;
-								if (shots.getUsedCount() > shots.getSize()) {
+								if (shotPool.getUsedCount() > shotPool.getSize()) {
 									System.out.println("makeDBullet..there is no used object!!!!!!!");
 								} else if (!hasHeld(2048) && !laser.isCharging() && !laser.isFiring()
 										&& !player.isBombing() && !player.destroyed && fireCooldown > 4
@@ -1911,18 +1906,18 @@ public final class MainCanvas extends Canvas implements Runnable {
 									fireCooldown = 0;
 									switch (player.shotLevel) {
 									case 0:
-										((Bullet) shots.acquire()).launch(25, 46, 3, 0);
+										((Bullet) shotPool.acquire()).launch(25, 46, 3, 0);
 										break;
 									case 1:
-										((Bullet) shots.acquire()).launch(49, 53, 5, 1);
+										((Bullet) shotPool.acquire()).launch(49, 53, 5, 1);
 										break;
 									case 2:
-										((Bullet) shots.acquire()).launch(99, 55, 7, 2);
+										((Bullet) shotPool.acquire()).launch(99, 55, 7, 2);
 										break;
 									case 3:
-										((Bullet) shots.acquire()).launch(99, 55, 7, 2);
-										((Bullet) shots.acquire()).launch(25, 43, 3, 3);
-										((Bullet) shots.acquire()).launch(25, 43, 3, 4);
+										((Bullet) shotPool.acquire()).launch(99, 55, 7, 2);
+										((Bullet) shotPool.acquire()).launch(25, 43, 3, 3);
+										((Bullet) shotPool.acquire()).launch(25, 43, 3, 4);
 										break;
 									default:
 										break;
@@ -2295,14 +2290,12 @@ public final class MainCanvas extends Canvas implements Runnable {
 					}
 					if (hasPressed(1)) {
 						resultStep = 11;
-						int clearedStage = stage;
-						String storeName = "RMSLEVEL";
 						RecordStore store = null;
 						ByteArrayOutputStream stream = null;
 						try {
-							store = RecordStore.openRecordStore(storeName, true);
+							store = RecordStore.openRecordStore("RMSLEVEL", true);
 							stream = new ByteArrayOutputStream();
-							new DataOutputStream(stream).writeInt(clearedStage);
+							new DataOutputStream(stream).writeInt(stage);
 							byte[] data = stream.toByteArray();
 							if (store.getNumRecords() == 0) {
 								store.addRecord(data, 0, data.length);
@@ -3091,7 +3084,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			g.translate(0, 0);
 		} else {
 			g.translate(shakeOffsets[shakeIndex % 8][0], shakeOffsets[shakeIndex % 8][1]);
-			shakeIndex = ++shakeIndex > 8 ? (byte) 0 : shakeIndex;
+			shakeIndex = ++shakeIndex > 8 ? 0 : shakeIndex;
 		}
 		TileMap.drawMap(g, 0, viewOffset);
 		g.setClip(0, 0, 240, 320);
@@ -3409,7 +3402,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				Tables.uiPowerDigitRect[1], Tables.uiPowerDigitRect[2], Tables.uiPowerDigitRect[3], 0, 226, 7, 20);
 		if (helpShown) {
 			g.drawImage(helpInfoImage, 120, 160, 3);
-			g.setFont(boldFont);
+			g.setFont(smallTextFont);
 			g.setColor(0);
 			if (frameTick % 8 < 4) {
 				g.drawImage(titleImages[2], 120, 320 + helpInfoImage.getHeight() + titleImages[2].getHeight() + 10 >> 1,
@@ -3462,7 +3455,6 @@ public final class MainCanvas extends Canvas implements Runnable {
 	}
 
 	public final void paint(Graphics g) {
-		directGraphics = null;
 		directGraphics = DirectUtils.getDirectGraphics(g);
 		TrigTable.fillScreen(g, 16777215);
 		switch (state) {
@@ -3504,7 +3496,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			if (dialogueActive) {
 				dialogueSprite.update();
 				dialogueSprite.draw(g);
-				g.setFont(boldFont);
+				g.setFont(smallTextFont);
 				g.setColor(16777215);
 				for (int i = 0; i <= dialogueCharIndex; ++i) {
 					TrigTable.drawWrappedText(g, TextTable.dialogueLines[stage - 1][dialogueIndex].substring(0, i), 200,
@@ -3533,7 +3525,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				step = 11;
 			}
 			if (step > 0) {
-				g.setFont(boldFont);
+				g.setFont(smallTextFont);
 				// the result lines appear one after another as resultStep grows
 				switch (step) {
 				case 11:
@@ -3698,7 +3690,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			int promptX = menuOffsetX + Tables.exitPromptPos[0];
 			int promptY = 60 + Tables.exitPromptPos[1];
 			g.setColor(1043968);
-			g.setFont(boldFont);
+			g.setFont(smallTextFont);
 			g.drawString("\u662f\u5426\u9000\u51fa\u6e38\u620f", promptX, promptY, 17);
 			drawButtons(g);
 			return;
@@ -3764,7 +3756,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	}
 
 	private void drawScrollText(Graphics g, String[] lines) {
-		g.setFont(boldFont);
+		g.setFont(smallTextFont);
 		for (int i = 0; i < lines.length; ++i) {
 			if (280 - menuTextOffset + i * 25 > 60 && 280 - menuTextOffset + i * 25 < 270) {
 				g.setColor(16777215);
@@ -3775,7 +3767,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	}
 
 	private void drawCredits(Graphics g, int x, int y) {
-		g.setFont(boldFont);
+		g.setFont(smallTextFont);
 		g.setColor(1043968);
 		TrigTable.drawWrappedText(g,
 				"\u793a\u4f8b\u5de5\u4f5c\u5ba4\n\u4e3a\u7a7a\u4e2d\u6b7c\u706d\u6218\u4e4b2012\n\u6e38\u620f\u7684\u8f6f\u4ef6\u8457\u4f5c\u6743\u4eba\n\u5ba2\u670d\u7535\u8bdd:\n000-00000000\n\u5ba2\u670d\u90ae\u7bb1\uff1a\nsupport@studio.example",
@@ -3822,7 +3814,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	}
 
 	private void drawControls(Graphics g, int x, int y) {
-		g.setFont(boldFont);
+		g.setFont(smallTextFont);
 		g.setColor(1043968);
 		TrigTable.drawWrappedText(g,
 				"\u57fa\u672c\u64cd\u4f5c\n\u79fb\u52a8:\u65b9\u5411\u952e,\u6570\u5b57\u952e2/4/6/8\n\u6fc0\u5149:\u957f\u6309\u4e2d\u952e/\u6570\u5b57\u952e5\u84c4\u529b\u6761\u6ee1\u540e\u677e\u5f00\u6309\u952e\u53d1\u5c04\n\u4f7f\u7528\u70b8\u5f39:\u6570\u5b57\u952e3\n\u6682\u505c:\u5de6\u8f6f\u952e",
@@ -3865,19 +3857,19 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 	private void drawMirrored(int imageIndex, int x, int y) {
 		if (imageIndex == 129) {
-			directGraphics.drawImage(imageCache[129], x, y - (imageCache[129].getHeight() >> 1), 0, 8192);
+			directGraphics.drawImage(imageCache[129], x, y - (imageCache[129].getHeight() >> 1), 0, DirectGraphics.FLIP_HORIZONTAL);
 			return;
 		}
 		if (imageIndex == 130) {
-			directGraphics.drawImage(imageCache[130], x, y - (imageCache[130].getHeight() >> 1), 0, 8192);
+			directGraphics.drawImage(imageCache[130], x, y - (imageCache[130].getHeight() >> 1), 0, DirectGraphics.FLIP_HORIZONTAL);
 			return;
 		}
 		if (imageIndex == 143) {
-			directGraphics.drawImage(imageCache[143], x, y, 0, 8192);
+			directGraphics.drawImage(imageCache[143], x, y, 0, DirectGraphics.FLIP_HORIZONTAL);
 			return;
 		}
 		if (imageIndex == 144) {
-			directGraphics.drawImage(imageCache[144], x, y, 0, 8192);
+			directGraphics.drawImage(imageCache[144], x, y, 0, DirectGraphics.FLIP_HORIZONTAL);
 		}
 	}
 
@@ -4044,25 +4036,25 @@ public final class MainCanvas extends Canvas implements Runnable {
 		case -1:
 			setInputBit(8, true);
 			return;
-		case 49:
+		case KEY_NUM1:
 			ConfigTable.godMode = !ConfigTable.godMode;
 			return;
-		case 50:
+		case KEY_NUM2:
 			setInputBit(256, true);
 			return;
-		case 51:
+		case KEY_NUM3:
 			setInputBit(512, true);
 			return;
-		case 52:
+		case KEY_NUM4:
 			setInputBit(1024, true);
 			return;
-		case 53:
+		case KEY_NUM5:
 			setInputBit(2048, true);
 			return;
-		case 54:
+		case KEY_NUM6:
 			setInputBit(4096, true);
 			return;
-		case 56:
+		case KEY_NUM8:
 			setInputBit(8192, true);
 			return;
 		default:
@@ -4093,22 +4085,22 @@ public final class MainCanvas extends Canvas implements Runnable {
 		case -1:
 			setInputBit(8, false);
 			return;
-		case 50:
+		case KEY_NUM2:
 			setInputBit(256, false);
 			return;
-		case 51:
+		case KEY_NUM3:
 			setInputBit(512, false);
 			return;
-		case 52:
+		case KEY_NUM4:
 			setInputBit(1024, false);
 			return;
-		case 53:
+		case KEY_NUM5:
 			setInputBit(2048, false);
 			return;
-		case 54:
+		case KEY_NUM6:
 			setInputBit(4096, false);
 			return;
-		case 56:
+		case KEY_NUM8:
 			setInputBit(8192, false);
 			return;
 		default:
