@@ -197,19 +197,19 @@ public final class ImageLoader implements ImageLoader2 {
         return images;
     }
 
-    public final Image[] loadImages(String path, int index, int intX, int intY, int width, int height) {
-        Image tmp = null;
+    public final Image[] loadImages(String path, int index, int x, int y, int width, int height) {
+        Image image = null;
 
         if(path.equals("/battlePlane.anu")) {
             switch(index) {
                 case 0:
-                    tmp = loadImage("/battlePlane.png");
+                    image = loadImage("/battlePlane.png");
                     break;
                 case 1:
-                    tmp = loadImage("/bpEffect.png");
+                    image = loadImage("/bpEffect.png");
                     break;
                 case 2:
-                    tmp = loadImage("/battlePlaneShadow.png");
+                    image = loadImage("/battlePlaneShadow.png");
                     break;
                 default:
                     break;
@@ -217,7 +217,7 @@ public final class ImageLoader implements ImageLoader2 {
         }else if(path.equals("/menu.anu")) {
             switch(index) {
                 case 0:
-                    tmp = loadImage("/menu.png");
+                    image = loadImage("/menu.png");
                     break;
                 case 1:
                 case 2:
@@ -227,13 +227,13 @@ public final class ImageLoader implements ImageLoader2 {
         }else if(path.equals("/firstMiddleBoss.anu")) {
             switch(index) {
                 case 0:
-                    tmp = loadImage("/firstMiddleBoss.png");
+                    image = loadImage("/firstMiddleBoss.png");
                     break;
                 case 1:
-                    tmp = loadImage("/firstMiddleBossEffect.png");
+                    image = loadImage("/firstMiddleBossEffect.png");
                     break;
                 case 2:
-                    tmp = loadImage("/firMidBossShadow.png");
+                    image = loadImage("/firMidBossShadow.png");
                     break;
                 default:
                     break;
@@ -241,13 +241,13 @@ public final class ImageLoader implements ImageLoader2 {
         }else if(path.equals("/secFinalBoss.anu")) {
             switch(index) {
                 case 0:
-                    tmp = loadImage("/secFinalBoss.png");
+                    image = loadImage("/secFinalBoss.png");
                     break;
                 case 1:
-                    tmp = loadImage("/SecFinalBossShadow.png");
+                    image = loadImage("/SecFinalBossShadow.png");
                     break;
                 case 2:
-                    tmp = loadImage("/secFinalBossEffect.png");
+                    image = loadImage("/secFinalBossEffect.png");
                     break;
                 default:
                     break;
@@ -255,13 +255,13 @@ public final class ImageLoader implements ImageLoader2 {
         }else if(path.equals("/trdMidBoss.anu")) {
             switch(index) {
                 case 0:
-                    tmp = loadImage("/trdMidBoss.png");
+                    image = loadImage("/trdMidBoss.png");
                     break;
                 case 1:
-                    tmp = loadImage("/trdMidBossEffect.png");
+                    image = loadImage("/trdMidBossEffect.png");
                     break;
                 case 2:
-                    tmp = loadImage("/trdMidBossShadow.png");
+                    image = loadImage("/trdMidBossShadow.png");
                     break;
                 default:
                     break;
@@ -269,29 +269,29 @@ public final class ImageLoader implements ImageLoader2 {
         }else if(path.equals("/trdFinalBoss.anu")) {
             switch(index) {
                 case 0:
-                    tmp = loadImage("/trdFinalBoss.png");
+                    image = loadImage("/trdFinalBoss.png");
                     break;
                 case 1:
-                    tmp = loadImage("/trdFinalBossEffect.png");
+                    image = loadImage("/trdFinalBossEffect.png");
                     break;
                 case 2:
-                    tmp = loadImage("/wave1.png");
+                    image = loadImage("/wave1.png");
                     break;
                 default:
                     break;
             }
         }else if(path.equals("/wave.anu")) {
-        	tmp = loadImage("/wave.png");
+        	image = loadImage("/wave.png");
         }else if(path.equals("/batPlane.anu")) {
             switch(index) {
                 case 0:
-                    tmp = loadImage("/batPlane.png");
+                    image = loadImage("/batPlane.png");
                     break;
                 case 1:
-                    tmp = loadImage("/batPlaneEffect.png");
+                    image = loadImage("/batPlaneEffect.png");
                     break;
                 case 2:
-                    tmp = loadImage("/batShadow.png");
+                    image = loadImage("/batShadow.png");
                     break;
                 default:
                     break;
@@ -299,19 +299,19 @@ public final class ImageLoader implements ImageLoader2 {
         }else if(path.equals("/result.anu")) {
             switch(index) {
                 case 0:
-                    tmp = loadImage("/resLine.png");
+                    image = loadImage("/resLine.png");
                     break;
                 case 1:
-                    tmp = loadImage("/loss.png");
+                    image = loadImage("/loss.png");
                     break;
                 case 2:
-                    tmp = loadImage("/lossEff.png");
+                    image = loadImage("/lossEff.png");
                     break;
                 case 3:
-                    tmp = loadImage("/win.png");
+                    image = loadImage("/win.png");
                     break;
                 case 4:
-                    tmp = loadImage("/winEff.png");
+                    image = loadImage("/winEff.png");
                     break;
                 default:
                     break;
@@ -319,13 +319,13 @@ public final class ImageLoader implements ImageLoader2 {
         }else if(path.equals("/secMidBoss.anu")) {
             switch(index) {
                 case 0:
-                    tmp = loadImage("/secMidBoss.png");
+                    image = loadImage("/secMidBoss.png");
                     break;
                 case 1:
-                    tmp = loadImage("/secMidBossEffect.png");
+                    image = loadImage("/secMidBossEffect.png");
                     break;
                 case 2:
-                    tmp = loadImage("/secMidBossShadow.png");
+                    image = loadImage("/secMidBossShadow.png");
                     break;
                 default:
                     break;
@@ -333,13 +333,13 @@ public final class ImageLoader implements ImageLoader2 {
         }else if(path.equals("/firePlane.anu")) {
             switch(index) {
                 case 0:
-                    tmp = loadImage("/firePlane.png");
+                    image = loadImage("/firePlane.png");
                     break;
                 case 1:
-                    tmp = loadImage("/firePlaneEffect.png");
+                    image = loadImage("/firePlaneEffect.png");
                     break;
                 case 2:
-                    tmp = loadImage("/firePlaneShadow.png");
+                    image = loadImage("/firePlaneShadow.png");
                     break;
                 default:
                     break;
@@ -347,38 +347,38 @@ public final class ImageLoader implements ImageLoader2 {
         }else if(path.equals("/tower.anu")) {
             switch(index) {
                 case 0:
-                    tmp = loadImage("/tower.png");
+                    image = loadImage("/tower.png");
                     break;
                 case 1:
-                    tmp = loadImage("/towerHit.png");
+                    image = loadImage("/towerHit.png");
                     break;
                 default:
                     break;
             }
         }else if(path.equals("/lrsoft.anu")) {
-            tmp = loadImage("/lrsoft.png");
+            image = loadImage("/lrsoft.png");
         }else if(path.equals("/laser.anu")) {
-        	tmp = loadImage("/laser.png");
+        	image = loadImage("/laser.png");
         }else if(path.equals("/attackPlane.anu")){
             switch(index) {
                 case 0:
-                    tmp = loadImage("/attackPlane.png");
+                    image = loadImage("/attackPlane.png");
                     break;
                 case 1:
-                    tmp = loadImage("/attackPlaneEffect.png");
+                    image = loadImage("/attackPlaneEffect.png");
                     break;
                 case 2:
-                    tmp = loadImage("/attackShadow.png");
+                    image = loadImage("/attackShadow.png");
                     break;
                 default:
                     break;
             }
         }else if(path.equals("/bossEffect2.anu")) {
-            tmp = loadImage("/bossEffect2.png");
+            image = loadImage("/bossEffect2.png");
         }else if(path.equals("/load.anu")) {
             switch(index) {
                 case 0:
-                    tmp = loadImage("/load.png");
+                    image = loadImage("/load.png");
                     break;
                 case 1:
                 case 2:
@@ -388,7 +388,7 @@ public final class ImageLoader implements ImageLoader2 {
         }else if(path.equals("/ui.anu")) {
             switch(index) {
                 case 0:
-                    tmp = loadImage("/ui.png");
+                    image = loadImage("/ui.png");
                     break;
                 default:
                     break;
@@ -396,10 +396,10 @@ public final class ImageLoader implements ImageLoader2 {
         }else if(path.equals("/titleSprite.anu")) {
             switch(index) {
                 case 0:
-                    tmp = loadImage("/titleSprite.png");
+                    image = loadImage("/titleSprite.png");
                     break;
                 case 1:
-                    tmp = loadImage("/is.png");
+                    image = loadImage("/is.png");
                     break;
                 default:
                     break;
@@ -407,7 +407,7 @@ public final class ImageLoader implements ImageLoader2 {
         }
 
         Image[] images = new Image[3];
-        images[0] = Image.createImage(tmp, intX, intY, width, height, Sprite.TRANS_NONE);
+        images[0] = Image.createImage(image, x, y, width, height, Sprite.TRANS_NONE);
 
         return images;
     }

@@ -32,7 +32,6 @@ public final class LaserWeapon
     }
     private static LaserWeapon loadInstance()
     {
-         {
     		try
             {
 				LaserWeapon.laserData = FrameData.load("/laser.anu", false, ImageLoader.getInstance());
@@ -43,7 +42,6 @@ public final class LaserWeapon
             {
 				System.out.println("load..laserData..error!!!!!!!!");
 			}
-        }
         return LaserWeapon.instance;
     }
     
@@ -58,7 +56,6 @@ public final class LaserWeapon
         this.segments = 3;
         this.maxSegments = 0;
         this.sprite = new Sprite(fd, 0, 0);
-        this.charging = false;
     }
     
     public final void loadLaserImage()

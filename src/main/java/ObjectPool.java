@@ -3,12 +3,12 @@ public final class ObjectPool {
     private int lastIndex;
     private int usedCount;
 
-    public ObjectPool(Object[] actor) {
+    public ObjectPool(Object[] actors) {
         lastIndex = 0;
         usedCount = 0;
-        items = new Object[actor.length];
-        for(int i = 0; i < actor.length; i++) {
-            items[i] = actor[i];
+        items = new Object[actors.length];
+        for(int i = 0; i < actors.length; i++) {
+            items[i] = actors[i];
             ((Actor)items[i]).setActive(false);
         }
     }

@@ -1,12 +1,10 @@
-import javax.microedition.midlet.MIDlet;
-
 final class PlatformLinkThread extends Thread {
     PlatformLinkThread(MainCanvas canvas) {
     }
 
     public final void run() {
         try {
-            ((MIDlet)Midlet.instance).platformRequest("http://portal.example/?from=game\n");
+            Midlet.instance.platformRequest("http://portal.example/?from=game\n");
             Midlet.quitApp();
         }
         catch(Exception e) {

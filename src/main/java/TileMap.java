@@ -15,11 +15,6 @@ public final class TileMap
     private static int headerCount;
 	private static boolean loaded;
     
-    static
-    {
-        TileMap.mapImage = null;
-    }
-    
     static void createBuffer()
     {
         bufferHeight = 336;
@@ -50,17 +45,17 @@ public final class TileMap
     {
         try
         {
-            final String s = "/l" + mapId + ".bin";
-            final DataInputStream dataInputStream = new DataInputStream(TileMap.class.getResourceAsStream(s));
+            final String path = "/l" + mapId + ".bin";
+            final DataInputStream dataInputStream = new DataInputStream(TileMap.class.getResourceAsStream(path));
             TileMap.headerCount = dataInputStream.readUnsignedShort();
             TileMap.headerBytes = new byte[TileMap.headerCount << 2];
             dataInputStream.readFully(TileMap.headerBytes, 0, TileMap.headerCount << 2);
             dataInputStream.skip(0L);
-            final byte[] array = new byte[readInt(headerBytes, 0, 4)];
-            dataInputStream.readFully(array, 0, array.length);
+            final byte[] data = new byte[readInt(headerBytes, 0, 4)];
+            dataInputStream.readFully(data, 0, data.length);
             dataInputStream.close();
             System.gc();
-            int i = 0 + 1;
+            int i = 1;
             TileMap.layers = new byte[2][];
             TileMap.layerCols = new int[2];
             TileMap.layerRows = new int[2];
@@ -68,16 +63,16 @@ public final class TileMap
             TileMap.layerPixelH = new int[2];
             for (int j = 0; j < 2; j++)
             {
-                TileMap.layerCols[j] = readShort(array, i);
+                TileMap.layerCols[j] = readShort(data, i);
                 i += 2;
-                TileMap.layerRows[j] = readShort(array, i);
+                TileMap.layerRows[j] = readShort(data, i);
                 i += 2;
                 TileMap.layerPixelW[j] = TileMap.layerCols[j] << 4;
                 TileMap.layerPixelH[j] = TileMap.layerRows[j] << 4;
                 // 跳过两个字节
                 i += 2;
                 TileMap.layers[j] = new byte[TileMap.layerCols[j] * TileMap.layerRows[j]];
-                System.arraycopy(array, i, TileMap.layers[j], 0, TileMap.layers[j].length);
+                System.arraycopy(data, i, TileMap.layers[j], 0, TileMap.layers[j].length);
                 i += TileMap.layers[j].length;
             }
             try
@@ -106,13 +101,13 @@ public final class TileMap
     
     static void updateView(final int cameraX, final int cameraY)// 传进来的是摄像机位置
     {
-    	final boolean b = loaded;
+    	final boolean justLoaded = loaded;
     	loaded=false;
-        final int startX = (cameraX) / 16;
+        final int startX = cameraX / 16;
         final int endX = startX + 15 - 1;
-        final int startY = (cameraY) / 16;
+        final int startY = cameraY / 16;
         final int endY = startY + 21 - 1;
-        if (b)// 刚加载完地图，先画满整个缓冲
+        if (justLoaded)// 刚加载完地图，先画满整个缓冲
         {
             drawTileRange(startX, startY, endX, endY);
             prevStartX = startX;
@@ -161,17 +156,17 @@ public final class TileMap
     // 把图块画进环形缓冲，坐标按缓冲大小回绕
     private static void drawTileRange(int startX, int startY, int endX, int endY)
     {
-    	int mod16=16;
+    	int tileSize=16;
     	
         if (startX < 0)startX = 0;
         if (startY < 0)startY = 0;
         if (endX >= layerCols[0])endX =layerCols[0]-1;
         if (endY >= layerRows[0])endY =layerRows[0]-1;
-        for (int bufY = startY * mod16 % bufferHeight, row = startY; row <= endY; row++)
+        for (int bufY = startY * tileSize % bufferHeight, row = startY; row <= endY; row++)
         {
-            for (int bufX = startX * mod16% bufferWidth, col = startX; col <= endX; col++)
+            for (int bufX = startX * tileSize% bufferWidth, col = startX; col <= endX; col++)
             {
-                bufferGraphics.setClip(bufX, bufY, mod16, mod16);
+                bufferGraphics.setClip(bufX, bufY, tileSize, tileSize);
                 for (int layer = 0; layer < layerCount; ++layer)
                 {
                 	int item = layers[layer][layerCols[layer] * row + col] & 255;
@@ -181,16 +176,16 @@ public final class TileMap
                     if((item & 128)!=0){flip |= 2;}
                     if ((item & 127)!=127)// 127 表示空图块
                     {
-                    	bufferGraphics.drawRegion(mapImage, srcX, srcY, mod16, mod16, flip, bufX, bufY, (Graphics.LEFT | Graphics.TOP));
+                    	bufferGraphics.drawRegion(mapImage, srcX, srcY, tileSize, tileSize, flip, bufX, bufY, (Graphics.LEFT | Graphics.TOP));
                     }
                 }
-                bufX += mod16;
+                bufX += tileSize;
                 if (bufX >= bufferWidth)
                 {
                     bufX -= bufferWidth;
                 }
             }
-            bufY += mod16;
+            bufY += tileSize;
             if (bufY >= bufferHeight)
             {
                 bufY -= bufferHeight;
