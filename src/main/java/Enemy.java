@@ -28,7 +28,7 @@ public final class Enemy extends Actor {
     public  int killCount;
     private int angle = -1;
     private int explosionFrames = 0;
-    private int frameIndex = 0;
+    private int chargeTimer = 0;
     private int trailCount = 0;
     private Random rng = new Random();
     private int gauge;
@@ -74,7 +74,7 @@ public final class Enemy extends Actor {
         frameCounter = 0;
         angle = -1;
 
-        int turnSpeed = 0;
+        int tier = 0;
         switch (type){
             case 29:
             case 30:
@@ -93,26 +93,26 @@ public final class Enemy extends Actor {
             case 57:
             case 58:
             case 59:
-                turnSpeed = 1;
+                tier = 1;
                 break;
             case 34:
             case 35:
             case 49:
             case 50:
             case 55:
-                turnSpeed = 3;
+                tier = 3;
                 break;
             case 38:
             case 39:
-                turnSpeed = 0;
+                tier = 0;
                 break;
             case 41:
             case 42:
-                turnSpeed = 2;
+                tier = 2;
                 break;
         }
 
-        if (turnSpeed > 1) {
+        if (tier > 1) {
             health = hitPoints;
             return;
         }
@@ -456,7 +456,7 @@ public final class Enemy extends Actor {
                     case 46:
                         attacking = false;
                         charging = true;
-                        frameIndex = 30;
+                        chargeTimer = 30;
                         trailCount = 0;
                         break;
                     case 41:
@@ -607,8 +607,8 @@ public final class Enemy extends Actor {
                 case 41:
                 case 42:
                     if (charging) {
-                        if (frameIndex > 0) {
-                            --frameIndex;
+                        if (chargeTimer > 0) {
+                            --chargeTimer;
                             if (trailCount < 40) trailCount += 6;
                         } else {
                             charging = false;
@@ -897,7 +897,7 @@ public final class Enemy extends Actor {
         }
     }
 
-    public final boolean isLarge() {
+    public final boolean isInvulnerable() {
         if (type == 40 && gauge > 2) return true;
         if (type == 57 || type == 58 || type == 55) return true;
         return false;
@@ -1180,9 +1180,9 @@ public final class Enemy extends Actor {
 
     public final void paintTrail(Graphics g, Image[] img) {
         int w = img[0].getWidth() >> 1;
-        g.drawRegion(img[frameIndex % 2], 0, 0, img[frameIndex % 2].getWidth(), img[frameIndex % 2].getHeight(), 5, posX, posY - 25, 3);
+        g.drawRegion(img[chargeTimer % 2], 0, 0, img[chargeTimer % 2].getWidth(), img[chargeTimer % 2].getHeight(), 5, posX, posY - 25, 3);
         for (int i = 0; i < trailCount; i++) {
-            g.drawRegion(img[2 + frameIndex % 2], 0, 0, img[2 + frameIndex % 2].getWidth(), img[2 + frameIndex % 2].getHeight(), 5, posX, posY - 25 + w + i * img[2 + frameIndex % 2].getWidth(), 3);
+            g.drawRegion(img[2 + chargeTimer % 2], 0, 0, img[2 + chargeTimer % 2].getWidth(), img[2 + chargeTimer % 2].getHeight(), 5, posX, posY - 25 + w + i * img[2 + chargeTimer % 2].getWidth(), 3);
         }
     }
 

@@ -110,8 +110,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 	private int nextLoadMode = 0;
 	private int loadProgress = 0;
 	private int loadPhase;
-	private boolean fadeInFlag = false;
-	private int fadeTimer = 0;
+	private boolean loadFinished = false;
+	private int loadFinishTimer = 0;
 	private Sprite uiSprite = null;
 	private Sprite dialogueSprite = null;
 	private InputStream resourceInputStream = null;
@@ -128,8 +128,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 	private Image sideImage;
 	private Image sideEffectImage;
 	private Image bossBulletImage;
-	private Image midBossImage;
-	private Image bossImage;
+	private Image midBossBulletImage;
+	private Image gunBulletImage;
 	private Sprite[] bossEffectSprites;
 	private Sprite waveSprite;
 	private Image laserHitImage;
@@ -139,7 +139,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	private Image[] titleImages;
 	private int introOffset;
 	private int introPhase;
-	private byte scrollByte;
+	private byte introTimer;
 	private Sprite titleSprite;
 	private Image levelImage;
 	private Image[] endingImages;
@@ -161,7 +161,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	private Sprite resultSprite;
 	private boolean screenFlash;
 	private static MainCanvas instance = new MainCanvas();
-	private int menuTextOffset;
+	private int textScrollOffset;
 	private Thread gameThread;
 	private int unusedCount;
 	private int viewOffset;
@@ -504,7 +504,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			player.reset();
 			menuOffsetX = -200;
 			isFinalStage = false;
-			fadeInFlag = true;
+			loadFinished = true;
 			returnState = 2;
 			flashActive = false;
 			menuBlinkTimer = 0;
@@ -729,7 +729,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				}
 				enemyBulletPool = new ObjectPool(enemyBulletArray);
 				stopMusic();
-				fadeInFlag = true;
+				loadFinished = true;
 				loadPending = false;
 				returnState = 3;
 				break;
@@ -861,8 +861,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 					rayImages[i] = ImageLoader.loadImage("/bRay" + i + ".png");
 				}
 				bossBulletImage = ImageLoader.loadImage("/bossB.png");
-				midBossImage = ImageLoader.loadImage("/midBossB.png");
-				bossImage = ImageLoader.loadImage("/bossM.png");
+				midBossBulletImage = ImageLoader.loadImage("/midBossB.png");
+				gunBulletImage = ImageLoader.loadImage("/bossM.png");
 				return;
 			case 80:
 				imageCache[51] = ImageLoader.loadImage("/004101.png");
@@ -903,7 +903,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				return;
 			case 100:
 				introPhase = 0;
-				fadeInFlag = true;
+				loadFinished = true;
 				returnState = 11;
 				System.out.println("here!!!!!");
 				return;
@@ -999,8 +999,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 		sideImage = null;
 		sideEffectImage = null;
 		bossBulletImage = null;
-		midBossImage = null;
-		bossImage = null;
+		midBossBulletImage = null;
+		gunBulletImage = null;
 		bossEffectSprites = new Sprite[2];
 		waveSprite = null;
 		laserHitImage = null;
@@ -1010,7 +1010,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		titleImages = new Image[3];
 		introOffset = 0;
 		introPhase = 0;
-		scrollByte = 0;
+		introTimer = 0;
 		titleSprite = null;
 		levelImage = null;
 		endingImages = new Image[2];
@@ -1031,7 +1031,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		flashOffset = 0;
 		resultSprite = null;
 		screenFlash = false;
-		menuTextOffset = 0;
+		textScrollOffset = 0;
 		unusedCount = 0;
 		logoImage = null;
 		loadedMoveSet = 0;
@@ -1158,7 +1158,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			if (shot.active) {
 				for (int j = 0; j < enemies.length; ++j) {
 					Enemy enemy = (Enemy) enemies[j];
-					if (enemy.active && !enemy.destroyed && player.active && !enemy.isLarge()) {
+					if (enemy.active && !enemy.destroyed && player.active && !enemy.isInvulnerable()) {
 						int markerCount = enemy.countMarkers();
 						for (int k = 0; k < markerCount; ++k) {
 							int[] marker = enemy.getMarker(k);
@@ -1198,7 +1198,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			if (shot.active) {
 				for (int j = 0; j < enemies.length; ++j) {
 					Enemy enemy = (Enemy) enemies[j];
-					if (enemy.active && !enemy.destroyed && player.active && !enemy.isLarge()
+					if (enemy.active && !enemy.destroyed && player.active && !enemy.isInvulnerable()
 							&& TrigTable.rectsIntersect(shot.posX, shot.posY, shot.hitWidth, shot.hitHeight, enemy.posX,
 									enemy.posY, enemy.hitWidth, enemy.hitHeight)) {
 						shotPool.release(shot);
@@ -1691,7 +1691,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				if (loadIntSetting("RMSLEVEL") == 0) {
 					return;
 				}
-				menuTextOffset = 0;
+				textScrollOffset = 0;
 				stage = loadIntSetting("RMSLEVEL");
 				stopMusic();
 				nextLoadMode = 2;
@@ -2354,9 +2354,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 					if (loadPhase % 7 == 0 && loadPhase < 97) {
 						loadProgress++;
 					}
-					if (fadeInFlag) {
-						fadeTimer++;
-						if (fadeTimer > 10) {
+					if (loadFinished) {
+						loadFinishTimer++;
+						if (loadFinishTimer > 10) {
 							switch (nextLoadMode) {
 							case 1:
 							case 3:
@@ -2374,8 +2374,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 							loadProgress = 0;
 							loadPhase = 0;
 							state = returnState;
-							fadeTimer = 0;
-							fadeInFlag = false;
+							loadFinishTimer = 0;
+							loadFinished = false;
 						}
 					}
 					System.out.println("frameCount==" + loadProgress);
@@ -2524,8 +2524,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 17:
-					menuTextOffset += 2;
-					if (280 - menuTextOffset + storyText.length * 25 <= 60) {
+					textScrollOffset += 2;
+					if (280 - textScrollOffset + storyText.length * 25 <= 60) {
 						endStory();
 					}
 					if (hasPressed(1) || hasPressed(4) || hasPressed(2048)) {
@@ -2533,8 +2533,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 18:
-					menuTextOffset += 2;
-					if (280 - menuTextOffset + endingText.length * 25 <= 60) {
+					textScrollOffset += 2;
+					if (280 - textScrollOffset + endingText.length * 25 <= 60) {
 						endEnding();
 					}
 					if (hasPressed(1) || hasPressed(4) || hasPressed(2048)) {
@@ -2623,7 +2623,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		Object[] items = pool.getItems();
 		for (int i = 0; i < items.length; ++i) {
 			Enemy enemy = (Enemy) items[i];
-			if (enemy.active && !enemy.destroyed && player.active && !enemy.isLarge()) {
+			if (enemy.active && !enemy.destroyed && player.active && !enemy.isInvulnerable()) {
 				for (int segment = 0; segment <= laser.getSegments(); ++segment) {
 					int markerCount = enemy.countMarkers();
 					for (int k = 0; k < markerCount; ++k) {
@@ -2674,7 +2674,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		Object[] items = pool.getItems();
 		for (int i = 0; i < items.length; ++i) {
 			Enemy enemy = (Enemy) items[i];
-			if (enemy.active && !enemy.destroyed && player.active && !enemy.isLarge()) {
+			if (enemy.active && !enemy.destroyed && player.active && !enemy.isInvulnerable()) {
 				enemy.health -= 3;
 				damageEnemy(pool, enemy, 1);
 			}
@@ -2875,7 +2875,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		Object[] enemies = enemyPool.getItems();
 		for (int i = 0; i < enemies.length; ++i) {
 			Enemy enemy = (Enemy) enemies[i];
-			if (enemy.active && player.active && !enemy.isLarge() && enemy.isShooter()) {
+			if (enemy.active && player.active && !enemy.isInvulnerable() && enemy.isShooter()) {
 				int[] marker = player.getMarker(0);
 				marker[0] += player.posX;
 				marker[1] += player.posY;
@@ -2897,7 +2897,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		Object[] items = pool.getItems();
 		for (int i = 0; i < items.length; ++i) {
 			Enemy enemy = (Enemy) items[i];
-			if (enemy.active && player.active && !enemy.isLarge() && enemy.isShooter()) {
+			if (enemy.active && player.active && !enemy.isInvulnerable() && enemy.isShooter()) {
 				int[] playerMarker = player.getMarker(0);
 				playerMarker[0] += player.posX;
 				playerMarker[1] += player.posY;
@@ -3202,12 +3202,12 @@ public final class MainCanvas extends Canvas implements Runnable {
 							bullet.posX, bullet.posY, 20);
 					break;
 				case 11:
-					g.drawRegion(midBossImage, 13 * (frameTick % 8 >> 1), 0, 13, 13, 0, bullet.posX - 1536 >> 8,
+					g.drawRegion(midBossBulletImage, 13 * (frameTick % 8 >> 1), 0, 13, 13, 0, bullet.posX - 1536 >> 8,
 							bullet.posY - 1536 >> 8, 20);
 					break;
 				case 12: {
 					int frameOffset = frameTick % 2 * 9;
-					g.drawRegion(bossImage, 0, frameOffset, 7, 9, 0, bullet.posX - 3, bullet.posY - 4 + frameOffset, 20);
+					g.drawRegion(gunBulletImage, 0, frameOffset, 7, 9, 0, bullet.posX - 3, bullet.posY - 4 + frameOffset, 20);
 					break;
 				}
 				default:
@@ -3425,10 +3425,10 @@ public final class MainCanvas extends Canvas implements Runnable {
 			introPhase = 1;
 			return;
 		case 1:
-			scrollByte++;
-			if (scrollByte > 2) {
+			introTimer++;
+			if (introTimer > 2) {
 				introPhase = 2;
-				scrollByte = 0;
+				introTimer = 0;
 				return;
 			}
 			break;
@@ -3599,7 +3599,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		case 10: {
 			loadingSprite.update();
 			loadingSprite.draw(g);
-			if (fadeInFlag && fadeTimer % 2 == 0) {
+			if (loadFinished && loadFinishTimer % 2 == 0) {
 				for (int i = 0; i <= loadProgress; ++i) {
 					g.drawRegion(loadingImage, 5, 0, 5, 10, 0, 54 + i * 10, 167, 20);
 				}
@@ -3733,14 +3733,14 @@ public final class MainCanvas extends Canvas implements Runnable {
 	}
 
 	private void endEnding() {
-		menuTextOffset = 0;
+		textScrollOffset = 0;
 		spawnTime = -1;
 		showOkButton();
 		state = 4;
 	}
 
 	private void endStory() {
-		menuTextOffset = 0;
+		textScrollOffset = 0;
 		stage = 1;
 		uiSprite = null;
 		menuBackground = null;
@@ -3758,9 +3758,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 	private void drawScrollText(Graphics g, String[] lines) {
 		g.setFont(smallTextFont);
 		for (int i = 0; i < lines.length; ++i) {
-			if (280 - menuTextOffset + i * 25 > 60 && 280 - menuTextOffset + i * 25 < 270) {
+			if (280 - textScrollOffset + i * 25 > 60 && 280 - textScrollOffset + i * 25 < 270) {
 				g.setColor(16777215);
-				g.drawString(lines[i], 40, 280 - menuTextOffset + i * 25, 0);
+				g.drawString(lines[i], 40, 280 - textScrollOffset + i * 25, 0);
 			}
 		}
 		drawShadowText(g, 10, 300, "\u8df3\u8fc7", 16777215, 0);
