@@ -1140,8 +1140,8 @@ public final class Enemy extends Actor {
     }
 
 
-    public final void paintFlash(Image img, Graphics g, int srcX, int srcY, int dir) {
-        if(flashing) g.drawImage(img, srcX, srcY, 20);
+    public final void paintFlash(Image img, Graphics g, int x, int y, int dir) {
+        if(flashing) g.drawImage(img, x, y, 20);
     }
     public final void paintFlashMirrored(Image img, Graphics g, int x, int y, int regionWidth, int regionHeight, int destX, int destY, int frame, int dir) {
         if(flashing) {
