@@ -59,7 +59,7 @@ public abstract class Actor implements Movable {
 
     public final int getY() { return posY; }
 
-    public void moveBy(int posX, int posY) { }
+    public void moveBy(int dx, int dy) { }
 
     public final void resetFinished(boolean value) {
         finished = false;
@@ -73,8 +73,8 @@ public abstract class Actor implements Movable {
         return this.frames.countMarkers();
     }
 
-    public final int[] getMarker(int head) {
-        return this.frames.findMarker(head);
+    public final int[] getMarker(int index) {
+        return this.frames.findMarker(index);
     }
 
     public final FramePlayer getRenderer() {

@@ -1,6 +1,6 @@
 public interface Movable {
     public abstract int getX();
     public abstract int getY();
-    public abstract void moveBy(int i, int j);
+    public abstract void moveBy(int dx, int dy);
     public abstract void finish();
 }
